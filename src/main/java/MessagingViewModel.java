@@ -1,0 +1,4 @@
+import androidx.lifecycle.ViewModel;
+
+public class MessagingViewModel extends ViewModel {
+}

@@ -1,0 +1,4 @@
+package com.torvirex.lib.sync;
+
+public class TermEvent extends SyncEvent {
+}

@@ -1,0 +1,70 @@
+package com.torvirex.taximan;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.torvirex.taximan.app.cl14";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "taximanclientdemo";
+  public static final int VERSION_CODE = 668;
+  public static final String VERSION_NAME = "2.668 client";
+  public static final String BUILD_UID = "4935b21b";
+  public static final String BUILD_TS = "2025-06-18 19:27:47";
+  public static final boolean LOCALIZED_BUILD = true;
+  public static final boolean PLOT_FEATURES = true;
+  public static final boolean MAP_EXTRA_FEATURES = true;
+  public static final boolean MAP_EXTRA_FEATURES_COLORCODING = true;
+  public static final boolean PANICBTN_FEATURES = true;
+  public static final Integer PANICBTN_IMPL = 1;
+  public static final boolean PRICE_DISTANCE_FEATURES = true;
+  public static final boolean VIDEOCHAT_FEATURES = true;
+  public static final boolean ONOFF_SWITCH = false;
+  public static final boolean MAP_ON_INITIAL_SCREEN_FEATURES = true;
+  public static final boolean MAP_ON_INITIAL_SCREEN_GEOCODING = true;
+  public static final boolean MAP_ON_INITIAL_SCREEN_GEOCODING_GOOGLE = false;
+  public static final boolean MAP_ON_INITIAL_SCREEN_GEOCODING_OSM = true;
+  public static final String OSM_ROUTING_URL = "https://routing.dispatch.example/route/v1/driving/";
+  public static final String OSM_TILE_PROVIDER_URL = "";
+  public static final boolean ENABLE_DISTANCE = true;
+  public static final boolean DISABLED_GPS_STOPS_LOCUPDATE = true;
+  public static final boolean SCAN_RECEIPT_FEATURES = true;
+  public static final String AD_URL = "";
+  public static final boolean INAPP_PAYMENTS = false;
+  public static final boolean USE_BRANDING = false;
+  public static final String MINUTES_TO_ARRIVE_CONFIG = "2,5,7,10,11";
+  public static final boolean TRANSFER_FEATURES = true;
+  public static final boolean PRICE_REQUIRED = true;
+  public static final boolean AUDIO_MESSAGE_FEATURES = false;
+  public static final boolean DIRECTION_PICKER = false;
+  public static final boolean INLINE_NEW_ORDER = true;
+  public static final String HELP_URL = "help.dispatch.example/appins/";
+  public static final String L18N_LANGUAGE = "bg";
+  public static final String L18N_REGION = "BG";
+  public static final boolean MULTIMESSAGE_SYNC_FEATURES = true;
+  public static final boolean REGION_FEATURES = true;
+  public static final boolean APPUPDATE_GOOGLEPLAY = false;
+  public static final Boolean ALLOW_FREETEXT_MESSAGES = false;
+  public static final Integer CANCEL_BUTTON_VISIBLE_TIMEOUT = 0;
+  public static final Integer INITIAL_TIMER_TIMEOUT = 10;
+  public static final Integer INRQ_CANCEL_BUTTON_VISIBLE_TIMEOUT = 60000;
+  public static final Long LOOP_SOUND_MAX_DURATION = 30000L;
+  public static final Integer MAIN_TIMER_TIMEOUT = 25;
+  public static final String REST_ENDPOINT = "https://ws.dispatch.example";
+  public static final String FILE_PROVIDER_AUTHORITY = "com.torvirex.taximan.app.cl14.fileprovider";
+  public static final String DATE_FORMAT = "d MMMM HH:mm";
+  public static final boolean NEW_PERMISSIONS_CHECK_FEATURES = true;
+  public static final boolean USE_CRON_SCHEDULER = false;
+  public static final boolean ENABLE_WATCHDOG = true;
+  public static final boolean READ_IMEI_FEATURES = false;
+  public static final boolean TRACK_USER_AGENT_AT_LOGIN = false;
+  public static final boolean LOGIN_SCREEN_SAVE_PASSWORD = true;
+  public static final boolean MOCK_LOCATIONS_CHECK = false;
+  public static final boolean ENABLE_STRICT_MODE = false;
+  public static final boolean POSITIONING_DEBUG = false;
+  public static final boolean EXTENDED_DASHBOARD_FEATURES = true;
+  public static final boolean LOOP_SOUND = false;
+  public static final boolean ORDERLIST_TAKEN_ONLY = false;
+  public static final boolean DISABLE_INITIAL_ORDER_SCREEN = true;
+}

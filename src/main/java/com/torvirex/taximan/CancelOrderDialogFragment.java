@@ -1,0 +1,4 @@
+package com.torvirex.taximan;
+
+public class CancelOrderDialogFragment extends NewOutboundMessageDialogFragment {
+}

@@ -1,0 +1,28 @@
+package com.torvirex.taximan;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public class DBV33 extends DBV32 {
+    public DBV33(Context context, int userId) {
+        super(context, userId);
+        mContext = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        super.onCreate(db);
+        executeSQLScript(db, "db_message_order_id.sql");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        super.onUpgrade(db, oldVersion, newVersion);
+
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        am.clearApplicationUserData();
+
+        executeSQLScript(db, "db_message_order_id.sql");
+    }
+}

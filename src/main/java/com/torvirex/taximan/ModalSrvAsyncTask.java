@@ -1,0 +1,69 @@
+package com.torvirex.taximan;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+
+public abstract class ModalSrvAsyncTask<TSrvUrlConnection> extends BaseSrvAsyncTask<TSrvUrlConnection> {
+    private ProgressDialog mPd;
+
+    public ModalSrvAsyncTask(
+            TSrvUrlConnection urlConn) {
+
+        super(urlConn);
+    }
+
+    public ModalSrvAsyncTask(
+            TSrvUrlConnection urlConn,
+            OnPostExecCallback cb) {
+
+        super(urlConn, cb);
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        int themeId = R.style.Theme_BaseAppTheme_ProgressDialog;
+        mPd = new ProgressDialog(getContext(), themeId);
+
+        mPd.setMessage(getContext().getResources().getString(R.string.please_wait));
+        mPd.setCancelable(false);
+        mPd.setIndeterminate(true);
+        mPd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+        Handler hdlr = new Handler(Looper.getMainLooper());
+        hdlr.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mPd.show();
+                }
+                catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void hideModal() {
+        Handler hdlr = new Handler(Looper.getMainLooper());
+        hdlr.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mPd.dismiss();
+                }
+                catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        hideModal();
+
+        super.onPostExecute(result);
+    }
+}

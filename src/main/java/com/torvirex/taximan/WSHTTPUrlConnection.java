@@ -1,0 +1,54 @@
+package com.torvirex.taximan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class WSHTTPUrlConnection extends SrvUrlConnection {
+
+    public WSHTTPUrlConnection(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    protected void openUrlConnection(String... params) throws IOException {
+
+            CharSequence remoteHost = ctx.getResources().getText(R.string.remote_host);
+            CharSequence relUrl = ctx.getResources().getText(R.string.relurl);
+            CharSequence httpPort = ctx.getResources().getText(R.string.http_port);
+            ctx.getResources().getText(R.string.http_protocol);
+            String urlStr = "http://" + remoteHost + ":" + httpPort + relUrl + params[0];
+            URL url = new URL(urlStr);
+            SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName() + "_prefs", 0);
+            CharSequence username = prefs.getString("username", "");
+            CharSequence password = prefs.getString("password", "");
+            String vehicleId = prefs.getString("vehicleId", "");
+            String carNumber = prefs.getString("carNumber", "");
+            if (vehicleId.equals("")) {
+                System.out.println("TODO: Using carNumber for authentication. this is a bug!");
+            }
+
+
+            String authString = username + "@" + vehicleId + "@" + carNumber + ":" + password;
+
+            byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.DEFAULT);
+            String authStringEnc = new String(authEncBytes);
+
+            mUrlConnection = (HttpURLConnection) url.openConnection();
+            mUrlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+            mUrlConnection.setRequestProperty("Accept", "application/json");
+            mUrlConnection.setRequestProperty("Content-DataType", "application/json");
+            String ua = "Unkown UA";
+            try {
+                ua = System.getProperty("http.agent", "Unkown UA");
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+            String ua1 = ua + "; " + username + "; " + vehicleId;
+            mUrlConnection.setRequestProperty("User-Agent", ua1);
+    }
+}

@@ -1,0 +1,213 @@
+package com.torvirex.taximan.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.torvirex.taximan.R;
+
+public final class FragmentOrderAtAddressBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @Nullable
+  public final Barrier barrier5;
+
+  @NonNull
+  public final Button btnCancel;
+
+  @NonNull
+  public final Button btnClientInTaxi;
+
+  @NonNull
+  public final Button btnDirection;
+
+  @NonNull
+  public final Button btnNewMessage1;
+
+  @NonNull
+  public final ConstraintLayout constraintLayout;
+
+  @Nullable
+  public final Guideline guideline;
+
+  @Nullable
+  public final Guideline guideline5;
+
+  @Nullable
+  public final Guideline guideline6;
+
+  @Nullable
+  public final Guideline guideline7;
+
+  @NonNull
+  public final TextView lblEndAddress;
+
+  @NonNull
+  public final TextView lblOrderNumber;
+
+  @NonNull
+  public final TextView lblStartAddress;
+
+  @NonNull
+  public final TextView textView15;
+
+  @NonNull
+  public final TextView txtFromAddress;
+
+  @NonNull
+  public final TextView txtToAddress;
+
+  private FragmentOrderAtAddressBinding(@NonNull ConstraintLayout rootView,
+      @Nullable Barrier barrier5, @NonNull Button btnCancel, @NonNull Button btnClientInTaxi,
+      @NonNull Button btnDirection, @NonNull Button btnNewMessage1,
+      @NonNull ConstraintLayout constraintLayout, @Nullable Guideline guideline,
+      @Nullable Guideline guideline5, @Nullable Guideline guideline6, @Nullable Guideline guideline7,
+      @NonNull TextView lblEndAddress, @NonNull TextView lblOrderNumber,
+      @NonNull TextView lblStartAddress, @NonNull TextView textView15,
+      @NonNull TextView txtFromAddress, @NonNull TextView txtToAddress) {
+    this.rootView = rootView;
+    this.barrier5 = barrier5;
+    this.btnCancel = btnCancel;
+    this.btnClientInTaxi = btnClientInTaxi;
+    this.btnDirection = btnDirection;
+    this.btnNewMessage1 = btnNewMessage1;
+    this.constraintLayout = constraintLayout;
+    this.guideline = guideline;
+    this.guideline5 = guideline5;
+    this.guideline6 = guideline6;
+    this.guideline7 = guideline7;
+    this.lblEndAddress = lblEndAddress;
+    this.lblOrderNumber = lblOrderNumber;
+    this.lblStartAddress = lblStartAddress;
+    this.textView15 = textView15;
+    this.txtFromAddress = txtFromAddress;
+    this.txtToAddress = txtToAddress;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentOrderAtAddressBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentOrderAtAddressBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_order_at_address, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentOrderAtAddressBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      // barrier and guidelines are optional views
+      id = R.ViewIds.barrier5;
+      Barrier barrier5 = ViewBindings.findChildViewById(rootView, id);
+
+      id = R.ViewIds.btnCancel;
+      Button btnCancel = ViewBindings.findChildViewById(rootView, id);
+      if (btnCancel == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.btnClientInTaxi;
+      Button btnClientInTaxi = ViewBindings.findChildViewById(rootView, id);
+      if (btnClientInTaxi == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.btnDirection;
+      Button btnDirection = ViewBindings.findChildViewById(rootView, id);
+      if (btnDirection == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.btnNewMessage1;
+      Button btnNewMessage1 = ViewBindings.findChildViewById(rootView, id);
+      if (btnNewMessage1 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.constraintLayout;
+      ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
+      if (constraintLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.guideline;
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
+
+      id = R.ViewIds.guideline5;
+      Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
+
+      id = R.ViewIds.guideline6;
+      Guideline guideline6 = ViewBindings.findChildViewById(rootView, id);
+
+      id = R.ViewIds.guideline7;
+      Guideline guideline7 = ViewBindings.findChildViewById(rootView, id);
+
+      id = R.ViewIds.lblEndAddress;
+      TextView lblEndAddress = ViewBindings.findChildViewById(rootView, id);
+      if (lblEndAddress == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.lblOrderNumber;
+      TextView lblOrderNumber = ViewBindings.findChildViewById(rootView, id);
+      if (lblOrderNumber == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.lblStartAddress;
+      TextView lblStartAddress = ViewBindings.findChildViewById(rootView, id);
+      if (lblStartAddress == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.textView15;
+      TextView textView15 = ViewBindings.findChildViewById(rootView, id);
+      if (textView15 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.txtFromAddress;
+      TextView txtFromAddress = ViewBindings.findChildViewById(rootView, id);
+      if (txtFromAddress == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.txtToAddress;
+      TextView txtToAddress = ViewBindings.findChildViewById(rootView, id);
+      if (txtToAddress == null) {
+        break missingId;
+      }
+
+      return new FragmentOrderAtAddressBinding((ConstraintLayout) rootView, barrier5, btnCancel,
+          btnClientInTaxi, btnDirection, btnNewMessage1, constraintLayout, guideline, guideline5,
+          guideline6, guideline7, lblEndAddress, lblOrderNumber, lblStartAddress, textView15,
+          txtFromAddress, txtToAddress);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,5 @@
+package com.torvirex.taximan.lib.arch.lifecycle
+
+interface MemoObserver<T> {
+    fun onChanged(t: T?, previous: T?)
+}

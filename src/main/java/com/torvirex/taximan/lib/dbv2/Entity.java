@@ -1,0 +1,4 @@
+package com.torvirex.taximan.lib.dbv2;
+
+public class Entity {
+}

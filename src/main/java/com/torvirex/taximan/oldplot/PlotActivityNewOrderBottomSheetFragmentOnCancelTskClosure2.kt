@@ -1,0 +1,23 @@
+package com.torvirex.taximan.oldplot
+
+import android.util.Log
+
+import com.torvirex.taximan.transport.dbsync.DbCommitTask
+
+class PlotActivityNewOrderBottomSheetFragmentOnCancelTskClosure2 : DbCommitTask.Result() {
+    override fun onChangesAccepted() {
+        Log.d(OrderMinutesToArriveFragment.TAG, "Accepted")
+    }
+
+    override fun onChangesRejected() {
+        Log.d(OrderMinutesToArriveFragment.TAG, "Rj")
+    }
+
+    override fun onFinally() {
+        Log.d(OrderMinutesToArriveFragment.TAG, "finally")
+    }
+
+    override fun onFailure() {
+        Log.d(OrderMinutesToArriveFragment.TAG, "Fail")
+    }
+}

@@ -1,0 +1,19 @@
+package com.torvirex.taximan.orderui
+
+import android.os.Build
+import android.text.Html
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import com.torvirex.util.StringUtils
+
+class FromAddressObserver(private val txtFromAddress: TextView) : Observer<String> {
+    override fun onChanged(t: String?) {
+        t?.let {
+            txtFromAddress.text =
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(it), Html.FROM_HTML_MODE_COMPACT)
+                    else
+                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(it))
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.torvirex.taximan.pojo;
+
+public class Message {
+    public long rowId;
+    public Long remoteId;
+    public Long addedBy;
+    public String sentOn;
+    public String text;
+}

@@ -1,0 +1,7 @@
+package com.torvirex.taximan.sync;
+
+public class MsgSyncEvent extends DbSyncEvent {
+    public MsgSyncEvent(long rowId) {
+        super(rowId);
+    }
+}
