@@ -314,8 +314,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements AudioMan
         public void onBindViewHolder(
                 @NonNull MessageListAdapter.ViewHolder holder,
                 int position) {
-            TextView tv  = holder.itemView.findViewById(R.ViewIds.tvBody);
-            TextView tvInfo  = holder.itemView.findViewById(R.ViewIds.tvInfo);
+            TextView tv  = holder.itemView.findViewById(R.id.tvBody);
+            TextView tvInfo  = holder.itemView.findViewById(R.id.tvInfo);
 
             UnreadMessagesQueue q = Application.getInstance().getUnreadMessagesQueue();
             SyncEvent se = q.get(position);

@@ -25,10 +25,10 @@ public class CourseCompletedActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_course_completed);
 
         Bundle extras = getIntent().getExtras();
-        ((TextView) findViewById(R.ViewIds.txtFromAddress)).setText("От: "+extras.getString("fromAddress"));
-        ((TextView) findViewById(R.ViewIds.txtToAddress)).setText("До: "+extras.getString("toAddress"));
+        ((TextView) findViewById(R.id.txtFromAddress)).setText("От: "+extras.getString("fromAddress"));
+        ((TextView) findViewById(R.id.txtToAddress)).setText("До: "+extras.getString("toAddress"));
 
-        findViewById(R.ViewIds.btnHome).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnHome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent nextActivityIntent = new Intent(CourseCompletedActivity.this, DashboardActivity.class);
@@ -125,7 +125,7 @@ public class CourseCompletedActivity extends BaseAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.ViewIds.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
 

@@ -97,8 +97,8 @@ class NewOutboundMessageDialogFragment : DialogFragment() {
         dlg.setContentView(dialogView)
         dlg.setTitle(resources.getString(R.string.dialog_cancel_title))
 
-        val spn = dialogView.findViewById<Spinner>(R.ViewIds.spnReason)
-        val txtFree = dialogView.findViewById<TextView>(R.ViewIds.txtFree)
+        val spn = dialogView.findViewById<Spinner>(R.id.spnReason)
+        val txtFree = dialogView.findViewById<TextView>(R.id.txtFree)
 
         spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
@@ -116,8 +116,8 @@ class NewOutboundMessageDialogFragment : DialogFragment() {
         adapter.setDropDownViewResource(R.layout.spinner_dropdown)
         spn.adapter = adapter
 
-        val btnYes = dialogView.findViewById<Button>(R.ViewIds.btnYes)
-        val btnNo = dialogView.findViewById<Button>(R.ViewIds.btnNo)
+        val btnYes = dialogView.findViewById<Button>(R.id.btnYes)
+        val btnNo = dialogView.findViewById<Button>(R.id.btnNo)
 
         val orderId = arguments.getString("orderId")
 

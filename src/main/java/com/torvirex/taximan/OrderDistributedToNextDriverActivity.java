@@ -55,16 +55,16 @@ public class OrderDistributedToNextDriverActivity
             boolean isFinishedByDispatcher = extras.getBoolean("isFinishedByDispatcher", false);
             if (isFinishedByDispatcher)
             {
-                ((TextView) findViewById(R.ViewIds.txtMessage)).setText("Заявка № " + orderId + " беше приключена от диспечер.");
+                ((TextView) findViewById(R.id.txtMessage)).setText("Заявка № " + orderId + " беше приключена от диспечер.");
                 getSupportActionBar().setTitle("");
             }
             else {
-                ((TextView) findViewById(R.ViewIds.txtMessage)).setText("Заявка № " + orderId + " беше разпределена към следващ шофьор.");
+                ((TextView) findViewById(R.id.txtMessage)).setText("Заявка № " + orderId + " беше разпределена към следващ шофьор.");
                 getSupportActionBar().setTitle("");
             }
         }
 
-        findViewById(R.ViewIds.btnHome).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btnHome).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -114,7 +114,7 @@ public class OrderDistributedToNextDriverActivity
 
         // The settings item is reported as handled without doing anything; every other item goes
         // to the superclass.
-        if (id == R.ViewIds.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
 

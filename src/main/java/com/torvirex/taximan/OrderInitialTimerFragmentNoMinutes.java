@@ -119,7 +119,7 @@ public class OrderInitialTimerFragmentNoMinutes
 
         View v = inflater.inflate(R.layout.fragment_order_initial_timer_no_minutes, container, false);
 
-        final Button btnNewOrderInitialNo = (Button) v.findViewById(R.ViewIds.btnNewOrderInitialNo);
+        final Button btnNewOrderInitialNo = (Button) v.findViewById(R.id.btnNewOrderInitialNo);
 
         // Register local broadcast receiver
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getContext());
@@ -297,7 +297,7 @@ public class OrderInitialTimerFragmentNoMinutes
         // The confirm button is looked up in the activity's view tree rather than the fragment's,
         // so it must exist in the host layout; that is why it is wired here, after the activity
         // has been created.
-        Button btnConfirm1Min = (Button)activity.findViewById(R.ViewIds.btnConfirm);
+        Button btnConfirm1Min = (Button)activity.findViewById(R.id.btnConfirm);
 
         final String orderId = getActivity().getIntent().getExtras().getString("orderId");
 

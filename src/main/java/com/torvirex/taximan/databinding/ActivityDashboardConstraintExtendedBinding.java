@@ -105,10 +105,10 @@ public final class ActivityDashboardConstraintExtendedBinding implements ViewBin
     // A missing required view leaves the block with id set to that view's id.
     int id;
     missingId: {
-      id = R.ViewIds.button2;
+      id = R.id.button2;
       ToggleButton button2 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.containerMsgNotConnected;
+      id = R.id.containerMsgNotConnected;
       LinearLayout containerMsgNotConnected = ViewBindings.findChildViewById(rootView, id);
       if (containerMsgNotConnected == null) {
         break missingId;
@@ -116,43 +116,43 @@ public final class ActivityDashboardConstraintExtendedBinding implements ViewBin
 
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
-      id = R.ViewIds.fragmentContainer;
+      id = R.id.fragmentContainer;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.imageView2;
+      id = R.id.imageView2;
       ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.left_drawer;
+      id = R.id.left_drawer;
       ListView leftDrawer = ViewBindings.findChildViewById(rootView, id);
       if (leftDrawer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mainContent;
+      id = R.id.mainContent;
       ConstraintLayout mainContent = ViewBindings.findChildViewById(rootView, id);
       if (mainContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.right_drawer;
+      id = R.id.right_drawer;
       ListView rightDrawer = ViewBindings.findChildViewById(rootView, id);
       if (rightDrawer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtMsgNotConnected;
+      id = R.id.txtMsgNotConnected;
       TypefacedTextView txtMsgNotConnected = ViewBindings.findChildViewById(rootView, id);
       if (txtMsgNotConnected == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtVehicleId;
+      id = R.id.txtVehicleId;
       TypefacedTextView txtVehicleId = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.username;
+      id = R.id.username;
       TypefacedTextView username = ViewBindings.findChildViewById(rootView, id);
 
       return new ActivityDashboardConstraintExtendedBinding((DrawerLayout) rootView, button2,

@@ -69,19 +69,19 @@ public final class ActivityDashboardConstraintExtendedTabsBinding implements Vie
     missingId: {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
-      id = R.ViewIds.left_drawer;
+      id = R.id.left_drawer;
       ListView leftDrawer = ViewBindings.findChildViewById(rootView, id);
       if (leftDrawer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mainContent;
+      id = R.id.mainContent;
       FrameLayout mainContent = ViewBindings.findChildViewById(rootView, id);
       if (mainContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.right_drawer;
+      id = R.id.right_drawer;
       View rightDrawer = ViewBindings.findChildViewById(rootView, id);
       if (rightDrawer == null) {
         break missingId;

@@ -58,13 +58,13 @@ public final class ActivityDialogAppupdateBinding implements ViewBinding {
     // A missing required view leaves the block with id set to that view's id.
     int id;
     missingId: {
-      id = R.ViewIds.btnInstall;
+      id = R.id.btnInstall;
       TypefacedButton btnInstall = ViewBindings.findChildViewById(rootView, id);
       if (btnInstall == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textView4;
+      id = R.id.textView4;
       TypefacedTextView textView4 = ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;

@@ -63,7 +63,7 @@ public final class ActivityErrorReportBinding implements ViewBinding {
     // A missing required view leaves the block with id set to that view's id.
     int id;
     missingId: {
-      id = R.ViewIds.btnHome;
+      id = R.id.btnHome;
       TypefacedButton btnHome = ViewBindings.findChildViewById(rootView, id);
       if (btnHome == null) {
         break missingId;
@@ -71,7 +71,7 @@ public final class ActivityErrorReportBinding implements ViewBinding {
 
       ScrollView scrollView = (ScrollView) rootView;
 
-      id = R.ViewIds.txtOrderNum;
+      id = R.id.txtOrderNum;
       TypefacedTextView txtOrderNum = ViewBindings.findChildViewById(rootView, id);
       if (txtOrderNum == null) {
         break missingId;

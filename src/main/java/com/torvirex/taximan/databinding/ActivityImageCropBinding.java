@@ -52,7 +52,7 @@ public final class ActivityImageCropBinding implements ViewBinding {
     // A missing required view leaves the block with id set to that view's id.
     int id;
     missingId: {
-      id = R.ViewIds.imageView;
+      id = R.id.imageView;
       CropImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;

@@ -119,55 +119,55 @@ public final class ActivityInCourseBinding implements ViewBinding {
     // A missing required view leaves the block with id set to that view's id.
     int id;
     missingId: {
-      id = R.ViewIds.btnEndCourse;
+      id = R.id.btnEndCourse;
       TypefacedButton btnEndCourse = ViewBindings.findChildViewById(rootView, id);
       if (btnEndCourse == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnNewMsg;
+      id = R.id.btnNewMsg;
       TypefacedButton btnNewMsg = ViewBindings.findChildViewById(rootView, id);
       if (btnNewMsg == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnRemoveReceipt;
+      id = R.id.btnRemoveReceipt;
       TypefacedButton btnRemoveReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnRemoveReceipt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnRouteToAddress;
+      id = R.id.btnRouteToAddress;
       TypefacedButton btnRouteToAddress = ViewBindings.findChildViewById(rootView, id);
       if (btnRouteToAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnScanReceipt;
+      id = R.id.btnScanReceipt;
       TypefacedButton btnScanReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnScanReceipt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnToggleDetails;
+      id = R.id.btnToggleDetails;
       Button btnToggleDetails = ViewBindings.findChildViewById(rootView, id);
       if (btnToggleDetails == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnViewReceipt;
+      id = R.id.btnViewReceipt;
       TypefacedButton btnViewReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnViewReceipt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detailsContainer;
+      id = R.id.detailsContainer;
       LinearLayout detailsContainer = ViewBindings.findChildViewById(rootView, id);
       if (detailsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.imageAdditionalActionsContainer;
+      id = R.id.imageAdditionalActionsContainer;
       LinearLayout imageAdditionalActionsContainer = ViewBindings.findChildViewById(rootView, id);
       if (imageAdditionalActionsContainer == null) {
         break missingId;
@@ -175,31 +175,31 @@ public final class ActivityInCourseBinding implements ViewBinding {
 
       ScrollView scrollView = (ScrollView) rootView;
 
-      id = R.ViewIds.txtDistance;
+      id = R.id.txtDistance;
       EditText txtDistance = ViewBindings.findChildViewById(rootView, id);
       if (txtDistance == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       TextView txtFromAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtFromAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtOrderNum;
+      id = R.id.txtOrderNum;
       TextView txtOrderNum = ViewBindings.findChildViewById(rootView, id);
       if (txtOrderNum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtPrice;
+      id = R.id.txtPrice;
       EditText txtPrice = ViewBindings.findChildViewById(rootView, id);
       if (txtPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtToAddress;
+      id = R.id.txtToAddress;
       TextView txtToAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtToAddress == null) {
         break missingId;

@@ -94,37 +94,37 @@ public final class ActivityInRequestBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.ViewIds.btnArrived;
+      id = R.id.btnArrived;
       TypefacedButton btnArrived = ViewBindings.findChildViewById(rootView, id);
       if (btnArrived == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnCancel;
+      id = R.id.btnCancel;
       TypefacedButton btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnNewMsg;
+      id = R.id.btnNewMsg;
       TypefacedButton btnNewMsg = ViewBindings.findChildViewById(rootView, id);
       if (btnNewMsg == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnRoute;
+      id = R.id.btnRoute;
       TypefacedButton btnRoute = ViewBindings.findChildViewById(rootView, id);
       if (btnRoute == null) {
         break missingId;
       }
 
-      id = R.ViewIds.minutes_remaining;
+      id = R.id.minutes_remaining;
       TextView minutesRemaining = ViewBindings.findChildViewById(rootView, id);
       if (minutesRemaining == null) {
         break missingId;
       }
 
-      id = R.ViewIds.minutes_to_arrive;
+      id = R.id.minutes_to_arrive;
       TextView minutesToArrive = ViewBindings.findChildViewById(rootView, id);
       if (minutesToArrive == null) {
         break missingId;
@@ -132,19 +132,19 @@ public final class ActivityInRequestBinding implements ViewBinding {
 
       ScrollView scrollView = (ScrollView) rootView;
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       TextView txtFromAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtFromAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtOrderNum;
+      id = R.id.txtOrderNum;
       TextView txtOrderNum = ViewBindings.findChildViewById(rootView, id);
       if (txtOrderNum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtToAddress;
+      id = R.id.txtToAddress;
       TextView txtToAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtToAddress == null) {
         break missingId;

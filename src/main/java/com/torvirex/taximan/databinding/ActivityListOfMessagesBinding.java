@@ -52,7 +52,7 @@ public final class ActivityListOfMessagesBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.ViewIds.lstMessages;
+      id = R.id.lstMessages;
       ListView lstMessages = ViewBindings.findChildViewById(rootView, id);
       if (lstMessages == null) {
         break missingId;

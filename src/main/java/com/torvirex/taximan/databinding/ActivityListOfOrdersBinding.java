@@ -56,7 +56,7 @@ public final class ActivityListOfOrdersBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.ViewIds.lstOrders;
+      id = R.id.lstOrders;
       ListView lstOrders = ViewBindings.findChildViewById(rootView, id);
       if (lstOrders == null) {
         break missingId;

@@ -93,28 +93,28 @@ public final class ActivityLoginBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.ViewIds.button;
+      id = R.id.button;
       Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline4;
+      id = R.id.guideline4;
       Guideline guideline4 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline8;
+      id = R.id.guideline8;
       Guideline guideline8 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline9;
+      id = R.id.guideline9;
       Guideline guideline9 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.imageView4;
+      id = R.id.imageView4;
       ImageView imageView4 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.imageView5;
+      id = R.id.imageView5;
       ImageView imageView5 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.password;
+      id = R.id.password;
       EditText password = ViewBindings.findChildViewById(rootView, id);
       if (password == null) {
         break missingId;
@@ -122,13 +122,13 @@ public final class ActivityLoginBinding implements ViewBinding {
 
       ScrollView scrollView = (ScrollView) rootView;
 
-      id = R.ViewIds.txtCarNumber;
+      id = R.id.txtCarNumber;
       EditText txtCarNumber = ViewBindings.findChildViewById(rootView, id);
       if (txtCarNumber == null) {
         break missingId;
       }
 
-      id = R.ViewIds.username;
+      id = R.id.username;
       EditText username = ViewBindings.findChildViewById(rootView, id);
       if (username == null) {
         break missingId;

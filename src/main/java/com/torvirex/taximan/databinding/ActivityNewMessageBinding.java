@@ -62,19 +62,19 @@ public final class ActivityNewMessageBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.ViewIds.btnMsgRead;
+      id = R.id.btnMsgRead;
       Button btnMsgRead = ViewBindings.findChildViewById(rootView, id);
       if (btnMsgRead == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scrollView3;
+      id = R.id.scrollView3;
       ScrollView scrollView3 = ViewBindings.findChildViewById(rootView, id);
       if (scrollView3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.wvMsgBody;
+      id = R.id.wvMsgBody;
       WebView wvMsgBody = ViewBindings.findChildViewById(rootView, id);
       if (wvMsgBody == null) {
         break missingId;

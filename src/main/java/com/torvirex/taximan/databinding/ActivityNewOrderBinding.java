@@ -90,25 +90,25 @@ public final class ActivityNewOrderBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.ViewIds.btnNewMsg;
+      id = R.id.btnNewMsg;
       TypefacedButton btnNewMsg = ViewBindings.findChildViewById(rootView, id);
       if (btnNewMsg == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnNext;
+      id = R.id.btnNext;
       TypefacedButton btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnRoute;
+      id = R.id.btnRoute;
       TypefacedButton btnRoute = ViewBindings.findChildViewById(rootView, id);
       if (btnRoute == null) {
         break missingId;
       }
 
-      id = R.ViewIds.minutes_to_arrive;
+      id = R.id.minutes_to_arrive;
       Spinner minutesToArrive = ViewBindings.findChildViewById(rootView, id);
       if (minutesToArrive == null) {
         break missingId;
@@ -116,25 +116,25 @@ public final class ActivityNewOrderBinding implements ViewBinding {
 
       ScrollView scrollView = (ScrollView) rootView;
 
-      id = R.ViewIds.textView6;
+      id = R.id.textView6;
       TypefacedTextView textView6 = ViewBindings.findChildViewById(rootView, id);
       if (textView6 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       TypefacedTextView txtFromAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtFromAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtOrderNum;
+      id = R.id.txtOrderNum;
       TypefacedTextView txtOrderNum = ViewBindings.findChildViewById(rootView, id);
       if (txtOrderNum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtTo;
+      id = R.id.txtTo;
       TypefacedTextView txtTo = ViewBindings.findChildViewById(rootView, id);
       if (txtTo == null) {
         break missingId;

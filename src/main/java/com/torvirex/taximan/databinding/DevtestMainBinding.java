@@ -50,7 +50,7 @@ public final class DevtestMainBinding implements ViewBinding {
   public static DevtestMainBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.textView3;
+      id = R.id.textView3;
       TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;

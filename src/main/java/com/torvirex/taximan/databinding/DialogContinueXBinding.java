@@ -56,14 +56,14 @@ public final class DialogContinueXBinding implements ViewBinding {
   public static DialogContinueXBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btnContinue;
+      id = R.id.btnContinue;
       ExtendedFloatingActionButton btnContinue =
           (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (btnContinue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtCancel;
+      id = R.id.txtCancel;
       TextView txtCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCancel == null) {
         break missingId;

@@ -62,19 +62,19 @@ public final class DialogNewMessageBinding implements ViewBinding {
   public static DialogNewMessageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btnMsgRead;
+      id = R.id.btnMsgRead;
       Button btnMsgRead = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnMsgRead == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtNewMessage;
+      id = R.id.txtNewMessage;
       TypefacedTextView txtNewMessage =
           (TypefacedTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtNewMessage == null) {

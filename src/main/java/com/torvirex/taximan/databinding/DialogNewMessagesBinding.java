@@ -56,13 +56,13 @@ public final class DialogNewMessagesBinding implements ViewBinding {
   public static DialogNewMessagesBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btnMsgRead;
+      id = R.id.btnMsgRead;
       Button btnMsgRead = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnMsgRead == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -61,19 +61,19 @@ public final class DialogNewOrderBottomSheetBinding implements ViewBinding {
   public static DialogNewOrderBottomSheetBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btnNext;
+      id = R.id.btnNext;
       Button btnNext = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scrollView4;
+      id = R.id.scrollView4;
       ScrollView scrollView4 = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView4 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       TextView txtFromAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtFromAddress == null) {
         break missingId;

@@ -67,25 +67,25 @@ public final class DialogNewOutboundMessageBinding implements ViewBinding {
   public static DialogNewOutboundMessageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btnNo;
+      id = R.id.btnNo;
       TypefacedButton btnNo = (TypefacedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnNo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnYes;
+      id = R.id.btnYes;
       TypefacedButton btnYes = (TypefacedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnYes == null) {
         break missingId;
       }
 
-      id = R.ViewIds.spnReason;
+      id = R.id.spnReason;
       Spinner spnReason = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spnReason == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtFree;
+      id = R.id.txtFree;
       EditText txtFree = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (txtFree == null) {
         break missingId;

@@ -100,46 +100,46 @@ public final class FragmentBusinessCardBinding implements ViewBinding {
     // Views that are absent in some layout variants are allowed to be null.
     int id;
     missingId: {
-      id = R.ViewIds.barrier8;
+      id = R.id.barrier8;
       Barrier barrier8 = (Barrier) ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.btnFreeBusy;
+      id = R.id.btnFreeBusy;
       ToggleButton btnFreeBusy = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (btnFreeBusy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline10;
+      id = R.id.guideline10;
       Guideline guideline10 = (Guideline) ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline11;
+      id = R.id.guideline11;
       Guideline guideline11 = (Guideline) ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline12;
+      id = R.id.guideline12;
       Guideline guideline12 = (Guideline) ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.imageView2;
+      id = R.id.imageView2;
       ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.spinner;
+      id = R.id.spinner;
       Spinner spinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.textView16;
+      id = R.id.textView16;
       TextView textView16 = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.textView17;
+      id = R.id.textView17;
       TextView textView17 = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.txtVehicleId;
+      id = R.id.txtVehicleId;
       TextView txtVehicleId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtVehicleId == null) {
         break missingId;
       }
 
-      id = R.ViewIds.username;
+      id = R.id.username;
       TextView username = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (username == null) {
         break missingId;

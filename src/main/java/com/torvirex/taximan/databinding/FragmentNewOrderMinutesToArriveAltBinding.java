@@ -75,37 +75,37 @@ public final class FragmentNewOrderMinutesToArriveAltBinding implements ViewBind
   public static FragmentNewOrderMinutesToArriveAltBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btnCancel;
+      id = R.id.btnCancel;
       TypefacedButton btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnConfirm10Min;
+      id = R.id.btnConfirm10Min;
       TypefacedButton btnConfirm10Min = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm10Min == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnConfirm1Min;
+      id = R.id.btnConfirm1Min;
       TypefacedButton btnConfirm1Min = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm1Min == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnConfirm4Min;
+      id = R.id.btnConfirm4Min;
       TypefacedButton btnConfirm4Min = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm4Min == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnConfirm7Min;
+      id = R.id.btnConfirm7Min;
       TypefacedButton btnConfirm7Min = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm7Min == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnConfirmGT10Min;
+      id = R.id.btnConfirmGT10Min;
       TypefacedButton btnConfirmGT10Min = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirmGT10Min == null) {
         break missingId;

@@ -56,13 +56,13 @@ public final class FragmentNewOrderMinutesToArrivePlotBinding implements ViewBin
   public static FragmentNewOrderMinutesToArrivePlotBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.txtEndAddress;
+      id = R.id.txtEndAddress;
       TextView txtEndAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtEndAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtStartAddress;
+      id = R.id.txtStartAddress;
       TextView txtStartAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtStartAddress == null) {
         break missingId;

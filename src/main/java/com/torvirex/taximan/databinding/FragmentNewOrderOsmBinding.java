@@ -77,37 +77,37 @@ public final class FragmentNewOrderOsmBinding implements ViewBinding {
   public static FragmentNewOrderOsmBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btn_container;
+      id = R.id.btn_container;
       FrameLayout btnContainer = ViewBindings.findChildViewById(rootView, id);
       if (btnContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.orderInitialMap;
+      id = R.id.orderInitialMap;
       MapView orderInitialMap = ViewBindings.findChildViewById(rootView, id);
       if (orderInitialMap == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       TextView txtFromAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtFromAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtRouteDetails;
+      id = R.id.txtRouteDetails;
       TextView txtRouteDetails = ViewBindings.findChildViewById(rootView, id);
       if (txtRouteDetails == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtTo;
+      id = R.id.txtTo;
       TextView txtTo = ViewBindings.findChildViewById(rootView, id);
       if (txtTo == null) {
         break missingId;

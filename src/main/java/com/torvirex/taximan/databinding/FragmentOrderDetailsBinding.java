@@ -130,109 +130,109 @@ public final class FragmentOrderDetailsBinding implements ViewBinding {
     // A missing required view breaks out with its id kept for the error below.
     int id;
     missingId: {
-      id = R.ViewIds.btnEdit;
+      id = R.id.btnEdit;
       ExtendedFloatingActionButton btnEdit = ViewBindings.findChildViewById(rootView, id);
       if (btnEdit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnRemoveReceipt;
+      id = R.id.btnRemoveReceipt;
       Button btnRemoveReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnRemoveReceipt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnScanReceipt;
+      id = R.id.btnScanReceipt;
       Button btnScanReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnScanReceipt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnViewReceipt;
+      id = R.id.btnViewReceipt;
       Button btnViewReceipt = ViewBindings.findChildViewById(rootView, id);
       if (btnViewReceipt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detailsContainer;
+      id = R.id.detailsContainer;
       ConstraintLayout detailsContainer = ViewBindings.findChildViewById(rootView, id);
       if (detailsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblDistance;
+      id = R.id.lblDistance;
       TextView lblDistance = ViewBindings.findChildViewById(rootView, id);
       if (lblDistance == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblEndAddress;
+      id = R.id.lblEndAddress;
       TextView lblEndAddress = ViewBindings.findChildViewById(rootView, id);
       if (lblEndAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblOrderNumber;
+      id = R.id.lblOrderNumber;
       TextView lblOrderNumber = ViewBindings.findChildViewById(rootView, id);
       if (lblOrderNumber == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblPrice;
+      id = R.id.lblPrice;
       TextView lblPrice = ViewBindings.findChildViewById(rootView, id);
       if (lblPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblScan;
+      id = R.id.lblScan;
       TextView lblScan = ViewBindings.findChildViewById(rootView, id);
       if (lblScan == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblStartAddress;
+      id = R.id.lblStartAddress;
       TextView lblStartAddress = ViewBindings.findChildViewById(rootView, id);
       if (lblStartAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblTime;
+      id = R.id.lblTime;
       TextView lblTime = ViewBindings.findChildViewById(rootView, id);
       if (lblTime == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtDistance;
+      id = R.id.txtDistance;
       EditText txtDistance = ViewBindings.findChildViewById(rootView, id);
       if (txtDistance == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       EditText txtFromAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtFromAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtOrderNum;
+      id = R.id.txtOrderNum;
       EditText txtOrderNum = ViewBindings.findChildViewById(rootView, id);
       if (txtOrderNum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtPrice;
+      id = R.id.txtPrice;
       EditText txtPrice = ViewBindings.findChildViewById(rootView, id);
       if (txtPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtTime;
+      id = R.id.txtTime;
       EditText txtTime = ViewBindings.findChildViewById(rootView, id);
       if (txtTime == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtToAddress;
+      id = R.id.txtToAddress;
       EditText txtToAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtToAddress == null) {
         break missingId;

@@ -140,103 +140,103 @@ public final class FragmentOrderInRequestBinding implements ViewBinding {
     // optional views may stay null.
     int id;
     missingId: {
-      id = R.ViewIds.barrier5;
+      id = R.id.barrier5;
       Barrier barrier5 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.btnArrived;
+      id = R.id.btnArrived;
       Button btnArrived = ViewBindings.findChildViewById(rootView, id);
       if (btnArrived == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnCancel;
+      id = R.id.btnCancel;
       Button btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnNewMessage1;
+      id = R.id.btnNewMessage1;
       Button btnNewMessage1 = ViewBindings.findChildViewById(rootView, id);
       if (btnNewMessage1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnRoute;
+      id = R.id.btnRoute;
       Button btnRoute = ViewBindings.findChildViewById(rootView, id);
       if (btnRoute == null) {
         break missingId;
       }
 
-      id = R.ViewIds.constraintLayout;
+      id = R.id.constraintLayout;
       ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline5;
+      id = R.id.guideline5;
       Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline6;
+      id = R.id.guideline6;
       Guideline guideline6 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline7;
+      id = R.id.guideline7;
       Guideline guideline7 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.lblEndAddress;
+      id = R.id.lblEndAddress;
       TextView lblEndAddress = ViewBindings.findChildViewById(rootView, id);
       if (lblEndAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblOrderNumber;
+      id = R.id.lblOrderNumber;
       TextView lblOrderNumber = ViewBindings.findChildViewById(rootView, id);
       if (lblOrderNumber == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblStartAddress;
+      id = R.id.lblStartAddress;
       TextView lblStartAddress = ViewBindings.findChildViewById(rootView, id);
       if (lblStartAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblTimeRemaining;
+      id = R.id.lblTimeRemaining;
       TextView lblTimeRemaining = ViewBindings.findChildViewById(rootView, id);
       if (lblTimeRemaining == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lblTimeSpecified;
+      id = R.id.lblTimeSpecified;
       TextView lblTimeSpecified = ViewBindings.findChildViewById(rootView, id);
       if (lblTimeSpecified == null) {
         break missingId;
       }
 
-      id = R.ViewIds.minutes_remaining;
+      id = R.id.minutes_remaining;
       TextView minutesRemaining = ViewBindings.findChildViewById(rootView, id);
       if (minutesRemaining == null) {
         break missingId;
       }
 
-      id = R.ViewIds.minutes_to_arrive;
+      id = R.id.minutes_to_arrive;
       TextView minutesToArrive = ViewBindings.findChildViewById(rootView, id);
       if (minutesToArrive == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textView15;
+      id = R.id.textView15;
       TextView textView15 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       TextView txtFromAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtFromAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtToAddress;
+      id = R.id.txtToAddress;
       TextView txtToAddress = ViewBindings.findChildViewById(rootView, id);
       if (txtToAddress == null) {
         break missingId;

@@ -166,88 +166,88 @@ public final class FragmentOrderInTaxiBinding implements ViewBinding {
     // optional views may stay null.
     int id;
     missingId: {
-      id = R.ViewIds.barrier5;
+      id = R.id.barrier5;
       Barrier barrier5 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.btnEndCourse;
+      id = R.id.btnEndCourse;
       Button btnEndCourse = ViewBindings.findChildViewById(rootView, id);
       if (btnEndCourse == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnNewMessage1;
+      id = R.id.btnNewMessage1;
       Button btnNewMessage1 = ViewBindings.findChildViewById(rootView, id);
       if (btnNewMessage1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnPayments;
+      id = R.id.btnPayments;
       Button btnPayments = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.btnRemoveReceipt;
+      id = R.id.btnRemoveReceipt;
       ImageButton btnRemoveReceipt = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.btnScanReceipt;
+      id = R.id.btnScanReceipt;
       Button btnScanReceipt = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.btnSetPrice;
+      id = R.id.btnSetPrice;
       Button btnSetPrice = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.btnViewReceipt;
+      id = R.id.btnViewReceipt;
       ImageButton btnViewReceipt = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.constraintLayout;
+      id = R.id.constraintLayout;
       ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline5;
+      id = R.id.guideline5;
       Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline6;
+      id = R.id.guideline6;
       Guideline guideline6 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.guideline7;
+      id = R.id.guideline7;
       Guideline guideline7 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.imageAdditionalActionsContainer;
+      id = R.id.imageAdditionalActionsContainer;
       ConstraintLayout imageAdditionalActionsContainer = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.imgPaymentStatus;
+      id = R.id.imgPaymentStatus;
       ImageView imgPaymentStatus = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.lblEndAddress;
+      id = R.id.lblEndAddress;
       TextView lblEndAddress = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.lblOrderNumber;
+      id = R.id.lblOrderNumber;
       TextView lblOrderNumber = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.lblReceipt;
+      id = R.id.lblReceipt;
       TextView lblReceipt = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.lblStartAddress;
+      id = R.id.lblStartAddress;
       TextView lblStartAddress = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.textView15;
+      id = R.id.textView15;
       TextView textView15 = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.txtDistance;
+      id = R.id.txtDistance;
       EditText txtDistance = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.txtFromAddress;
+      id = R.id.txtFromAddress;
       TextView txtFromAddress = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.txtPaymentStatus;
+      id = R.id.txtPaymentStatus;
       TextView txtPaymentStatus = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.txtPrice;
+      id = R.id.txtPrice;
       EditText txtPrice = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.txtToAddress;
+      id = R.id.txtToAddress;
       TextView txtToAddress = ViewBindings.findChildViewById(rootView, id);
 
       return new FragmentOrderInTaxiBinding((ConstraintLayout) rootView, barrier5, btnEndCourse,

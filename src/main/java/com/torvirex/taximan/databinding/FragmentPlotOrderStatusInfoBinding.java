@@ -56,13 +56,13 @@ public final class FragmentPlotOrderStatusInfoBinding implements ViewBinding {
   public static FragmentPlotOrderStatusInfoBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btnNext;
+      id = R.id.btnNext;
       Button btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtStatusInfo;
+      id = R.id.txtStatusInfo;
       TextView txtStatusInfo = ViewBindings.findChildViewById(rootView, id);
       if (txtStatusInfo == null) {
         break missingId;

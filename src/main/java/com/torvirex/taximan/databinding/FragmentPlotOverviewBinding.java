@@ -62,13 +62,13 @@ public final class FragmentPlotOverviewBinding implements ViewBinding {
     missingId: {
       ConstraintLayout containerPlotOrderList = (ConstraintLayout) rootView;
 
-      id = R.ViewIds.recyclerViewPlot;
+      id = R.id.recyclerViewPlot;
       RecyclerView recyclerViewPlot = ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewPlot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rvMyPlotOrders;
+      id = R.id.rvMyPlotOrders;
       RecyclerView rvMyPlotOrders = ViewBindings.findChildViewById(rootView, id);
       if (rvMyPlotOrders == null) {
         break missingId;

@@ -56,13 +56,13 @@ public final class FragmentRegionPickBinding implements ViewBinding {
   public static FragmentRegionPickBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.rvRegionsPickList;
+      id = R.id.rvRegionsPickList;
       RecyclerView rvRegionsPickList = ViewBindings.findChildViewById(rootView, id);
       if (rvRegionsPickList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textView8;
+      id = R.id.textView8;
       EditText textView8 = ViewBindings.findChildViewById(rootView, id);
       if (textView8 == null) {
         break missingId;

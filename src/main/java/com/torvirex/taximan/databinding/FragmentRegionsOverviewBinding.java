@@ -66,25 +66,25 @@ public final class FragmentRegionsOverviewBinding implements ViewBinding {
   public static FragmentRegionsOverviewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.recyclerViewRegions;
+      id = R.id.recyclerViewRegions;
       RecyclerView recyclerViewRegions = ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewRegions == null) {
         break missingId;
       }
 
-      id = R.ViewIds.spnrType;
+      id = R.id.spnrType;
       Spinner spnrType = ViewBindings.findChildViewById(rootView, id);
       if (spnrType == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtSearchMethod;
+      id = R.id.txtSearchMethod;
       TextView txtSearchMethod = ViewBindings.findChildViewById(rootView, id);
       if (txtSearchMethod == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txtTitle;
+      id = R.id.txtTitle;
       TextView txtTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;

@@ -55,13 +55,13 @@ public final class ItemMessageNewBinding implements ViewBinding {
   public static ItemMessageNewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.tvBody;
+      id = R.id.tvBody;
       TextView tvBody = ViewBindings.findChildViewById(rootView, id);
       if (tvBody == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvInfo;
+      id = R.id.tvInfo;
       TextView tvInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvInfo == null) {
         break missingId;

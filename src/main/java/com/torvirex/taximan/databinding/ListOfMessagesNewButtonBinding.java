@@ -51,7 +51,7 @@ public final class ListOfMessagesNewButtonBinding implements ViewBinding {
   public static ListOfMessagesNewButtonBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btn_new_message;
+      id = R.id.btn_new_message;
       Button btnNewMessage = ViewBindings.findChildViewById(rootView, id);
       if (btnNewMessage == null) {
         break missingId;

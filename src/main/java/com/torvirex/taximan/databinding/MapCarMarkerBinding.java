@@ -56,13 +56,13 @@ public final class MapCarMarkerBinding implements ViewBinding {
   public static MapCarMarkerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.img;
+      id = R.id.img;
       ImageView img = ViewBindings.findChildViewById(rootView, id);
       if (img == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text;
+      id = R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -51,7 +51,7 @@ public final class NewOrderActivityBtnRouteBinding implements ViewBinding {
   public static NewOrderActivityBtnRouteBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.btn_route;
+      id = R.id.btn_route;
       Button btnRoute = ViewBindings.findChildViewById(rootView, id);
       if (btnRoute == null) {
         break missingId;
