@@ -116,14 +116,14 @@ class MapFragmentOnMapReadyClosure1x1(
 
                 if ((abs(p1.zoom - fragment.sTargetMapZoomLevel)) < MapFragment.ZOOM_DELTA) {
                     vs?.let {
-                        it.zoomedIn = false
+                        it.setZoomedIn(false)
                         myvm.viewState.value = it
                     }
                     fragment.mZoomMode = false
                 } else if (fragment.mCurrentMapZoomLevel > MapFragment.ZOOM_DELTA) {
                     fragment.mZoomMode = true
                     vs?.let {
-                        it.zoomedIn = true
+                        it.setZoomedIn(true)
                         myvm.viewState.value = it
                     }
                 }
@@ -132,18 +132,18 @@ class MapFragmentOnMapReadyClosure1x1(
             fragment.activity?.let {
                 val model =
                     ViewModelProviders.of(
-                        fragment,
+                        it,
                         com.torvirex.taximan.lib.viewmodel.ViewModelProvider.Factory.newFromActivity(
                             it
                         )
                     )
                         .get(MapActivity.ViewModel::class.java) ?: return
                 model.vehicleData.observe(fragment.requireActivity(), Observer { it1 ->
-                    val cleanIfEmpty: HashSet<Int> = HashSet()
+                    val cleanIfEmpty: HashSet<Long> = HashSet()
                     it1?.forEach { vl ->
                         vl?.let { v ->
                             cleanIfEmpty.add(v.vehicleId)
-                            val newPosition = LatLng(v.latitude, v.longitude)
+                            val newPosition = LatLng(v.latitude.toDouble(), v.longitude.toDouble())
                             if (fragment.mMarkerMap.containsKey(v.vehicleId)) {
                                 fragment.mMarkerMap[v.vehicleId]!!.let {
                                     it.setPosition(newPosition)

@@ -11,6 +11,9 @@ import com.torvirex.taximan.R
 import com.torvirex.taximan.lib.viewmodel.ViewModelProvider
 
 class OrderDetailsFragment:Fragment() {
+    companion object {
+        val TAG = OrderDetailsFragment::class.java.simpleName
+    }
 
 
     override fun onCreateView(

@@ -23,6 +23,9 @@ import com.torvirex.taximan.lib.viewmodel.ViewModelProvider
  * by changes of the 'statusMessage' in the [PlotActivity.ViewModel].
  */
 class OrderStatusInfoFragment : Fragment() {
+    companion object {
+        val TAG = OrderStatusInfoFragment::class.java.simpleName
+    }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

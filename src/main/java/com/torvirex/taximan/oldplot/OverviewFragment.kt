@@ -24,6 +24,9 @@ import com.torvirex.taximan.pojo.Order
  * by changes of the 'currentData' array in the [PlotActivity.ViewModel].
  */
 class OverviewFragment : Fragment(), AdapterView.OnItemSelectedListener {
+    companion object {
+        val TAG = OverviewFragment::class.java.simpleName
+    }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewAdapter: PlotActivity.RecyclerAdapter
@@ -56,7 +59,7 @@ class OverviewFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
         vm.currentData.observe(viewLifecycleOwner, { dataset ->
             viewAdapter.apply {
-                setDataSet(dataset ?: emptyArray())
+                dataSet = dataset ?: emptyArray()
                 notifyDataSetChanged()
             }
         })

@@ -206,7 +206,7 @@ class PlotActivity : BaseAppCompatActivity() {
                 override fun onChanged(t: String?) { setFromAddressText(t ?: "") }
             })
 
-            vm.newIncomingOrderRemoteIdMemo.observeAvailable( AlwaysActiveLifecycleOwner, object : MemoObserver<Long?>() {
+            vm.newIncomingOrderRemoteIdMemo.observeAvailable( AlwaysActiveLifecycleOwner, object : MemoObserver<Long> {
                 override fun onChanged(t: Long?, prev: Long?) {
                 }
             } )
@@ -472,28 +472,27 @@ class PlotActivity : BaseAppCompatActivity() {
             }
         })
 
-        // OVERVIEW and OVERVIEW_NOBS replace the container without a back stack entry, and
-        // OVERVIEW_NOBS also dismisses the new-order sheet. DETAILS and STATUSINFO are added to
-        // the back stack, so Up returns from them and the back-stack listener resets the
-        // selection. INITIAL changes nothing.
+        // INITIAL (the start), OVERVIEW and OVERVIEW_NOBS replace the container without a back
+        // stack entry, and OVERVIEW_NOBS also dismisses the new-order sheet. DETAILS and STATUSINFO
+        // are added to the back stack, so Up returns from them and the back-stack listener resets
+        // the selection.
         vm.transientState.observe(this, object : Observer<ViewModel.State?> {
             override fun onChanged(state: ViewModel.State?) {
                 when (state) {
-                    ViewModel.State.INITIAL -> {}
-                    ViewModel.State.OVERVIEW -> {
+                    ViewModel.State.INITIAL, ViewModel.State.OVERVIEW -> {
                         fm.beginTransaction()
                                 .replace(
                                         R.id.fragmentContainer,
-                                        PlotOverviewFragment(),
-                                        PlotOverviewFragment.TAG)
+                                        OverviewFragment(),
+                                        OverviewFragment.TAG)
                                 .commit()
                     }
                     ViewModel.State.OVERVIEW_NOBS -> {
                         fm.beginTransaction()
                                 .replace(
                                         R.id.fragmentContainer,
-                                        PlotOverviewFragment(),
-                                        PlotOverviewFragment.TAG)
+                                        OverviewFragment(),
+                                        OverviewFragment.TAG)
                                 .commit()
                         val f = fm.findFragmentByTag("com.torvirex.taximan.ui.NewOrderBottomSheetFragment")
                         f?.apply { (f as NewOrderBottomSheetFragment).dismiss() }
@@ -502,8 +501,8 @@ class PlotActivity : BaseAppCompatActivity() {
                         fm.beginTransaction()
                                 .replace(
                                         R.id.fragmentContainer,
-                                        PlotDetailsFragment(),
-                                        PlotDetailsFragment.TAG)
+                                        OrderDetailsFragment(),
+                                        OrderDetailsFragment.TAG)
                                 .addToBackStack(null)
                                 .commit()
                     }
@@ -511,8 +510,8 @@ class PlotActivity : BaseAppCompatActivity() {
                         fm.beginTransaction()
                                 .replace(
                                         R.id.fragmentContainer,
-                                        PlotStatusInfoFragment(),
-                                        PlotStatusInfoFragment.TAG)
+                                        OrderStatusInfoFragment(),
+                                        OrderStatusInfoFragment.TAG)
                                 .addToBackStack(null)
                                 .commit()
                     }
@@ -526,7 +525,7 @@ class PlotActivity : BaseAppCompatActivity() {
         // so the next new order counts from zero. BIND_AUTO_CREATE creates the service if it is
         // not running.
         val ldNumNewPlotOrdersMemo: MemoLiveData<HashSet<Long>> = Application.getInstance().getLDNumNewPlotOrdersMemo()
-        ldNumNewPlotOrdersMemo.observe(this, object : MemoObserver<HashSet<Long>>() {
+        ldNumNewPlotOrdersMemo.observe(this, object : MemoObserver<HashSet<Long>> {
             override fun onChanged(t: HashSet<Long>?, prev: HashSet<Long>?) {
                 if (t != null && t!!.size > 0 && (prev == null || t!!.size > prev!!.size))
                 {

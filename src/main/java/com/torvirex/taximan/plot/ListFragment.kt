@@ -82,8 +82,8 @@ class ListFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
                                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                         if (!recyclerView.canScrollVertically(1)) {
-                                            Application.getInstance().lDNumNewPlotOrders.value =
-                                                mutableSetOf()
+                                            Application.getInstance().ldNumNewPlotOrders.value =
+                                                HashSet()
                                             this@ListFragment.viewAdapter.notifyDataSetChanged()
                                         } else {
                                             // orders that are completely visible are no longer new
@@ -91,7 +91,7 @@ class ListFragment : Fragment(), AdapterView.OnItemSelectedListener {
                                             val firstCompletelyVisibleItemPositions = IntArray(linearManager.spanCount){-1}
                                             linearManager.findFirstCompletelyVisibleItemPositions(firstCompletelyVisibleItemPositions)
 
-                                            val newOrders = Application.getInstance().lDNumNewPlotOrders.value
+                                            val newOrders = Application.getInstance().ldNumNewPlotOrders.value
 
                                             for (i in firstCompletelyVisibleItemPositions) {
                                                 if (i != -1) {
@@ -104,7 +104,7 @@ class ListFragment : Fragment(), AdapterView.OnItemSelectedListener {
                                                     }
                                                 }
                                             }
-                                            Application.getInstance() .lDNumNewPlotOrders.value   =
+                                            Application.getInstance() .ldNumNewPlotOrders.value   =
                                                 LinkedHashSet(newOrders) ;
                                             this@ListFragment.viewAdapter.notifyDataSetChanged()
 

@@ -8,7 +8,7 @@ import com.torvirex.taximan.PlayerService
 class PlotActivityOnCreateOnChangedClosure3x1 : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         val binder = service as PlayerService.LocalBinder
-        val playerService = binder.service
+        val playerService = binder.getService()
         playerService.playSoundEntry("robinhood_ding_elegant")
     }
 
