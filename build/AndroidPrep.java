@@ -123,11 +123,13 @@ public class AndroidPrep {
         Element root = lib.getDocumentElement();
         String pkg = root.getAttribute("package");
         Set<String> have = new HashSet<>();
+        Map<String, Element> components = new HashMap<>();
         NodeList existing = app.getElementsByTagName("*");
         for (int i = 0; i < existing.getLength(); i++) {
             Element e = (Element) existing.item(i);
             String n = e.getAttributeNS(ANDROID_NS, "name");
             if (!n.isEmpty()) have.add(e.getTagName() + ":" + n);
+            if (e.getParentNode() == application) components.put(e.getTagName() + ":" + n, e);
         }
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (!(n instanceof Element)) continue;
@@ -139,8 +141,13 @@ public class AndroidPrep {
                 if (!(c instanceof Element)) continue;
                 Element comp = (Element) c;
                 String name = className(pkg, comp.getAttributeNS(ANDROID_NS, "name"));
-                if (!have.add(comp.getTagName() + ":" + name)) continue;
-                application.appendChild(clean(app.importNode(comp, true), pkg));
+                String key = comp.getTagName() + ":" + name;
+                if (have.add(key)) { components.put(key, (Element) application.appendChild(clean(app.importNode(comp, true), pkg))); continue; }
+                // a component that several libraries declare gets the children (meta-data) of each
+                Element into = components.get(key);
+                for (Node m = comp.getFirstChild(); into != null && m != null; m = m.getNextSibling())
+                    if (m instanceof Element && have.add(key + "/" + ((Element) m).getAttributeNS(ANDROID_NS, "name")))
+                        into.appendChild(clean(app.importNode(m, true), pkg));
             }
         }
         return pkg;
