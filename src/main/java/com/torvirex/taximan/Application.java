@@ -485,7 +485,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                                 Date dateobj = new Date();
                                 message.put("RemoteTS", df.format(dateobj));
 
-                                message.put("ExceptionStackTrace", exceptionStackTrace);
+                                message.put("ExceptionStacktrace", exceptionStackTrace);
                                 message.put("ThreadStackTrace", threadStackTrace);
 
                             } catch (JSONException e) {
@@ -1452,15 +1452,10 @@ public class Application extends MultiDexApplication implements android.app.Appl
                 synchronized (mSyncQueue) {
                     Iterator<SyncQueueItem> it = mSyncQueue.iterator();
                     SyncQueueItem item;
-                    while (
-                            it.hasNext()
-                                    &&
-                                    (
-                                            (item = it.next()) != null
-                                                    &&
-                                                    !item.isExpired()
-                                    )
-                    ) {
+                    while (it.hasNext()) {
+                        if ((item = it.next()) == null || item.isExpired()) {
+                            continue;
+                        }
                         try {
                             syncMsgs.put(item.rq);
                         } catch (Throwable t) {

@@ -67,4 +67,5 @@ public final class BuildConfig {
   public static final boolean LOOP_SOUND = false;
   public static final boolean ORDERLIST_TAKEN_ONLY = false;
   public static final boolean DISABLE_INITIAL_ORDER_SCREEN = true;
+  public static final String NotificationMethod = "ZMQ_PUBSUB";
 }

@@ -220,7 +220,7 @@ public class LoginActivity extends BaseAppCompatActivity {
 
 				//change notification method
 				String nm = mRespJson.getString("NotificationMethod");
-				editor.putString("notificationMethod", nm);
+				editor.putString("NotificationMethod", nm);
 				if (nm.equals("1")) {
 					Application.getInstance().changeNotificationMethod(Application.NotificationMethod.GFB);
 				} else if (nm.equals("2")) {

@@ -19,12 +19,12 @@ import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
 
-class NewOutboundMessageDialogFragment : DialogFragment() {
+open class NewOutboundMessageDialogFragment : DialogFragment() {
 
     private var successCallback: SuccessCallback? = null
     private var failCallback: FailCallback? = null
 
-    private inner class CancelTask : ModalSrvAsyncTask {
+    private inner class CancelTask : ModalSrvAsyncTask<WSHTTPSUrlConnection> {
 
         protected var mRespJson: JSONObject? = null
 

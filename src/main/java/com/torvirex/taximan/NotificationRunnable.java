@@ -4,7 +4,7 @@ import android.app.Notification;
 
 import androidx.core.app.NotificationManagerCompat;
 
-class NotificationRunnable implements Runnable {
+class NotificationRunnable implements java.lang.Runnable {
 
     final Application application;
     final Notification notification;

@@ -120,7 +120,7 @@ class OutboundCommunicationFragment : Fragment() {
                 }
 
                 if (text.isEmpty() && !f.exists()) {
-                    Toast.makeText(Application.instance, R.string.must_specify_text, Toast.LENGTH_LONG).show()
+                    Toast.makeText(Application.getInstance(), R.string.must_specify_text, Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
 
@@ -167,7 +167,7 @@ class OutboundCommunicationFragment : Fragment() {
         }
     }
 
-    private inner class SrvTask: ModalSrvAsyncTask {
+    private inner class SrvTask: ModalSrvAsyncTask<WSHTTPSUrlConnection> {
         lateinit var mRespJson: JSONObject
         lateinit var mediaFn: String
 
@@ -209,7 +209,7 @@ class OutboundCommunicationFragment : Fragment() {
                     }
                 }
 
-                val sync = MessageSyncWSAsyncTask(Application.instance, 4)
+                val sync = MessageSyncWSAsyncTask(Application.getInstance(), 4)
                 sync.execute()
 
                 ret = true

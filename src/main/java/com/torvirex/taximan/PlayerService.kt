@@ -52,7 +52,7 @@ class PlayerService: Service() {
     public fun playSoundEntryLooping(soundEntry: String, timeout: Long){
         doPlayLooping(soundEntry)
         val h = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-        h.postDelayed(object : Runnable {
+        h.postDelayed(object : java.lang.Runnable {
             override fun run() {
                 mediaPlayer.stop()
             }

@@ -32,7 +32,7 @@ class TestingActivity : AppCompatActivity() {
                     playerService.playSoundEntryLooping(soundEntry)
                 }
                 btnStop.setOnClickListener {
-                    playerService.getMediaPlayer().stop()
+                    playerService.mediaPlayer.stop()
                 }
             }
         }

@@ -29,7 +29,7 @@ class WatchdogService : Service() {
     }
     public fun start() {
         Application.getInstance().getSTPExecutor().execute {
-            val wi = Application.getInstance().getSettings()?.getWatchdogInterval() ?: -1L
+            val wi = Application.getInstance().getSettings()?.watchdogInterval ?: -1L
             if (wi <= 0L) {
                 return@execute
             }

@@ -68,7 +68,7 @@ class PlotMessageHandler(m: JSONObject): MessageHandler(m) {
 
             val newPlotIds = HashSet<Long>(plotIds)
             val oldPlotIdsCopy = HashSet<Long>(oldPlotIds)
-            val ldNumNewPlotOrders = app.lDNumNewPlotOrders
+            val ldNumNewPlotOrders = app.ldNumNewPlotOrders
             if (newPlotIds != oldPlotIds || oldPlotIdsCopy != plotIds) {
                 newPlotIds.removeAll(oldPlotIds)
                 val hns = HashSet<Long>(ldNumNewPlotOrders.value)

@@ -8,7 +8,7 @@ class RegionsOverviewMessageHandler(m: JSONObject): MessageHandler(m) {
 
     override fun dispatchMessage(): Boolean {
         return try {
-            Holder.getRegions().postValue(m.getJSONObject("Data"))
+            Holder.regions.postValue(m.getJSONObject("Data"))
             true
         } catch (je: JSONException) {
             false

@@ -132,7 +132,7 @@ class UpdateLocationMessageHandler(respJson: JSONObject, val d: Application.Sync
         try {
             val t = Application.getInstance().database.beginTransaction()
             val x = Extractor(respJson)
-            val modelsToSave: MutableList<Model?> = ArrayList()
+            val modelsToSave: MutableList<Model<*>?> = ArrayList()
             var hasSession = false
             for (modelJSON in x.modelsJSON) {
                 val m = Reader(Application.getInstance().database).readModel(modelJSON, true)
@@ -146,7 +146,7 @@ class UpdateLocationMessageHandler(respJson: JSONObject, val d: Application.Sync
                 }
             }
             if (!hasSession) {
-                val model = Application.getInstance().database.findOrInstantiate(Setting::class.java, QueryCriteria().add("name", "session_id"))
+                val model: Setting = Application.getInstance().database.findOrInstantiate(Setting::class.java, QueryCriteria().add("name", "session_id"))
                 model.set("value", "0")
                 modelsToSave.add(model)
             }
@@ -161,7 +161,7 @@ class UpdateLocationMessageHandler(respJson: JSONObject, val d: Application.Sync
             Application.getInstance().database.finalizeTransaction()
         }
 
-        Log.d(Application.Companion.TAG, respJson.toString())
+        Log.d(Application.TAG, respJson.toString())
 
         return true
     }

@@ -93,7 +93,7 @@ class BtnFreeBusyDelegate { companion object{
             Handler(Looper.getMainLooper()).let {
                 Util.findViewByIdWithPolling(fragment,
                     R.id.btnFreeBusy,
-                    object: Util.SimpleResultCallback<ToggleButton, Fragment>(){
+                    object: Util.SimpleResultCallback<ToggleButton, Fragment>{
                         override fun onResult(btn: ToggleButton, f: Fragment) {
                                 btn.setOnCheckedChangeListener(onCheckedChangeListener)
                                 loginStatusPagerViewModel.available.observe(

@@ -22,7 +22,7 @@ class DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x7x1 internal const
                     object : ServiceConnection {
                         override fun onServiceConnected(name: ComponentName, serviceBinder: IBinder) {
                             val binder = serviceBinder as PlayerService.LocalBinder
-                            val service = binder.service
+                            val service = binder.getService()
                             service.playSoundEntry("robinhood_ding_elegant")
                         }
 

@@ -38,16 +38,16 @@ class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
     override fun onResume() {
         super.onResume()
         val instance = Application.getInstance()
-        instance.STPExecutor.execute(Runnable {
+        instance.stpExecutor.execute(Runnable {
             val srvConn = WSHTTPSUrlConnection(instance)
             srvConn.openUrlConnection("/order")
-            srvConn.HTTPSUrlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate")
+            srvConn.httpsUrlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate")
             try {
                 val in0 = BufferedInputStream(srvConn.urlConnection.inputStream)
-                val contentEncoding = srvConn.HTTPSUrlConnection.getHeaderField("Content-Encoding")
+                val contentEncoding = srvConn.httpsUrlConnection.getHeaderField("Content-Encoding")
                 val `in` = if ("gzip" == contentEncoding || "deflate" == contentEncoding) GZIPInputStream(in0) else in0
 
-                val responseText: String = SrvUrlConnection.Companion.convertStreamToString(`in`)
+                val responseText: String = SrvUrlConnection.convertStreamToString(`in`)
                 in0.close()
                 `in`.close()
                 val respJson = JSONObject(responseText)
@@ -55,7 +55,7 @@ class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
                     val t = Application.getInstance().getDatabase().beginTransaction()
 
                     val x = Extractor(respJson.getJSONArray("Orders"))
-                    val modelsToSave = ArrayList<Model>()
+                    val modelsToSave = ArrayList<Model<*>>()
                     //Create models
                     for (modelJSON in x.modelsJSON) {
                         val r =
@@ -79,12 +79,12 @@ class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
             } catch (e: IOException) {
                 // Drain the error response
                 try {
-                    val reportCode: Int = srvConn.HTTPSUrlConnection.getResponseCode()
-                    val es = srvConn.HTTPSUrlConnection.getErrorStream()
-                    val contentEncoding = srvConn.HTTPSUrlConnection.getHeaderField("Content-Encoding")
+                    val reportCode: Int = srvConn.httpsUrlConnection.getResponseCode()
+                    val es = srvConn.httpsUrlConnection.getErrorStream()
+                    val contentEncoding = srvConn.httpsUrlConnection.getHeaderField("Content-Encoding")
                     val `is`: InputStream =
                         if ("gzip" == contentEncoding || "deflate" == contentEncoding) GZIPInputStream(es) else es
-                    val error: String = SrvUrlConnection.Companion.convertStreamToString(`is`)
+                    val error: String = SrvUrlConnection.convertStreamToString(`is`)
                     es.close()
                 } catch (g: Exception) {
                 }

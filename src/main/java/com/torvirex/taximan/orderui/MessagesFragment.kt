@@ -315,7 +315,7 @@ class MessagesFragment : Fragment() {
             app.database.acquireLock()
             try
             {
-                val db=app.DB.readableDatabase
+                val db=app.db.readableDatabase
                 val cursor=db.rawQuery("SELECT m.*,u.name AS user_name FROM message AS m LEFT JOIN user AS u ON m.added_by=u._id WHERE DATE(m.sent_on)>=DATE('now','-7 days') ORDER BY _id DESC", arrayOf<String>())
                 if (cursor!=null && cursor.moveToFirst()) {
                     do {

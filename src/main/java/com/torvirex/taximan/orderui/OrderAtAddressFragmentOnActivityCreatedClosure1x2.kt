@@ -33,7 +33,7 @@ class OrderAtAddressFragmentOnActivityCreatedClosure1x2(private val viewModel: O
                     )
 
                     val toLat: Any? = orderArg.getString("to_lat") ?: 0
-                    val toLon: Any? = orderArg.getString("to_lat") ?: 0
+                    val toLon: Any? = orderArg.getString("to_lon") ?: 0
 
                     val myApp = com.torvirex.taximan.Application.getInstance()
                     val location = myApp.getLocation()

@@ -21,7 +21,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x1(private
 
         v.setOnClickListener {
             val app = Application.getInstance()
-            app.STPExecutor.execute {
+            app.stpExecutor.execute {
                 val db = Application.getInstance().database
                 try {
                     val order = db.findOrInstantiate(Order::class.java, QueryCriteria().add("remote_id", orderId))

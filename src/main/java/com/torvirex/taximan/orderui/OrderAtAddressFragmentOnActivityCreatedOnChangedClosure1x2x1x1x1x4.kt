@@ -38,7 +38,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x4(private
         })
 
         val app = Application.getInstance()
-        app.STPExecutor.execute {
+        app.stpExecutor.execute {
             val db = Application.getInstance().database
             val order =
                 db.findOrInstantiate(Order::class.java, QueryCriteria().add("remote_id", orderId))
@@ -58,7 +58,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x4(private
                     } else {
                         viewModel.cancelButtonVisible.postValue(false)
                         if (remaining > 0) {
-                            Application.getInstance().STPExecutor.schedule(
+                            Application.getInstance().stpExecutor.schedule(
                                 {
                                     viewModel.cancelButtonVisible.postValue(true)
                                 }, remaining, TimeUnit.MILLISECONDS
@@ -78,7 +78,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x4(private
 
         btnCancel.setOnClickListener {
             val app = Application.getInstance()
-            app.STPExecutor.execute {
+            app.stpExecutor.execute {
                 val db = Application.getInstance().database
                 val order =
                     db.findOrInstantiate(Order::class.java, QueryCriteria().add("remote_id", orderId))

@@ -29,7 +29,7 @@ class OrderDetailsFragmentOnActivityCreatedClosure1x6(val activity: FragmentActi
                 val btnRemoveReceipt = activity.findViewById<Button>(R.id.btnRemoveReceipt)
                 activity.findViewById<View>(R.id.lblDistance).let {
 
-                    vm.isEditable().observe(orderUI.viewLifecycleOwner, object : Observer<Boolean> {
+                    vm.isEditable.observe(orderUI.viewLifecycleOwner, object : Observer<Boolean> {
                         override fun onChanged(t: Boolean?) {
                             if (t != null) {
                                 detailsContainer.visibility = if(t) View.VISIBLE else View.GONE

@@ -23,12 +23,12 @@ class OrderDetailsFragmentOnActivityCreatedClosure1x7 internal constructor(priva
         vm.isEditable.observe(fragment.viewLifecycleOwner, OrderDetailsFragmentOnActivityCreatedOnResultClosure1x7x1(v))
         v.setOnClickListener {
             vm.viewState.value?.also {
-                if(it.isInEditMode) {
-                    val additionalEntries = AtomicReference<MutableMap<String, String>?>()
+                if(it.isInEditMode()) {
+                    val additionalEntries = AtomicReference<MutableMap<String, Any>?>()
                     // attach the stored receipt image, if there is one
                     val f = File(activity.getFilesDir(), "images/${orderId}_receipt.jpg")
                     if(f.exists()) {
-                        additionalEntries.set(LinkedHashMap<String, String>())
+                        additionalEntries.set(LinkedHashMap<String, Any>())
                         val baos = ByteArrayOutputStream()
 
                         BitmapFactory.decodeFile(f.absolutePath).also { bitmap ->
@@ -60,13 +60,13 @@ class OrderDetailsFragmentOnActivityCreatedClosure1x7 internal constructor(priva
                             e.printStackTrace();
                         }
                     }
-                    vm.viewState.value = OrderDetailsFragment.ViewModel.ViewState(0L, null)
+                    vm.viewState.value = OrderDetailsFragment.ViewModel.ViewState(0u)
                 }
                 else {
-                    vm.viewState.value = OrderDetailsFragment.ViewModel.ViewState(1L, null)
+                    vm.viewState.value = OrderDetailsFragment.ViewModel.ViewState(1u)
                 }
             } ?: let {
-                vm.viewState.value = OrderDetailsFragment.ViewModel.ViewState(0L, null)
+                vm.viewState.value = OrderDetailsFragment.ViewModel.ViewState(0u)
             }
 
         }

@@ -237,7 +237,7 @@ class OrderInTaxiFragment : Fragment() {
                 ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean ->
             if (isGranted) {
-              OrderInTaxiActivity.dispatchTakePictureIntent("123", this)
+              OrderInTaxiActivity.dispatchTakePictureIntent(ViewModelProviders.of(requireActivity())[ViewModel::class.java].orderId.value ?: "", this)
 
             } else {
                     Toast.makeText(activity, "Моля, разрешете използването на камерата!", Toast.LENGTH_LONG).show()

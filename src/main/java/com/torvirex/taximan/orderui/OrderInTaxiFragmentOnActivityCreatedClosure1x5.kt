@@ -79,13 +79,13 @@ class OrderInTaxiFragmentOnActivityCreatedClosure1x5(
                     btnSetPrice.setVisibility(View.VISIBLE)
                     txtPrice.setFocusableInTouchMode(true)
                 }
-                viewModel.price.postValue(price.toString())
+                viewModel.price.postValue(price?.toString())
 
                 btnEndCourse?.let {
                     it.setOnClickListener {
                         val priceVal = AtomicReference<Float?>(0f)
                         val distance = AtomicReference<Float?>(0f)
-                        val additionalEntries = AtomicReference<MutableMap<String, String>?>()
+                        val additionalEntries = AtomicReference<LinkedHashMap<String, Any?>?>()
                         val price = viewModel.price.value
                         val receiptFile = File(activity.filesDir, "images/${orderId}_receipt.jpg")
                         val receiptExists = receiptFile.exists()
@@ -135,7 +135,7 @@ class OrderInTaxiFragmentOnActivityCreatedClosure1x5(
                         }
 
                         if (receiptExists) {
-                            val entries = mutableMapOf<String, String>()
+                            val entries = linkedMapOf<String, Any?>()
                             additionalEntries.set(entries)
                             ByteArrayOutputStream().let { baos ->
                                 BitmapFactory.decodeFile(receiptFile.absolutePath)
@@ -158,7 +158,7 @@ class OrderInTaxiFragmentOnActivityCreatedClosure1x5(
                     btnSetPrice.setOnClickListener {
                         val price = viewModel.price.value
 
-                        Application.getInstance().STPExecutor.execute {
+                        Application.getInstance().stpExecutor.execute {
                             val db = Application.getInstance().database
                             val query = QueryCriteria()
                                 .add("remote_id", orderId)
@@ -166,10 +166,10 @@ class OrderInTaxiFragmentOnActivityCreatedClosure1x5(
                             try {
                                 val task = DbCommitTask2(
                                     activity, "/order/${orderId}/update",
-                                    commitMode = 2,
-                                    commitAction = 8,
-                                    entity = OrderInTaxiFragmentOnActivityCreatedOnChangedTskClosure1x5x1x1x1x3x1x1x1(order, price),
-                                    additionalEntries = mutableMapOf<String, String>(),
+                                    2,
+                                    8,
+                                    OrderInTaxiFragmentOnActivityCreatedOnChangedTskClosure1x5x1x1x1x3x1x1x1(order, price),
+                                    mutableMapOf<String, Any>(),
                                     object : DbCommitTask2.Result() {
                                         override fun onChangesAccepted() {
                                             Log.d("OrderInTaxiFragment", "accepted")

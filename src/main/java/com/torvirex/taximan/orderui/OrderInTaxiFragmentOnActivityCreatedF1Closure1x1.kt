@@ -54,10 +54,11 @@ class OrderInTaxiFragmentOnActivityCreatedF1Closure1x1 internal constructor(
 
             val cancelDialog = CancelOrderDialogFragment()
             val bundle = Bundle()
+            bundle.putString("orderId", orderViewModel.orderId.value)
             cancelDialog.setArguments(bundle)
-            cancelDialog.successCallback = OrderInTaxiFragmentOnActivityCreatedF1OnResultClosure1x1x4x1()
+            cancelDialog.setSuccessCallback(OrderInTaxiFragmentOnActivityCreatedF1OnResultClosure1x1x4x1())
 
-            cancelDialog.failCallback = OrderInTaxiFragmentOnActivityCreatedF1OnResultClosure1x1x4x2(activity)
+            cancelDialog.setFailCallback(OrderInTaxiFragmentOnActivityCreatedF1OnResultClosure1x1x4x2(activity))
 
             cancelDialog.show(activity.fragmentManager, "canceldialog")
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList
 import org.osmdroid.bonuspack.routing.RoadManager
 import org.osmdroid.views.MapView
 
-internal class RouteRunnable(val manager: RoadManager, val list: ArrayList<*>, val view: MapView,
+internal class RouteRunnable(val manager: RoadManager, val list: ArrayList<org.osmdroid.util.GeoPoint>, val view: MapView,
                              val model: OrderInitialActivity.ViewModel, val handler: Handler)
     : Runnable {
 

@@ -18,13 +18,11 @@ open class SharedPreferencesAuthProvider(context: Context, filename: String) :
         }
     }
 
-    override fun getPassword(): String {
-        return prefs.getString("Password", "") ?: ""
-    }
+    override val password: String
+        get() = prefs.getString("password", "") ?: ""
 
-    override fun getPhone(): String {
-        return prefs.getString("Phone", "") ?: ""
-    }
+    override val phone: String
+        get() = prefs.getString("username", "") ?: ""
 
     class NotLoggedInException : RuntimeException()
 }

@@ -979,6 +979,8 @@ public class Order extends Model<Order.Schema> {
 
             addColumn(new Column<Integer>("has_voucher", Integer.class));
             addColumn(new Column<Integer>("client_capabilities", Integer.class));
+            addColumn(new Column<String>("payment_status", String.class));
+            addColumn(new Column<Integer>("flags1", Integer.class));
             addColumn(new Column<String>("added_on", String.class));
 
             setTableName("orders");

@@ -32,7 +32,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.ItemizedOverlayWithFocus
 import org.osmdroid.views.overlay.OverlayItem
 
-class OrderInitialFragmentOnActivityCreatedClosure1x2x1x2 internal constructor(
+class OrderReadyObserver internal constructor(
 	private val vm: OrderInitialActivity.ViewModel,
 	private val order: Order,
 	private val fragment: OrderInitialFragment,
@@ -209,7 +209,7 @@ class OrderInitialFragmentOnActivityCreatedClosure1x2x1x2 internal constructor(
 					Application.getInstance()
 						.getSTPExecutor()
 						.execute {
-							drawRoute(
+							runRoutes(
 								roadManager,
 								waypoints,
 								map,
@@ -225,7 +225,7 @@ class OrderInitialFragmentOnActivityCreatedClosure1x2x1x2 internal constructor(
 	}
 
 	companion object{
-		private fun drawRoute(roadManager: RoadManager,
+		fun runRoutes(roadManager: RoadManager,
 							   waypoints: ArrayList<GeoPoint>,
 							   map: MapView,
 							   vm: OrderInitialActivity.ViewModel,

@@ -1,0 +1,5 @@
+CREATE TABLE IF NOT EXISTS district (
+    _id INTEGER PRIMARY KEY,
+    city_id INTEGER,
+    name TEXT
+);

@@ -1,0 +1,2 @@
+ALTER TABLE orders ADD COLUMN payment_status TEXT;
+ALTER TABLE orders ADD COLUMN flags1 INTEGER;

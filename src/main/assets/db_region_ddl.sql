@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS region (
+    _id INTEGER PRIMARY KEY,
+    name TEXT
+);

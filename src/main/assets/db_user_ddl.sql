@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS user (
+    _id INTEGER PRIMARY KEY,
+    name TEXT
+);
