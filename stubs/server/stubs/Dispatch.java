@@ -224,7 +224,7 @@ public class Dispatch {
         if (d.session == null) return r;               // no DriverSession model: the app signs out
         Set<Order> os = new LinkedHashSet<>(active(d));
         for (String id : b.optString("RequestedOrderIds").split(",")) {
-            Order o = id.isBlank() ? null : orders.get(Long.parseLong(id.trim()));
+            Order o = id.trim().matches("\\d+") ? orders.get(Long.parseLong(id.trim())) : null;
             if (o != null) os.add(o);
         }
         return withModels(r, d, os);
@@ -500,7 +500,7 @@ public class Dispatch {
         m.id = nextMessage++; m.addedBy = dispatcherId; m.to = d == null ? 0 : d.userId; m.text = text; m.sentOn = now(); m.status = 0;
         logInsert(m);
         changed();
-        for (Driver e : drivers) if (visible(m, e) && e.userId != dispatcherId) publish(e, o("MessageId", "MessageSync"));
+        for (Driver e : drivers) if (visible(m, e)) publish(e, o("MessageId", "MessageSync"));
         return m.id;
     }
 
@@ -537,16 +537,19 @@ public class Dispatch {
     /** The open DriverSession model plus Latitude, Longitude and Direction; null when the driver has no session. */
     public synchronized JSONObject session(String username) {
         Driver d = driver(username);
-        return d.session == null ? null : put(put(put(sessionModel(d), "Latitude", d.lat), "Longitude", d.lon), "Direction", d.direction);
+        if (d.session == null) return null;
+        JSONObject j = sessionModel(d);
+        return put(put(put(j, "Latitude", d.lat), "Longitude", d.lon), "Direction", d.direction);
     }
 
     /** All messages: {id, added_by, to, text, sent_on, status, read_on, order_id, panic, lat, lng, target, media}. */
     public synchronized List<JSONObject> messages() {
         List<JSONObject> r = new ArrayList<>();
         for (Message m : messages) {
-            JSONObject j = parse(m.extra == null ? "{}" : m.extra.toString());
-            r.add(put(put(put(put(put(put(put(put(j, "id", m.id), "added_by", m.addedBy), "to", m.to), "text", m.text),
-                    "sent_on", m.sentOn), "status", m.status), "read_on", m.readOn), "order_id", m.orderId));
+            JSONObject j = o("id", m.id, "added_by", m.addedBy, "to", m.to, "text", m.text, "sent_on", m.sentOn,
+                    "status", m.status, "read_on", m.readOn, "order_id", m.orderId);
+            if (m.extra != null) for (Iterator<String> k = m.extra.keys(); k.hasNext(); ) { String n = k.next(); put(j, n, m.extra.opt(n)); }
+            r.add(j);
         }
         return r;
     }

@@ -30,11 +30,12 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 public class DispatchStub extends Dispatch {
-    public static final String HOST = "127.0.0.1";
+    /** Where to listen: the Maven property stub.address, passed to the tests as -Dstub.address (default 127.0.0.1). */
+    public static final String HOST = System.getProperty("stub.address", "127.0.0.1");
     public static final int HTTPS_PORT = 443;
     /** The app's R.string.zmq_neworder_listener_port. */
     public static final int ZMQ_PORT = 5556;
-    static final String DIR = System.getProperty("stubs.dir", "stubs"), KEEPER = "DispatchStub-keeper";
+    static final String DIR = System.getProperty("stub.dir", "stubs"), KEEPER = "DispatchStub-keeper";
     static final Pattern ORDER_PATH = Pattern.compile("/order/(\\d+)/(statusv2|update|status)/?");
     /** A 1x1 grey PNG served as the drivers' photo. */
     static final byte[] PHOTO = Base64.getDecoder().decode(

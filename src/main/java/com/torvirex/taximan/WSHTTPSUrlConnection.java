@@ -88,7 +88,7 @@ public class WSHTTPSUrlConnection extends SrvUrlConnection {
 
         String authString = username + "@" + vehicleId + "@" + carNumber + ":" + password;
 
-        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.DEFAULT);
+        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.NO_WRAP);
         String authStringEnc = new String(authEncBytes);
 
         mUrlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
