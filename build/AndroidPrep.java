@@ -106,7 +106,10 @@ public class AndroidPrep {
         for (Path jar : jars) {
             try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
                 for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                    if (e.isDirectory() || !e.getName().endsWith(".class") || e.getName().startsWith("META-INF/")) continue;
+                    // classes, and the .kotlin_module files through which Kotlin finds top-level functions
+                    boolean wanted = e.getName().endsWith(".class") && !e.getName().startsWith("META-INF/")
+                            || e.getName().endsWith(".kotlin_module");
+                    if (e.isDirectory() || !wanted) continue;
                     Path out = classes.resolve(e.getName()).normalize();
                     if (!out.startsWith(classes)) continue;
                     Files.createDirectories(out.getParent());

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
@@ -58,7 +59,10 @@ public class OrderInTaxiActivity extends BaseAppCompatActivity {
         ViewModelProviders.of(fragment.requireActivity(), ViewModelProvider.Factory.newFromActivity(fragment.requireActivity()))
                 .get(ViewModel.class).tmpImagePath.setValue(image.getAbsolutePath());
         final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
+        // A content Uri of the app's FileProvider (files/images/), which the camera app may write to
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(fragment.requireContext(), BuildConfig.FILE_PROVIDER_AUTHORITY, image));
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fragment.startActivityForResult(takePictureIntent, REQ_CAPTURE_RECEIPT_IMAGE);
     }
 

@@ -25,7 +25,7 @@ class SettingsRegistry private constructor(ctx: Context) {
     var vehicleId: Long = 0L
     var carNumber: String = ""
     var extendedDashboardFeatures: Boolean = BuildConfig.EXTENDED_DASHBOARD_FEATURES
-    var mapImplementation: MapImplementation = MapImplementation.OSM
+    var mapImplementation: MapImplementation = MapImplementation.GOOGLEMAPS
 
     var multimessageSyncFeatures: Boolean = BuildConfig.MULTIMESSAGE_SYNC_FEATURES
         private set
@@ -72,35 +72,35 @@ class SettingsRegistry private constructor(ctx: Context) {
     val osmServiceData: Observable<Array<String>> get() = mOsmServiceData
 
     fun initWatchdogIntervalFromPrefs() {
-        watchdogInterval = prefs.getLong("WatchdogInterval", watchdogInterval)
+        watchdogInterval = prefs.getLong("watchdogInterval", watchdogInterval)
     }
 
-    /** Applies the server's Settings keys that are present. */
+    /** Applies the server's Settings keys that are present (each named as the value it sets). */
     fun updateFromJSON(s: JSONObject) {
         fun bool(k: String) = s.getString(k).let { it == "1" || it.equals("true", true) }
-        if (s.has("HttpConnectionTimeout")) httpConnectionTimeout = s.getInt("HttpConnectionTimeout")
-        if (s.has("HttpReadTimeout")) httpReadTimeout = s.getInt("HttpReadTimeout")
-        if (s.has("EbInitialIntervalMillis")) ebInitialIntervalMillis = s.getInt("EbInitialIntervalMillis")
-        if (s.has("EbMaxElapsedTimeMillis")) ebMaxElapsedTimeMillis = s.getInt("EbMaxElapsedTimeMillis")
-        if (s.has("EbMaxIntervalMillis")) ebMaxIntervalMillis = s.getInt("EbMaxIntervalMillis")
-        if (s.has("EbMultiplier")) ebMultiplier = s.getDouble("EbMultiplier")
-        if (s.has("EbRandomizationFactor")) ebRandomizationFactor = s.getDouble("EbRandomizationFactor")
-        if (s.has("LocWarn")) locWarn = s.getInt("LocWarn")
-        if (s.has("OrderTimeoutInterval")) orderTimeoutInterval = s.getInt("OrderTimeoutInterval")
-        if (s.has("InRqCancelBtnVisibleTimeout")) inRqCancelBtnVisibleTimeout = s.getInt("InRqCancelBtnVisibleTimeout")
-        if (s.has("MinutesToArriveConfig")) minutesToArriveConfig = MinutesToArriveConfig.parse(s.getString("MinutesToArriveConfig"))
-        if (s.has("PopupNewOrderFromBackground")) popupNewOrderFromBackground = bool("PopupNewOrderFromBackground")
-        if (s.has("MultimessageSyncFeatures")) multimessageSyncFeatures = bool("MultimessageSyncFeatures")
-        if (s.has("HasOnOffSwitch")) mHasOnOffSwitch.postValue(bool("HasOnOffSwitch"))
-        if (s.has("SearchMethod")) mSearchMethod.postValue(s.getInt("SearchMethod"))
-        if (s.has("BrandingURL")) branding.postValue(s.getString("BrandingURL"))
-        if (s.has("WatchdogInterval")) {
-            watchdogInterval = s.getLong("WatchdogInterval")
-            prefs.edit().putLong("WatchdogInterval", watchdogInterval).apply()
+        if (s.has("httpConnectionTimeout")) httpConnectionTimeout = s.getInt("httpConnectionTimeout")
+        if (s.has("httpReadTimeout")) httpReadTimeout = s.getInt("httpReadTimeout")
+        if (s.has("ebInitialIntervalMillis")) ebInitialIntervalMillis = s.getInt("ebInitialIntervalMillis")
+        if (s.has("ebMaxElapsedTimeMillis")) ebMaxElapsedTimeMillis = s.getInt("ebMaxElapsedTimeMillis")
+        if (s.has("ebMaxIntervalMillis")) ebMaxIntervalMillis = s.getInt("ebMaxIntervalMillis")
+        if (s.has("ebMultiplier")) ebMultiplier = s.getDouble("ebMultiplier")
+        if (s.has("ebRandomizationFactor")) ebRandomizationFactor = s.getDouble("ebRandomizationFactor")
+        if (s.has("locWarn")) locWarn = s.getInt("locWarn")
+        if (s.has("orderTimeoutInterval")) orderTimeoutInterval = s.getInt("orderTimeoutInterval")
+        if (s.has("inRqCancelBtnVisibleTimeout")) inRqCancelBtnVisibleTimeout = s.getInt("inRqCancelBtnVisibleTimeout")
+        if (s.has("minutesToArriveConfig")) minutesToArriveConfig = MinutesToArriveConfig.parse(s.getString("minutesToArriveConfig"))
+        if (s.has("popupNewOrderFromBackground")) popupNewOrderFromBackground = bool("popupNewOrderFromBackground")
+        if (s.has("multimessageSyncFeatures")) multimessageSyncFeatures = bool("multimessageSyncFeatures")
+        if (s.has("hasOnOffSwitch")) mHasOnOffSwitch.postValue(bool("hasOnOffSwitch"))
+        if (s.has("searchMethod")) mSearchMethod.postValue(s.getInt("searchMethod"))
+        if (s.has("brandingURL")) branding.postValue(s.getString("brandingURL"))
+        if (s.has("watchdogInterval")) {
+            watchdogInterval = s.getLong("watchdogInterval")
+            prefs.edit().putLong("watchdogInterval", watchdogInterval).apply()
         }
-        if (s.has("OsmTileProviderUrl") || s.has("OsmRoutingUrl")) {
+        if (s.has("osmTileProviderUrl") || s.has("osmRoutingUrl")) {
             val cur = mOsmServiceData.value!!
-            mOsmServiceData.onNext(arrayOf(s.optString("OsmTileProviderUrl", cur[0]), s.optString("OsmRoutingUrl", cur[1])))
+            mOsmServiceData.onNext(arrayOf(s.optString("osmTileProviderUrl", cur[0]), s.optString("osmRoutingUrl", cur[1])))
         }
     }
 

@@ -33,6 +33,20 @@ public final class Host {
         return intent == null ? null : start(intent);
     }
 
+    /** J2's path: from the launcher through LoginActivity's form to the screen the app shows next. */
+    public static ActivityController<? extends Activity> signIn(String username, String password, String carNumber) throws Exception {
+        ActivityController<? extends Activity> login = next(launch().get());
+        Activity a = login.get();
+        ((android.widget.EditText) a.findViewById(R.id.username)).setText(username);
+        ((android.widget.EditText) a.findViewById(R.id.password)).setText(password);
+        ((android.widget.EditText) a.findViewById(R.id.txtCarNumber)).setText(carNumber);
+        a.findViewById(R.id.button).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null
+                || org.robolectric.shadows.ShadowToast.getLatestToast() != null, 20000);
+        return started[0] == null ? login : start(started[0]);
+    }
+
     /** Runs the main loop until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -55,17 +55,28 @@ class DashboardTabsFragment : Fragment() {
         b.viewPager2.adapter = adapter
         // All pages stay alive: the adapter hands out the fragment instances of fragmentList
         b.viewPager2.offscreenPageLimit = 4
+        // The tabs are made anew whenever the order tab comes or goes (tab objects are recycled):
+        // the badge observers of the previous tabs are removed first.
+        val badgeObserverRemovers = ArrayList<() -> Unit>()
         TabLayoutMediator(b.tabLayout, b.viewPager2) { tab, position ->
+            if (position == 0) {
+                badgeObserverRemovers.forEach { it() }
+                badgeObserverRemovers.clear()
+            }
             val entry = adapter.fragmentList[position]
             tab.text = entry.first
             when (entry.second) {
-                is MessagesFragment -> vm.numUnreadMsgs.observe(viewLifecycleOwner,
-                    DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x4(tab))
-                is PlotFragment -> Application.getInstance().getLDNumNewPlotOrders().observe(viewLifecycleOwner,
-                    DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x6(tab))
+                is MessagesFragment -> DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x4(tab).let { o ->
+                    vm.numUnreadMsgs.observe(viewLifecycleOwner, o)
+                    badgeObserverRemovers.add { vm.numUnreadMsgs.removeObserver(o) }
+                }
+                is PlotFragment -> DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x6(tab).let { o ->
+                    Application.getInstance().getLDNumNewPlotOrders().observe(viewLifecycleOwner, o)
+                    badgeObserverRemovers.add { Application.getInstance().getLDNumNewPlotOrders().removeObserver(o) }
+                }
             }
         }.attach()
-        // Registered once (the tabs are configured again whenever the order tab comes or goes)
+        // Registered once, not per tab
         Application.getInstance().getLDNumNewPlotOrdersMemo().observe(viewLifecycleOwner,
             DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x7x1(activity))
         b.tabLayout.addOnTabSelectedListener(

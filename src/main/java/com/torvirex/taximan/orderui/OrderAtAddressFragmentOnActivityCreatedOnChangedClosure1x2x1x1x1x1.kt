@@ -24,7 +24,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x1(private
             app.stpExecutor.execute {
                 val db = Application.getInstance().database
                 try {
-                    val order = db.findOrInstantiate(Order::class.java, QueryCriteria().add("remote_id", orderId))
+                    val order = db.findOrInstantiate<Order>(Order::class.java, QueryCriteria().add("remote_id", orderId))
                     val task = DbCommitTask2(activity, "/order/$orderId/statusv2", 2, 8, object : DbCommitTask2.DesiredState() {
                         override fun tryAttain(): Boolean {
                             val task = getTask()

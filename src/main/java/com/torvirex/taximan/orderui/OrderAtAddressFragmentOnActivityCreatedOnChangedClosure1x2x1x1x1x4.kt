@@ -41,7 +41,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x4(private
         app.stpExecutor.execute {
             val db = Application.getInstance().database
             val order =
-                db.findOrInstantiate(Order::class.java, QueryCriteria().add("remote_id", orderId))
+                db.findOrInstantiate<Order>(Order::class.java, QueryCriteria().add("remote_id", orderId))
             try {
                 order.getString("phone")?.let {
                     viewModel.phone.postValue(order.getString("phone"))
@@ -81,7 +81,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x4(private
             app.stpExecutor.execute {
                 val db = Application.getInstance().database
                 val order =
-                    db.findOrInstantiate(Order::class.java, QueryCriteria().add("remote_id", orderId))
+                    db.findOrInstantiate<Order>(Order::class.java, QueryCriteria().add("remote_id", orderId))
                 try {
                     val task = DbCommitTask2(
                         fragment.activity,

@@ -93,7 +93,7 @@ class OrderDetailsFragment : Fragment() {
                     ViewModel::class.java
                 )
             app.stpExecutor.execute {
-                app.database.find(
+                app.database.find<Order>(
                     Order::class.java,
                     QueryCriteria().add("remote_id", orderId)
                 )?.let { order ->

@@ -42,7 +42,7 @@ class OrderDetailsFragmentOnActivityCreatedClosure1x7 internal constructor(priva
 
                     Application.getInstance().stpExecutor.execute {
                         try {
-                            Application.getInstance().database.findOrInstantiate(Order::class.java,
+                            Application.getInstance().database.findOrInstantiate<Order>(Order::class.java,
                                 QueryCriteria()
                                     .add("remote_id", orderId)
                             ).also {

@@ -163,7 +163,7 @@ class OrderInTaxiFragment : Fragment() {
             val txtToAddress = Util.findViewByIdWithPolling<TextView>(this, R.id.txtToAddress).get()
             val txtDistance = Util.findViewByIdWithPolling<TextView>(this, R.id.txtDistance).get()
 
-            Util.findViewByIdWithPolling<View>(this, R.id.btnNewMessage1,
+            Util.findViewByIdWithPolling<View, OrderInTaxiFragment>(this, R.id.btnNewMessage1,
                 OrderInTaxiFragmentOnActivityCreatedF1Closure1x1(a, dashboardVM, vmSelf, txtFromAddress, txtToAddress, lblOrderNumber, this))
 
 

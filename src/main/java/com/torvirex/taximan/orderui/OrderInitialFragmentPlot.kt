@@ -74,13 +74,13 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                         resetFutures()
                         val db :Database = Application.getInstance().database
                         Application.getInstance().executor.execute {
-                            val order = db.find(Order::class.java, QueryCriteria().add("remote_id", t))
+                            val order = db.find<Order>(Order::class.java, QueryCriteria().add("remote_id", t))
 
                             synchronized(stateAttainedFutures) {
                                 stateAttainedFutures.add(order.onAttained(object : Model.CbStateQuery(){
                                     override fun isAttained(tgt: Model<*>): Boolean {
                                         return try {
-                                            val status = tgt.getInteger("status") ?: return false; null == tgt.attr("confirmed") || 0 != tgt.getInteger("confirmed")
+                                            val status = tgt.getInteger("status") ?: return false; null == tgt.get("confirmed") || 0 != tgt.getInteger("confirmed")
                                         } catch (e: Model.NoSuchAttributeException) {
                                             e.printStackTrace()
                                             false
@@ -88,7 +88,7 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                     }
                                 },
                                         object : Model.OnAttainedCallback {
-                                            override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                            override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                             }
                                         }))
                                 stateAttainedFutures.add(
@@ -103,7 +103,7 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                                     }
                                                 },
                                                 object : Model.OnAttainedCallback {
-                                                    override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                                    override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                                         transientState.postValue(State.NOT_MINE)
                                                     }
                                                 }))
@@ -112,7 +112,7 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                         order.onAttained(
                                                 Model.AttrStateQuery("status", 7),
                                                 object : Model.OnAttainedCallback {
-                                                    override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                                    override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                                         transientState.postValue(State.NOT_MINE)
                                                     }
                                                 }))
@@ -130,7 +130,7 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                                     }
                                                 },
                                                 object : Model.OnAttainedCallback {
-                                                    override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                                    override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                                         transientState.postValue(State.INTERESTED)
                                                     }
                                                 }))
@@ -148,8 +148,8 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                                     }
                                                 },
                                                 object : Model.OnAttainedCallback {
-                                                    override fun onAttained(
-                                                            p0: Model<*>, f: Model.AttainedFuture) {
+                                                    override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(
+                                                            f: Model.StateQuery, p0: Model<*>) {
                                                         transientState.postValue(when (p0.getInteger("status")) {
                                                             8 -> State.REJECTED
                                                             14 -> State.BACKEND_FAIL
@@ -173,7 +173,7 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                                     }
                                                 },
                                                 object : Model.OnAttainedCallback {
-                                                    override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                                    override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                                         transientState.postValue(State.GOING)
                                                     }
                                                 }))
@@ -181,7 +181,7 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                 stateAttainedFutures.add(
                                         order.onAttained(Model.AttrStateQuery("timer_passed", 4),
                                                 object : Model.OnAttainedCallback {
-                                                    override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                                    override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                                         transientState.postValue(State.TIMEOUT)
                                                     }
                                                 }))
@@ -197,14 +197,14 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                     }
                                 },
                                         object : Model.OnAttainedCallback {
-                                            override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                            override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                                 transientState.postValue(State.GOING)
                                             }
                                         }))
 
                                 stateAttainedFutures.add(order.onAttained(Model.AttrStateQuery("timer_passed", 3),
                                         object : Model.OnAttainedCallback {
-                                            override fun onAttained(p0: Model<*>, p1: Model.AttainedFuture) {
+                                            override fun interrupted(s: Model.StateQuery, m: Model<*>) {}; override fun attained(p1: Model.StateQuery, p0: Model<*>) {
                                                 transientState.postValue(State.TIMEOUT)
                                             }
                                         }))
@@ -239,7 +239,7 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
                                         e.printStackTrace()
                                     }
                                     val orderId = orderRemoteId.value
-                                    val order = db.find(Order::class.java, QueryCriteria().add("remote_id", orderId))
+                                    val order = db.find<Order>(Order::class.java, QueryCriteria().add("remote_id", orderId))
                                     if (order != null) {
                                         try {
                                             val t = db.beginTransaction()

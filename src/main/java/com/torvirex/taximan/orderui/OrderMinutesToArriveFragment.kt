@@ -62,7 +62,7 @@ class OrderMinutesToArriveFragment : androidx.fragment.app.Fragment() {
             val fBtnCancel = Util.findViewByIdWithPolling<Button>(this, R.id.btnCancel)
 
             Util.FutureCombiner(
-                arrayOf(
+                *arrayOf(
                     fBtnConfirm1Min,
                     fBtnConfirm4Min,
                     fBtnConfirm7Min,
