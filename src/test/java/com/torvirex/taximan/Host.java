@@ -29,8 +29,15 @@ public final class Host {
 
     /** Starts the activity that {@code from} asked the system to start last, or null. */
     public static ActivityController<? extends Activity> next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextIntent(from);
         return intent == null ? null : start(intent);
+    }
+
+    /** The next activity intent of this app that {@code from} started (system ones, e.g. permission requests, pass). */
+    public static Intent nextIntent(Activity from) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null) return i;
+        return null;
     }
 
     /** J2's path: from the launcher through LoginActivity's form to the screen the app shows next. */
@@ -42,7 +49,7 @@ public final class Host {
         ((android.widget.EditText) a.findViewById(R.id.txtCarNumber)).setText(carNumber);
         a.findViewById(R.id.button).performClick();
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null
+        waitFor(() -> (started[0] = nextIntent(a)) != null
                 || org.robolectric.shadows.ShadowToast.getLatestToast() != null, 20000);
         return started[0] == null ? login : start(started[0]);
     }

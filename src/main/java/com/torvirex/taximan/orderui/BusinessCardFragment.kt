@@ -141,7 +141,7 @@ class BusinessCardFragment() : Fragment() {
 
                 }
             })
-            Util.findViewByIdWithPolling<ImageView, Fragment>(this, R.id.username, object :
+            Util.findViewByIdWithPolling<ImageView, Fragment>(this, R.id.imageView2, object :
                 Util.SimpleResultCallback<ImageView, Fragment> {
                 override fun onResult(v: ImageView, f: Fragment) {
                     val ivUsrPhoto: ImageView = v
