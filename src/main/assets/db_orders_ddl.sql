@@ -1,4 +1,5 @@
 CREATE TABLE IF NOT EXISTS orders (
+    _id INTEGER PRIMARY KEY,
     remote_id INTEGER,
     status INTEGER,
     driver INTEGER,

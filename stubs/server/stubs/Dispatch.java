@@ -117,8 +117,9 @@ public class Dispatch {
             Session s = d.session;
             if (s == null) continue;
             Order cur = null;
-            for (Order o : orders.values()) if (o.driver == d.userId && ACCEPTED.contains(o.status)) cur = o;
-            int inOrder = cur == null ? 0 : 1;
+            // OrderId names the order offered (11, 12) or accepted; InOrder only an accepted one.
+            for (Order o : orders.values()) if (o.driver == d.userId && (ACCEPTED.contains(o.status) || o.status == 11 || o.status == 12)) cur = o;
+            int inOrder = cur == null || !ACCEPTED.contains(cur.status) ? 0 : 1;
             long orderId = cur == null ? 0 : cur.id;
             if (s.inOrder != inOrder || s.orderId != orderId) { s.inOrder = inOrder; s.orderId = orderId; s.version++; }
         }

@@ -139,7 +139,9 @@ public class DispatchStub extends Dispatch {
                 if (body instanceof JSONArray a) {
                     for (int i = 0; i < a.length(); i++) record(path, method, d, a.optJSONObject(i).optString("MessageId"), a.opt(i));
                 } else record(path, method, d, b.optString("MessageId", null), body);
-                if (d == null) { code = 401; out = o("Error", "Unauthorized"); }
+                // 403, not 401: the JDK's HttpURLConnection (Robolectric's) answers a 401 to a fixed-length POST with
+                // HttpRetryException and no error stream, where Android's hands the body over as the app expects.
+                if (d == null) { code = 403; out = o("Error", "Unauthorized"); }
                 else {
                     out = serve(d, method, path, body, b, ex);
                     if (out == null) { code = 404; out = o("Error", "Not found: " + method + " " + path + " " + b.optString("MessageId")); }

@@ -64,4 +64,13 @@ public final class Host {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
     }
+
+    /** Plays the system's service binding of PlayerService (the sounds): binds its real binder, every sound 1 s long. */
+    public static PlayerService bindPlayer() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        PlayerService player = Robolectric.setupService(PlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, PlayerService.class), player.onBind(new Intent()));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        return player;
+    }
 }

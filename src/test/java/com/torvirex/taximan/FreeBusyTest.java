@@ -1,0 +1,83 @@
+package com.torvirex.taximan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.widget.ToggleButton;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubs.DispatchStub;
+
+/** J4: free / busy from the extended dashboard's toggle and the classic dashboard's pager. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeBusyTest {
+    DispatchStub server;
+
+    @Before
+    public void startServer() {
+        server = DispatchStub.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static int loginStatus() {
+        return Application.getInstance().getSession().getInteger("login_status");
+    }
+
+    @Test
+    public void toggleSwitchesBetweenFreeAndBusy() throws Exception {
+        Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
+        ToggleButton[] btn = new ToggleButton[1];
+        Host.waitFor(() -> (btn[0] = dash.findViewById(R.id.btnFreeBusy)) != null && btn[0].isEnabled(), 20000);
+        assertTrue(btn[0].isChecked());
+        btn[0].setPressed(true);
+        btn[0].performClick();
+        Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 2 && loginStatus() == 2, 20000);
+        assertTrue(!btn[0].isChecked());
+        btn[0].setPressed(true);
+        btn[0].performClick();
+        Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 1 && loginStatus() == 1, 20000);
+        server.stop();                                  // unreachable: the toggle goes back to "free"
+        btn[0].setPressed(true);
+        btn[0].performClick();
+        assertFalse(btn[0].isChecked());
+        Host.waitFor(() -> btn[0].isChecked(), 30000);
+        assertEquals(1, loginStatus());
+    }
+
+    @Test
+    public void classicPagerSwipeGoesBusyAndIsRefusedInOrder() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+                .edit().putString("extended_dashboard", "classic").commit();
+        Application.getInstance().getSettings().setExtendedDashboardFeatures(false);   // as Application.onCreate reads it
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);   // Android creates it at start
+        android.app.Application app = ApplicationProvider.getApplicationContext();       // and binds the badge's sound player
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, PlayerService.class),
+                Robolectric.setupService(PlayerService.class).onBind(new android.content.Intent()));
+        Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
+        ViewPager pager = dash.findViewById(R.id.pager);
+        pager.setCurrentItem(1, true);
+        Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 2 && loginStatus() == 2, 20000);
+        server.takeQueueOrder(server.addQueueOrder("A", 42.69, 23.32, "B", 42.7, 23.33), "ivan");
+        Application.getInstance().resync();
+        Host.waitFor(() -> Application.getInstance().getSession().getInteger("in_order") == 1, 20000);
+        long asked = server.requests().stream().filter(r -> r.optString("MessageId").equals("UserOnlineStatusV2")).count();
+        pager.setCurrentItem(0, true);
+        Host.waitFor(() -> true, 0);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(asked, server.requests().stream().filter(r -> r.optString("MessageId").equals("UserOnlineStatusV2")).count());
+    }
+}
