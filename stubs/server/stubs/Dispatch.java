@@ -505,6 +505,15 @@ public class Dispatch {
         return m.id;
     }
 
+    /** The dispatcher edits a message's text, or deletes the message when text is null: an update or a delete in the log. */
+    public synchronized void changeMessage(long id, String text) {
+        Message m = messages.stream().filter(x -> x.id == id).findFirst().orElseThrow();
+        if (text == null) messages.remove(m); else m.text = text;
+        log.add(new Op(++logVersion, m, text == null ? 3 : 2, text == null ? null : o("text", text)));
+        changed();
+        for (Driver e : drivers) if (visible(m, e)) publish(e, o("MessageId", "MessageSync"));
+    }
+
     /** From now on UpdateLocation replies to an app older than versionCode carry UpdateRequired with the APK's URL. */
     public synchronized void requireUpdate(int versionCode, byte[] apk) {
         updateVersion = versionCode;

@@ -218,7 +218,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements AudioMan
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
     }
-    public static abstract class ViewModel extends androidx.lifecycle.ViewModel implements ViewModelInitializable {
+    public static class ViewModel extends androidx.lifecycle.ViewModel implements ViewModelInitializable {
         private MutableLiveData<Integer> mNumUnreadMessages = new MutableLiveData<Integer>();
         private MutableLiveData<Boolean> mGPSDisabled = new MutableLiveData<Boolean>();
         private MutableLiveData<Boolean> mNetworkingDisabled = new MutableLiveData<Boolean>();

@@ -621,8 +621,8 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                         }
                     }));
 
-                    // Matches when Application.isMine(o) is true and the status is none of 7, 4 or
-                    // 5. Status 6 on an owned order also satisfies the status-6 watcher above.
+                    // Matches when Application.isMine(o) is true and the status is none of 7, 4, 5
+                    // or 6 (status 6 is the status-6 watcher's above).
                     mStateAttainedFutures.add(o.onAttained(new Model.CbStateQuery() {
                         @Override
                         public boolean isAttained(Model tgt) {
@@ -631,7 +631,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                 // Ownership is checked on the captured order o, not on the tgt
                                 // argument passed to the query.
                                 final boolean isMine = Application.getInstance().isMine(o);
-                                if (isMine && !(status.equals(7) || status.equals(4) || status.equals(5))) {
+                                if (isMine && !(status.equals(7) || status.equals(4) || status.equals(5) || status.equals(6))) {
                                     return true;
                                 }
                             } catch (Model.NoSuchAttributeException e) {

@@ -517,7 +517,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 if (isMine) {
                                                     if (
                                                             status.equals(7) ||
-                                                                    status.equals(4)
+                                                                    status.equals(4) || status.equals(6)
                                                     ) {
                                                         return false;
                                                     }

@@ -770,7 +770,7 @@ public class OrderInitialActivity extends BaseAppCompatActivity implements Adapt
                                 }
                             }));
                             // True for status 8, 14, 9 or 10 whatever the owner, and for the
-                            // driver's own order in any status except 3, 12, 7 or 15. So the
+                            // driver's own order in any status except 3, 12, 7, 15 or 6. So the
                             // driver's own order at status 5 matches, while another driver's order
                             // at status 3 does not.
                             mStateAttainedFutures.add(order.onAttained(new Model.CbStateQuery() {
@@ -780,7 +780,7 @@ public class OrderInitialActivity extends BaseAppCompatActivity implements Adapt
                                         Integer status = tgt.getInteger("status");
                                         return (status != null) && (status.equals(8) ||
                                                 status.equals(14) ||
-                                                (Application.getInstance().isMine((Order)tgt) && !( status.equals(3) || status.equals(12) || status.equals(7) || status.equals(15))) ||
+                                                (Application.getInstance().isMine((Order)tgt) && !( status.equals(3) || status.equals(12) || status.equals(7) || status.equals(15) || status.equals(6))) ||
                                                 status.equals(9) || status.equals(10));
                                     } catch (Model.NoSuchAttributeException e) {
                                         e.printStackTrace();

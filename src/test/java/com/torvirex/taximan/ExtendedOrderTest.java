@@ -46,17 +46,43 @@ public class ExtendedOrderTest {
             find(dash, OrderMinutesToArriveFragment.class).getView().findViewById(R.id.btnConfirm7Min).performClick();
             Host.waitFor(() -> server.order(id).optInt("Status") == 3, 20000);
             System.out.println("XX 3 " + server.order(id));
+            long t0 = System.currentTimeMillis();
+            Host.waitFor(() -> System.currentTimeMillis() - t0 > 4000, 10000);
+            DashboardActivity.ViewModel vm = new androidx.lifecycle.ViewModelProvider(dash).get(DashboardActivity.ViewModel.class);
+            System.out.println("XX vs " + vm.viewState.getValue() + " " + (vm.viewState.getValue() == null ? null : vm.viewState.getValue().getOrder()));
+            tree(dash.getSupportFragmentManager(), "");
+            AppStart_print(dash);
             Host.waitFor(() -> find(dash, com.torvirex.taximan.orderui.OrderInRequestFragment.class) != null, 10000);
             AppStart_print(dash);
+            tab(dash, 1);
+            Host.waitFor(() -> ((android.widget.TextView) dash.findViewById(R.id.minutes_remaining)).getText().toString().startsWith("0"), 5000);
+            AppStart_print(dash);
+            System.out.println("XX arrived listener " + dash.findViewById(R.id.btnArrived).hasOnClickListeners());
             dash.findViewById(R.id.btnArrived).performClick();
             Host.waitFor(() -> server.order(id).optInt("Status") == 4, 20000);
-            Host.waitFor(() -> find(dash, com.torvirex.taximan.orderui.OrderAtAddressFragment.class) != null, 10000);
+            Host.waitFor(() -> dash.findViewById(R.id.btnClientInTaxi) != null, 10000);
+            tab(dash, 1);
             AppStart_print(dash);
             dash.findViewById(R.id.btnClientInTaxi).performClick();
             Host.waitFor(() -> server.order(id).optInt("Status") == 5, 20000);
-            Host.waitFor(() -> find(dash, com.torvirex.taximan.orderui.OrderInTaxiFragment.class) != null, 10000);
+            Host.waitFor(() -> dash.findViewById(R.id.btnEndCourse) != null, 10000);
+            tab(dash, 1);
+            AppStart_print(dash);
+            ((android.widget.TextView) dash.findViewById(R.id.txtPrice)).setText("12.5");
+            dash.findViewById(R.id.btnSetPrice).performClick();
+            Host.waitFor(() -> server.order(id).optDouble("Price") == 12.5, 20000);
+            System.out.println("XX price " + server.order(id));
+            ((android.widget.TextView) dash.findViewById(R.id.txtDistance)).setText("4.2");
+            dash.findViewById(R.id.btnEndCourse).performClick();
+            Host.waitFor(() -> server.order(id).optInt("Status") == 6, 20000);
+            System.out.println("XX 6 " + server.order(id));
+            Host.waitFor(() -> ((com.google.android.material.tabs.TabLayout) dash.findViewById(R.id.tab_layout)).getTabCount() == 4, 20000);
             AppStart_print(dash);
         } finally {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("T " + e.getKey().getName() + " " + e.getKey().getState());
+                for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("com.torvirex")) System.out.println("T   " + el);
+            }
             System.out.println("ORDER " + server.order(id));
             for (org.json.JSONObject r : server.requests()) System.out.println("REQ " + r);
         }
@@ -73,12 +99,25 @@ public class ExtendedOrderTest {
         return null;
     }
 
+    static void tab(Activity a, int i) {
+        ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(i).select();
+        Host.waitFor(() -> true, 0);
+    }
+
+    static void tree(androidx.fragment.app.FragmentManager fm, String ind) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            System.out.println("F " + ind + f + " resumed=" + f.isResumed());
+            if (f.isAdded()) tree(f.getChildFragmentManager(), ind + " ");
+        }
+    }
+
     static void AppStart_print(Activity a) {
         dump(a.getWindow().getDecorView(), "");
     }
     static void dump(android.view.View v, String ind) {
         if (v.getVisibility() != android.view.View.VISIBLE) return;
-        String s = v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "");
+        String s = v.getClass().getSimpleName();
+        try { s += v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
         if (v instanceof android.widget.TextView) s += " '" + ((android.widget.TextView) v).getText() + "'";
         System.out.println("V " + ind + s);
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");

@@ -1,7 +1,6 @@
 package com.torvirex.taximan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -64,9 +63,7 @@ public class FreeBusyTest {
                 .edit().putString("extended_dashboard", "classic").commit();
         Application.getInstance().getSettings().setExtendedDashboardFeatures(false);   // as Application.onCreate reads it
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);   // Android creates it at start
-        android.app.Application app = ApplicationProvider.getApplicationContext();       // and binds the badge's sound player
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, PlayerService.class),
-                Robolectric.setupService(PlayerService.class).onBind(new android.content.Intent()));
+        Host.bindPlayer();                                                               // the queue badge's sound
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         ViewPager pager = dash.findViewById(R.id.pager);
         pager.setCurrentItem(1, true);

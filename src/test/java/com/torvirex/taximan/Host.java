@@ -73,4 +73,47 @@ public final class Host {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         return player;
     }
+
+    /** Taps row {@code position} of the dashboard's left drawer, as the driver does. */
+    public static void drawerRow(Activity dashboard, int position) {
+        android.widget.ListView list = dashboard.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Waits until {@code from} starts an activity of class {@code cls} (other starts pass), and starts it. */
+    public static ActivityController<? extends Activity> awaitNext(Activity from, Class<? extends Activity> cls, long ms) throws ClassNotFoundException {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = nextIntent(from)) != null && i[0].getComponent().getClassName().equals(cls.getName()), ms);
+        return start(i[0]);
+    }
+
+    /** J19's path on the extended dashboard: the plot tab, the details of the row starting at {@code from}, 5 minutes; returns the confirm dialog. */
+    public static androidx.appcompat.app.AlertDialog pickFromPlotTab(Activity a, String from) {
+        ((androidx.viewpager2.widget.ViewPager2) a.findViewById(R.id.viewPager2)).setCurrentItem(2, false);
+        java.util.function.Supplier<android.view.View> row = () -> {
+            androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.recyclerViewPlot);
+            return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+        };
+        waitFor(() -> row.get() != null && from.equals(((android.widget.TextView) row.get().findViewById(R.id.txtStartAddress)).getText().toString()), 30000);
+        row.get().findViewById(R.id.btnDetails).performClick();
+        waitFor(() -> a.findViewById(R.id.btnConfirm4Min) != null, 5000);
+        a.findViewById(R.id.btnConfirm4Min).performClick();
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The host's part for the bound PlayerService (Robolectric binds nothing by itself); every sound is known to the media player. */
+    public static PlayerService player() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        PlayerService p = Robolectric.setupService(PlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, PlayerService.class), p.onBind(new Intent()));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        return p;
+    }
+
+    /** Plays FCM: hands a data message (key, value, ...) to the app's FirebaseMessagingService. */
+    public static void fcm(String... kv) {
+        android.os.Bundle b = new android.os.Bundle();
+        for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+    }
 }

@@ -5,20 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import androidx.test.core.app.ApplicationProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubs.DispatchStub;
 
-/** J2: log in against the stand-in, and its refusals. */
+/** J2: log in against the stand-in, and its refusals; J3: log out from the drawer, and the sign-out the server causes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     DispatchStub server;
@@ -26,6 +31,10 @@ public class LoginTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
+        // the host's part for the WatchdogService that sign-out binds (Robolectric binds nothing by itself)
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WatchdogService.class),
+                Robolectric.setupService(WatchdogService.class).onBind(new Intent()));
     }
 
     @After
@@ -40,11 +49,22 @@ public class LoginTest {
 
     @Test
     public void driverLogsInAndLandsOnDashboard() throws Exception {
+        long order = server.addQueueOrder("A", 42.69, 23.32, "B", 42.7, 23.33);
+        server.takeQueueOrder(order, "ivan");                      // an accepted order comes with the login reply
+        Host.player();
         Activity shown = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         assertEquals(DashboardActivity.class, shown.getClass());
         assertTrue(prefs().getBoolean("LoggedIn", false));
         assertEquals("501", prefs().getString("vehicleId", ""));
         assertNotNull(server.session("ivan"));
+        // the tables hold the Session, its Settings and the Order as login saved them through lib/db
+        Cursor c = Application.getInstance().getDatabase().rawQuery("SELECT s.user_id, s.vehicle_id, s.in_order, u.value,"
+                + " o.remote_id, o.status FROM session s, setting t, setting u, orders o WHERE t.name = 'session_id'"
+                + " AND s.rowid = t.value AND u.name = 'my_user_id' AND o.driver = s.user_id", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("101 501 1 101 " + order + " 3", c.getLong(0) + " " + c.getLong(1) + " " + c.getInt(2) + " "
+                + c.getString(3) + " " + c.getLong(4) + " " + c.getInt(5));
+        c.close();
     }
 
     @Test
@@ -62,5 +82,30 @@ public class LoginTest {
             assertFalse(prefs().getBoolean("LoggedIn", false));
             assertNull(server.session(r[0]));
         }
+    }
+
+    @Test
+    public void drawerRow7LogsOut() throws Exception {
+        Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
+        Host.waitFor(() -> Application.getInstance().getSession() != null, 20000);
+        Host.drawerRow(dash, 7);
+        assertEquals(LoginActivity.class, Host.awaitNext(dash, LoginActivity.class, 20000).get().getClass());
+        assertFalse(prefs().getBoolean("LoggedIn", false));
+        assertNull(server.session("ivan"));
+    }
+
+    @Test
+    public void syncSettingsApplyAndAClosedSessionSignsOut() throws Exception {
+        Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
+        server.setSetting("ivan", "orderTimeoutInterval", 45);
+        server.setSetting("ivan", "locWarn", 7);
+        Application.getInstance().resync();
+        SettingsRegistry settings = Application.getInstance().getSettings();
+        Host.waitFor(() -> settings.getOrderTimeoutInterval() == 45, 20000);
+        assertEquals(7, settings.getLocWarn());
+        server.closeSession("ivan");                               // the dispatcher ends the session
+        Application.getInstance().resync();
+        Host.awaitNext(dash, LoginActivity.class, 20000);
+        assertFalse(prefs().getBoolean("LoggedIn", false));
     }
 }

@@ -26,20 +26,23 @@ public class RegionsMapTest {
     DispatchStub server;
 
     @Before
-    public void startServer() { server = DispatchStub.start(); }
+    public void startServer() {
+        server = DispatchStub.start();
+        Host.player();
+    }
 
     @After
     public void stopServer() { server.stop(); }
 
-    /** Signs ivan in; the host's location fix (no fused provider here) puts his car at the given point. */
+    /** The host's location fix (no fused provider here) puts ivan's car at the given point; then he signs in. */
     private Activity signInAt(double lat, double lon) throws Exception {
-        Activity a = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         Location l = new Location("gps");
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
+        l.setExtras(new android.os.Bundle());
         Application.getInstance().setLocation(l);
-        return a;
+        return Host.signIn("ivan", "ivan123", "CA1234AB").get();
     }
 
     private static String text(Activity a, int id) {
@@ -97,6 +100,7 @@ public class RegionsMapTest {
         // the car 0.01 degrees of latitude (1.11 km) south of the client: 100 s at the route service's 40 km/h
         Activity dash = signInAt(42.70, 23.32);
         server.dispatchOrder("ivan", "ул. Оборище 10", 42.71, 23.32, "Летище", 42.69, 23.41, "0888123456", false);
+        Host.fcm("MessageId", "DistributeOrder");
         Host.waitFor(() -> text(dash, R.id.txtRouteDetails).startsWith("1.11"), 40000);
         assertEquals("1.11 км., 2 мин.", text(dash, R.id.txtRouteDetails));
     }

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 import org.junit.After;
@@ -27,7 +28,6 @@ public class ZmqOrderTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @After
@@ -64,5 +64,19 @@ public class ZmqOrderTest {
         assertEquals("Airport", shown[0].getStringExtra("toAddress"));
         assertTrue(server.requests().stream().anyMatch(r -> ("/order/" + id + "/status").equals(r.optString("path"))
                 && "RemoteSync".equals(r.optString("MessageId"))));
+    }
+
+    /** A CancelOrder frame is broadcast with its order id; a MessageSync frame makes the app sync and notify the driver. */
+    @Test
+    public void cancelAndMessageSyncFrames() throws Exception {
+        signInOverZmq();
+        long id = server.dispatchOrder("ivan", "Vitosha 1", 42.69, 23.32, "Airport", 42.69, 23.41, "0888", false);
+        server.cancelOrder(id);
+        server.addDispatcherMessage("ivan", "Chakai na vhoda");
+        NotificationManager nm = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
+        Host.waitFor(() -> app().getBroadcastIntents().stream().anyMatch(i ->
+                "com.torvirex.taximan.intent.CancelOrder".equals(i.getAction()) && ("" + id).equals(i.getStringExtra("orderId")))
+                && shadowOf(nm).getNotification(2) != null, 20000);
+        assertEquals("Имате 1 ново съобщение", shadowOf(nm).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
     }
 }
