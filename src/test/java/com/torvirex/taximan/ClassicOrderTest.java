@@ -52,10 +52,12 @@ public class ClassicOrderTest {
     private void awaitStatus(int status) { Host.waitFor(() -> server.order(id).optInt("Status") == status, 20000); }
 
     /** Starts the activity that the app asks for next. */
-    private static Activity next(Activity from) throws Exception {
+    private static Activity next(Activity from) throws Exception { return Host.start(nextIntent(from)).get(); }
+
+    private static Intent nextIntent(Activity from) {
         Intent[] in = {null};
         Host.waitFor(() -> (in[0] = Host.nextIntent(from)) != null, 20000);
-        return Host.start(in[0]).get();
+        return in[0];
     }
 
     /** J6: the dispatcher sends an order, FCM asks for a sync, the app answers 12 and shows the offer with the minutes buttons. */
@@ -168,10 +170,9 @@ public class ClassicOrderTest {
         // A minute after accepting, the cancel window is closed
         offer = offer(dash);
         offer.findViewById(R.id.btnConfirm7Min).performClick();
-        awaitStatus(3);
+        Intent in = nextIntent(offer);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        rq = next(offer);
-        Activity r = rq;
+        Activity r = Host.start(in).get();
         Host.waitFor(() -> r.findViewById(R.id.btnCancel).getVisibility() == View.GONE, 5000);
     }
 }

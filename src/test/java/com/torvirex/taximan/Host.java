@@ -101,15 +101,6 @@ public final class Host {
         return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** The host's part for the bound PlayerService (Robolectric binds nothing by itself); every sound is known to the media player. */
-    public static PlayerService player() {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        PlayerService p = Robolectric.setupService(PlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, PlayerService.class), p.onBind(new Intent()));
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        return p;
-    }
-
     /** Plays FCM: hands a data message (key, value, ...) to the app's FirebaseMessagingService. */
     public static void fcm(String... kv) {
         android.os.Bundle b = new android.os.Bundle();

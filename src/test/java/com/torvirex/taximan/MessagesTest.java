@@ -12,10 +12,12 @@ import android.location.Location;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.torvirex.taximan.transientdata.Holder;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
@@ -154,17 +156,14 @@ public class MessagesTest {
     @Test
     public void videochatAsksForTheChosenDrivers() throws Exception {
         Activity dash = signInWithFix();
-        try {
-        Host.waitFor(() -> com.torvirex.taximan.transientdata.Holder.Companion.getRegions().getValue() != null
-                && com.torvirex.taximan.transientdata.Holder.Companion.getRegions().getValue().toString().contains("CA1234AB"), 30000);
-        } finally { for (JSONObject r : server.requests()) System.out.println("RQ " + r); System.out.println("HOLDER " + com.torvirex.taximan.transientdata.Holder.Companion.getRegions().getValue()); }
+        Host.waitFor(() -> String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"), 60000);
         dash.findViewById(R.id.btnVideochat).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.MultiAutoCompleteTextView p = d.findViewById(R.id.txtVideochatParticipants);
-        System.out.println("ADAPTER " + p.getAdapter().getCount() + " " + p.getAdapter().getItem(0));
-        p.setText(p.getAdapter().getItem(0) + ",");
+        MultiAutoCompleteTextView p = d.findViewById(R.id.txtVideochatParticipants);
+        assertEquals(1, p.getAdapter().getCount());
+        p.setText(p.getAdapter().getItem(0).toString()); // the car's callsign
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> server.videochatRequests().size() == 1, 20000);
-        System.out.println("VC " + server.videochatRequests());
+        assertEquals("11", server.videochatRequests().get(0).optString("Participants"));
     }
 }

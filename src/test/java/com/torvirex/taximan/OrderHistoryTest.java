@@ -2,8 +2,8 @@ package com.torvirex.taximan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,14 +16,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import com.canhub.cropper.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,9 +45,16 @@ public class OrderHistoryTest {
         server.stop();
     }
 
+    /** A finished order of ivan's with a voucher, made by the dispatcher. */
+    long voucherOrder() {
+        long id = server.dispatchOrder("ivan", "ул. Раковски 1", 42.69, 23.32, "бул. Витоша 5", 42.68, 23.31, "0888", true);
+        server.finishOrder(id);
+        return id;
+    }
+
     /**
      * Signs ivan in and opens drawer row 2 twice: the list shows the local orders table, which the first visit's
-     * GET /order fills. Then opens the details of the history's first row (the newest order).
+     * GET /order fills. Then opens the details of the history's first row (the newest order, one with a voucher).
      */
     static Activity openNewestOrder(int orders) throws Exception {
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get(), list = null;
@@ -62,22 +69,21 @@ public class OrderHistoryTest {
         Host.waitFor(() -> lv.getAdapter() != null && lv.getCount() > 0, 10000);
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.btnDetails).performClick();
+        Host.waitFor(() -> list.findViewById(R.id.btnEdit) != null && list.findViewById(R.id.btnEdit).getVisibility() == View.VISIBLE, 10000);
         return list;
     }
 
     @Test
     public void historyListsOrdersAndEditSendsOrderExtended() throws Exception {
         long a = server.dispatchOrder("ivan", "ул. Шипка 7", 42.69, 23.33, "НДК", 42.68, 23.32, "0899", false);
-        long b = server.dispatchOrder("ivan", "ул. Раковски 1", 42.69, 23.32, "бул. Витоша 5", 42.68, 23.31, "0888", true);
         server.finishOrder(a);
-        server.finishOrder(b);
+        long b = voucherOrder();
         Activity list = openNewestOrder(2);
         ListView lv = list.findViewById(R.id.lstOrders);
         assertEquals(2, lv.getCount());
         Host.waitFor(() -> list.findViewById(R.id.txtOrderNum) != null
                 && ((TextView) list.findViewById(R.id.txtOrderNum)).getText().toString().startsWith(b + "/"), 10000);
         View edit = list.findViewById(R.id.btnEdit);
-        assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
         ((EditText) list.findViewById(R.id.txtPrice)).setText("25.5");
         ((EditText) list.findViewById(R.id.txtDistance)).setText("12.3");
@@ -89,10 +95,8 @@ public class OrderHistoryTest {
 
     @Test
     public void receiptIsTakenInGreyEditedSentAndRemoved() throws Exception {
-        long b = server.dispatchOrder("ivan", "ул. Раковски 1", 42.69, 23.32, "бул. Витоша 5", 42.68, 23.31, "0888", true);
-        server.finishOrder(b);
+        long b = voucherOrder();
         Activity list = openNewestOrder(1);
-        Host.waitFor(() -> list.findViewById(R.id.btnEdit) != null && list.findViewById(R.id.btnEdit).getVisibility() == View.VISIBLE, 10000);
         list.findViewById(R.id.btnEdit).performClick();
         list.findViewById(R.id.btnScanReceipt).performClick();
         // The camera's part: a red 40x20 photo written where the intent says, then RESULT_OK.
@@ -122,12 +126,26 @@ public class OrderHistoryTest {
         se.clickMenuItem(R.id.btn_done);
         assertTrue(editor.isFinishing());
         Bitmap edited = BitmapFactory.decodeFile(receipt.getPath());
-        assertTrue(edited.getHeight() > edited.getWidth() && edited.getWidth() < 20);
+        assertEquals("turned", "20x40", edited.getWidth() + "x" + edited.getHeight());
         // Submit sends the receipt with OrderExtended; then remove deletes it.
         list.findViewById(R.id.btnEdit).performClick();
         Host.waitFor(() -> !server.order(b).isNull("ReceiptImage"), 10000);
         list.findViewById(R.id.btnEdit).performClick();
         list.findViewById(R.id.btnRemoveReceipt).performClick();
         assertFalse(receipt.exists());
+    }
+
+    @Test
+    public void staleEditIsRefusedAndTheServersOrderKept() throws Exception {
+        long b = voucherOrder();
+        Activity list = openNewestOrder(1);
+        server.finishOrder(b); // the dispatcher changes the order meanwhile: Version 3
+        list.findViewById(R.id.btnEdit).performClick();
+        ((EditText) list.findViewById(R.id.txtPrice)).setText("30");
+        list.findViewById(R.id.btnEdit).performClick();
+        Host.waitFor(() -> "0.0/3".equals(android.database.DatabaseUtils.stringForQuery(
+                Application.getInstance().getDB().getReadableDatabase(),
+                "SELECT price || '/' || version FROM orders WHERE remote_id = ?", new String[]{"" + b})), 10000);
+        assertEquals(0.0, server.order(b).optDouble("Price"), 0);
     }
 }

@@ -1,7 +1,6 @@
 package com.torvirex.taximan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import com.google.android.material.tabs.TabLayout;
 import org.robolectric.shadows.util.DataSource;
-import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -26,12 +24,11 @@ import stubs.DispatchStub;
 public class PlotTest {
     DispatchStub server;
     PlayerService player;
-    static final Uri DING = Uri.parse("android.resource://" + BuildConfig.APPLICATION_ID + "/raw/robinhood_ding_elegant");
 
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        player = Host.player();
+        player = Host.bindPlayer();
     }
 
     @After
@@ -44,9 +41,9 @@ public class PlotTest {
         Host.waitFor(() -> Application.getInstance().getPlotData() != null && Application.getInstance().getPlotData().length > 0, 30000);
         // the new order raises the plot tab's badge and plays the ding
         assertEquals(1, ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(2).getBadge().getNumber());
-        Host.waitFor(() -> DataSource.toDataSource(a, DING).equals(shadowOf(player.getMediaPlayer()).getDataSource()), 5000);
+        Host.waitFor(() -> DataSource.toDataSource(a, Uri.parse("android.resource://" + a.getPackageName() + "/raw/robinhood_ding_elegant")).equals(shadowOf(player.getMediaPlayer()).getDataSource()), 5000);
         // drawer row 1: the stand-alone plot screen lists it too
-        ((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        Host.drawerRow(a, 1);
         Activity old = Host.next(a).get();
         assertEquals(com.torvirex.taximan.oldplot.PlotActivity.class, old.getClass());
         Host.waitFor(() -> { RecyclerView l = old.findViewById(R.id.recyclerViewPlot);

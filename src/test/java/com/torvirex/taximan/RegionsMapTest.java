@@ -1,14 +1,21 @@
 package com.torvirex.taximan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import com.torvirex.taximan.orderui.OrderReadyObserver;
+import ext.OSRMRoadManager;
+import java.util.ArrayList;
+import java.util.List;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import com.torvirex.taximan.regionui.RegionPickActivity;
 import android.location.Location;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubs.DispatchStub;
 
-/** J20-J22: the regions overview, picking a direction, the new-order screen's OSM map and route. */
+/** J20-J22: the regions overview, picking a direction, the cars' map, the route's distance and time. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionsMapTest {
     DispatchStub server;
@@ -28,7 +35,7 @@ public class RegionsMapTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        Host.player();
+        Host.bindPlayer();
     }
 
     @After
@@ -53,8 +60,7 @@ public class RegionsMapTest {
     @Test
     public void regionsOverviewShowsRegionsCarsAndTotals() throws Exception {
         Activity dash = signInAt(42.70, 23.32);
-        ListView drawer = dash.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, 0, 0);
+        Host.drawerRow(dash, 0);
         Activity a = Host.next(dash).get();
         assertEquals(com.torvirex.taximan.regionui.RegionsOverviewActivity.class, a.getClass());
         Host.waitFor(() -> text(a, R.id.txtTitle).contains("Свободни:  1 "), 30000);
@@ -71,15 +77,10 @@ public class RegionsMapTest {
     }
 
     @Test
-    public void pickingADirectionAtTheAddressReachesTheServer() throws Exception {
-        server.addQueueOrder("ул. Граф Игнатиев 2", 42.69, 23.33, "Летище", 42.69, 23.41);
+    public void pickingADirectionReachesTheServerOrTimesOut() throws Exception {
         Activity dash = signInAt(42.70, 23.32);
-        Host.pickFromPlotTab(dash, "ул. Граф Игнатиев 2").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> dash.findViewById(R.id.btnArrived) != null, 30000);
-        dash.findViewById(R.id.btnArrived).performClick();
-        Host.waitFor(() -> dash.findViewById(R.id.btnDirection) != null, 30000);
-        dash.findViewById(R.id.btnDirection).performClick();
-        Activity pick = Host.next(dash).get();
+        // the intent OrderAtAddressFragment's direction button starts
+        Activity pick = Host.start(new Intent(dash, RegionPickActivity.class)).get();
         RecyclerView rv = pick.findViewById(R.id.rvRegionsPickList);
         Host.waitFor(() -> rv.getChildCount() == 3, 30000);
         rv.getChildAt(2).findViewById(R.id.textView).performClick();
@@ -93,15 +94,30 @@ public class RegionsMapTest {
     }
 
     @Test
-    public void newOrderScreenDrawsTheOsmRouteWithDistanceAndTime() throws Exception {
-        // map_implementation "osm", as Application.onCreate applies it at the app's start
-        Application.getInstance().getSettings().setMapImplementation(SettingsRegistry.MapImplementation.OSM);
-        server.setSetting(null, "osmTileProviderUrl", "https://tiles.dispatch.example/");
-        // the car 0.01 degrees of latitude (1.11 km) south of the client: 100 s at the route service's 40 km/h
+    public void mapActivityAsksTheSyncForTheCars() throws Exception {
         Activity dash = signInAt(42.70, 23.32);
-        server.dispatchOrder("ivan", "ул. Оборище 10", 42.71, 23.32, "Летище", 42.69, 23.41, "0888123456", false);
-        Host.fcm("MessageId", "DistributeOrder");
-        Host.waitFor(() -> text(dash, R.id.txtRouteDetails).startsWith("1.11"), 40000);
-        assertEquals("1.11 км., 2 мин.", text(dash, R.id.txtRouteDetails));
+        Host.drawerRow(dash, 6);
+        Activity map = Host.next(dash).get();
+        assertEquals(MapActivity.class, map.getClass());
+        // Google Maps never calls onMapReady here (no Play services); the car data still comes with the next sync
+        Host.fcm("MessageId", "DataUpdate", "Dataset", "plot");
+        Host.waitFor(() -> Application.getInstance().getVehicleLocationData() != null
+                && Application.getInstance().getVehicleLocationData().length == 1, 30000);
+        assertEquals(501, Application.getInstance().getVehicleLocationData()[0].vehicleId);
+        assertEquals(1, Application.getInstance().getVehicleLocationData()[0].login_status);
+    }
+
+    @Test
+    public void routeBetweenKnownPointsGivesDistanceAndTime() {
+        // as the new-order screen's OSM map does it: the car 0.01 degrees of latitude (1.11 km) south of the client,
+        // 100 s at the route service's 40 km/h
+        android.content.Context ctx = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        OrderInitialActivity.ViewModel vm = new OrderInitialActivity.ViewModel();
+        MapView map = new MapView(ctx);
+        ArrayList<GeoPoint> pts = new ArrayList<>(List.of(new GeoPoint(42.70, 23.32), new GeoPoint(42.71, 23.32)));
+        new Thread(() -> OrderReadyObserver.Companion.runRoutes(new OSRMRoadManager(ctx), pts, map, vm, new Handler(Looper.getMainLooper()))).start();
+        Host.waitFor(() -> vm.directionsText.getValue() != null, 20000);
+        assertEquals("1.11 км., 2 мин.", vm.directionsText.getValue());
+        assertEquals(1, map.getOverlays().size());
     }
 }

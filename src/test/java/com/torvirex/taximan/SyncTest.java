@@ -36,6 +36,8 @@ public class SyncTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WatchdogService.class),
+                Robolectric.setupService(WatchdogService.class).onBind(new Intent()));   // the host binds it when updates stop
     }
 
     @After
@@ -85,8 +87,6 @@ public class SyncTest {
     @Test
     public void requiredUpdateIsDownloadedAndTheDashboardCloses() throws Exception {
         byte[] apk = "not really an APK".getBytes();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WatchdogService.class),
-                Robolectric.setupService(WatchdogService.class).onBind(new Intent()));   // the host binds it for Install
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         server.requireUpdate(669, apk);
         app.resync();

@@ -134,7 +134,8 @@ class RegionsOverviewFragment : Fragment() {
                                 else -> {}
                             }
                             // Re-emit the current data so observers re-filter by the new type
-                            vm.currentData.value = vm.currentData.value
+                            if (Application.getInstance().settings.multimessageSyncFeatures) Holder.regions.value = Holder.regions.value
+                            else vm.currentData.value = vm.currentData.value
                         }
                     }
             )
