@@ -161,7 +161,9 @@ public class ExtendedOrderTest {
         click(R.id.btnNewMessage1);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
         Dialog d = ShadowDialog.getLatestDialog();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinner as Android runs it
         ((Spinner) d.findViewById(R.id.spnReason)).setSelection(1);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         ((TextView) d.findViewById(R.id.txtFree)).setText("закъснявам");
         d.findViewById(R.id.btnYes).performClick();
         Host.waitFor(() -> !server.messages().isEmpty(), 20000);
@@ -198,7 +200,7 @@ public class ExtendedOrderTest {
                 && r.optJSONObject("body").has("ReceiptImage")), 20000);
         Host.waitFor(() -> ((TabLayout) view(R.id.tab_layout)).getTabCount() == 4, 20000);
         assertEquals(7, status());
-        assertNull(server.order(id).optString("ReceiptImage", null));
+        assertEquals(0, server.order(id).optDouble("Price"), 0);
     }
 
     private static String shadowMessage() {

@@ -51,7 +51,7 @@ public class LoginTest {
     public void driverLogsInAndLandsOnDashboard() throws Exception {
         long order = server.addQueueOrder("A", 42.69, 23.32, "B", 42.7, 23.33);
         server.takeQueueOrder(order, "ivan");                      // an accepted order comes with the login reply
-        Host.player();
+        Host.bindPlayer();
         Activity shown = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         assertEquals(DashboardActivity.class, shown.getClass());
         assertTrue(prefs().getBoolean("LoggedIn", false));

@@ -156,7 +156,8 @@ public class MessagesTest {
     @Test
     public void videochatAsksForTheChosenDrivers() throws Exception {
         Activity dash = signInWithFix();
-        Host.waitFor(() -> String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"), 60000);
+        try { Host.waitFor(() -> String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"), 60000);
+        } finally { for (JSONObject r : server.requests()) System.out.println("RQ " + System.currentTimeMillis() + r); System.out.println("HOLDER " + Holder.Companion.getRegions().getValue()); }
         dash.findViewById(R.id.btnVideochat).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         MultiAutoCompleteTextView p = d.findViewById(R.id.txtVideochatParticipants);

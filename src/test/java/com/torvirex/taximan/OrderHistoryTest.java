@@ -66,11 +66,12 @@ public class OrderHistoryTest {
                     Application.getInstance().getDB().getReadableDatabase(), "orders") == orders, 10000);
         }
         ListView lv = list.findViewById(R.id.lstOrders);
-        Host.waitFor(() -> lv.getAdapter() != null && lv.getCount() > 0, 10000);
+        Host.waitFor(() -> lv.getAdapter() != null && lv.getCount() == orders, 10000);
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.btnDetails).performClick();
-        Host.waitFor(() -> list.findViewById(R.id.btnEdit) != null && list.findViewById(R.id.btnEdit).getVisibility() == View.VISIBLE, 10000);
-        return list;
+        Activity shown = list;
+        Host.waitFor(() -> shown.findViewById(R.id.btnEdit) != null && shown.findViewById(R.id.btnEdit).getVisibility() == View.VISIBLE, 10000);
+        return shown;
     }
 
     @Test
@@ -79,8 +80,6 @@ public class OrderHistoryTest {
         server.finishOrder(a);
         long b = voucherOrder();
         Activity list = openNewestOrder(2);
-        ListView lv = list.findViewById(R.id.lstOrders);
-        assertEquals(2, lv.getCount());
         Host.waitFor(() -> list.findViewById(R.id.txtOrderNum) != null
                 && ((TextView) list.findViewById(R.id.txtOrderNum)).getText().toString().startsWith(b + "/"), 10000);
         View edit = list.findViewById(R.id.btnEdit);
