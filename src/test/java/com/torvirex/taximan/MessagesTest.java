@@ -156,8 +156,10 @@ public class MessagesTest {
     @Test
     public void videochatAsksForTheChosenDrivers() throws Exception {
         Activity dash = signInWithFix();
-        try { Host.waitFor(() -> String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"), 60000);
-        } finally { for (JSONObject r : server.requests()) System.out.println("RQ " + System.currentTimeMillis() + r); System.out.println("HOLDER " + Holder.Companion.getRegions().getValue()); }
+        long t0 = System.currentTimeMillis();
+        try { Host.waitFor(() -> { if (System.currentTimeMillis() % 1000 < 25) System.out.println("T " + (System.currentTimeMillis() - t0) + " " + server.requests().size() + " " + Application.getInstance().getLocation() + " " + Application.getInstance()); return String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"); }, 60000);
+        } finally { for (JSONObject r : server.requests()) System.out.println("RQ " + System.currentTimeMillis() + r); System.out.println("HOLDER " + Holder.Companion.getRegions().getValue());
+            Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName() + " " + t.getState()); for (int i = 0; i < Math.min(25, st.length); i++) System.out.println("    " + st[i]); }); }
         dash.findViewById(R.id.btnVideochat).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         MultiAutoCompleteTextView p = d.findViewById(R.id.txtVideochatParticipants);

@@ -54,9 +54,9 @@ public class OrderHistoryTest {
 
     /**
      * Signs ivan in and opens drawer row 2 twice: the list shows the local orders table, which the first visit's
-     * GET /order fills. Then opens the details of the history's first row (the newest order, one with a voucher).
+     * GET /order fills. Then opens the details of the row of the given order (one with a voucher).
      */
-    static Activity openNewestOrder(int orders) throws Exception {
+    static Activity openOrder(int orders, long id) throws Exception {
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get(), list = null;
         for (int visit = 0; visit < 2; visit++) {
             if (list != null) list.finish();
@@ -67,7 +67,10 @@ public class OrderHistoryTest {
         }
         ListView lv = list.findViewById(R.id.lstOrders);
         Host.waitFor(() -> lv.getAdapter() != null && lv.getCount() == orders, 10000);
-        View row = lv.getAdapter().getView(0, null, lv);
+        int pos = 0;
+        while (((android.database.Cursor) lv.getAdapter().getItem(pos)).getLong(
+                ((android.database.Cursor) lv.getAdapter().getItem(pos)).getColumnIndex("remote_id")) != id) pos++;
+        View row = lv.getAdapter().getView(pos, null, lv);
         row.findViewById(R.id.btnDetails).performClick();
         Activity shown = list;
         Host.waitFor(() -> shown.findViewById(R.id.btnEdit) != null && shown.findViewById(R.id.btnEdit).getVisibility() == View.VISIBLE, 10000);
@@ -79,7 +82,7 @@ public class OrderHistoryTest {
         long a = server.dispatchOrder("ivan", "ул. Шипка 7", 42.69, 23.33, "НДК", 42.68, 23.32, "0899", false);
         server.finishOrder(a);
         long b = voucherOrder();
-        Activity list = openNewestOrder(2);
+        Activity list = openOrder(2, b);
         Host.waitFor(() -> list.findViewById(R.id.txtOrderNum) != null
                 && ((TextView) list.findViewById(R.id.txtOrderNum)).getText().toString().startsWith(b + "/"), 10000);
         View edit = list.findViewById(R.id.btnEdit);
@@ -95,7 +98,7 @@ public class OrderHistoryTest {
     @Test
     public void receiptIsTakenInGreyEditedSentAndRemoved() throws Exception {
         long b = voucherOrder();
-        Activity list = openNewestOrder(1);
+        Activity list = openOrder(1, b);
         list.findViewById(R.id.btnEdit).performClick();
         list.findViewById(R.id.btnScanReceipt).performClick();
         // The camera's part: a red 40x20 photo written where the intent says, then RESULT_OK.
@@ -137,7 +140,7 @@ public class OrderHistoryTest {
     @Test
     public void staleEditIsRefusedAndTheServersOrderKept() throws Exception {
         long b = voucherOrder();
-        Activity list = openNewestOrder(1);
+        Activity list = openOrder(1, b);
         server.finishOrder(b); // the dispatcher changes the order meanwhile: Version 3
         list.findViewById(R.id.btnEdit).performClick();
         ((EditText) list.findViewById(R.id.txtPrice)).setText("30");
