@@ -70,16 +70,15 @@ public class MessagesTest {
         return list.findViewById(R.id.lstMessages);
     }
 
-    /** Signs ivan in; the host's location fix (no fused provider here) puts his car in the centre region. */
+    /** Signs ivan in with a location fix (played by the host: no fused provider here) in the centre region. */
     static Activity signInWithFix() throws Exception {
-        Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         Location l = new Location("gps");
         l.setLatitude(42.70);
         l.setLongitude(23.32);
         l.setTime(System.currentTimeMillis());
         l.setExtras(new Bundle());
         Application.getInstance().setLocation(l);
-        return dash;
+        return Host.signIn("ivan", "ivan123", "CA1234AB").get();
     }
 
     @Test
@@ -156,10 +155,7 @@ public class MessagesTest {
     @Test
     public void videochatAsksForTheChosenDrivers() throws Exception {
         Activity dash = signInWithFix();
-        long t0 = System.currentTimeMillis();
-        try { Host.waitFor(() -> { if (System.currentTimeMillis() % 1000 < 25) System.out.println("T " + (System.currentTimeMillis() - t0) + " " + server.requests().size() + " " + Application.getInstance().getLocation() + " " + Application.getInstance()); return String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"); }, 60000);
-        } finally { for (JSONObject r : server.requests()) System.out.println("RQ " + System.currentTimeMillis() + r); System.out.println("HOLDER " + Holder.Companion.getRegions().getValue());
-            Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName() + " " + t.getState()); for (int i = 0; i < Math.min(25, st.length); i++) System.out.println("    " + st[i]); }); }
+        Host.waitFor(() -> String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"), 30000);
         dash.findViewById(R.id.btnVideochat).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         MultiAutoCompleteTextView p = d.findViewById(R.id.txtVideochatParticipants);
