@@ -42,7 +42,6 @@ public class ClassicOrderTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the host installs it at start
         Host.bindPlayer();
     }
 

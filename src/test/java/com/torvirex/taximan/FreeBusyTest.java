@@ -62,7 +62,6 @@ public class FreeBusyTest {
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
                 .edit().putString("extended_dashboard", "classic").commit();
         Application.getInstance().getSettings().setExtendedDashboardFeatures(false);   // as Application.onCreate reads it
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);   // Android creates it at start
         Host.bindPlayer();                                                               // the queue badge's sound
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         ViewPager pager = dash.findViewById(R.id.pager);

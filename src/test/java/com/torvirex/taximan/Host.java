@@ -17,6 +17,7 @@ public final class Host {
     /** The launcher activity that the manifest declares, started as the home screen starts it. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         android.content.Context ctx = ApplicationProvider.getApplicationContext();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the host installs it at start
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         return start(intent);
     }
@@ -72,6 +73,13 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, PlayerService.class), player.onBind(new Intent()));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         return player;
+    }
+
+    /** Plays the system's binding of WatchdogService, which Application binds when location updates stop (sign-out). */
+    public static void bindWatchdog() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, WatchdogService.class),
+                Robolectric.setupService(WatchdogService.class).onBind(new Intent()));
     }
 
     /** Taps row {@code position} of the dashboard's left drawer, as the driver does. */

@@ -31,10 +31,7 @@ public class LoginTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        // the host's part for the WatchdogService that sign-out binds (Robolectric binds nothing by itself)
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WatchdogService.class),
-                Robolectric.setupService(WatchdogService.class).onBind(new Intent()));
+        Host.bindWatchdog();
     }
 
     @After

@@ -105,7 +105,6 @@ public class MessagesTest {
     public void mailIconDialogMarksTheUnreadRead() throws Exception {
         server.addDispatcherMessage("ivan", "Първо");
         server.addDispatcherMessage(null, "Второ");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the host installs it at start
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         Host.waitFor(() -> shadowOf(notifications()).getNotification(2) != null, 20000);
         assertEquals("Имате 2 нови съобщения", shadowOf(shadowOf(notifications()).getNotification(2)).getContentTitle());
@@ -132,8 +131,9 @@ public class MessagesTest {
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         Host.waitFor(() -> unread() == 1, 20000);
         assertEquals("Ново", ((com.torvirex.taximan.syncv2.MsgSyncEvent) Application.getInstance().getUnreadMessagesQueue().get(0)).getRow().text);
-        List<JSONObject> rq = server.requests();
-        assertEquals(2, ((JSONObject) rq.get(rq.size() - 1).opt("body")).optInt("MyVersion"));
+        JSONObject last = null;
+        for (JSONObject r : server.requests()) if ("MessageSync".equals(r.optString("MessageId"))) last = r;
+        assertEquals(2, ((JSONObject) last.opt("body")).optInt("MyVersion"));
         openListAndNewMessage(dash);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertEquals(dash.getString(R.string.must_specify_text), ShadowToast.getTextOfLatestToast());

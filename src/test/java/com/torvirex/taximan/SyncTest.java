@@ -36,8 +36,7 @@ public class SyncTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WatchdogService.class),
-                Robolectric.setupService(WatchdogService.class).onBind(new Intent()));   // the host binds it when updates stop
+        Host.bindWatchdog();
     }
 
     @After

@@ -7,7 +7,7 @@ import com.torvirex.taximan.lib.db.QueryCriteria
 import com.torvirex.taximan.transport.dbsync.DbCommitTask
 
 /** Declines the offered order: status 12 becomes 9 (rejected by the driver). */
-class RejectTaskRunnable(private val orderId: String) : DbCommitTask.Runnable() {
+open class RejectTaskRunnable(private val orderId: String) : DbCommitTask.Runnable() {
     override fun run(): Boolean {
         try {
             val order = task.find(Order::class.java, QueryCriteria().add("remote_id", orderId))
