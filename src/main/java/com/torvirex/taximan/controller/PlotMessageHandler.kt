@@ -22,7 +22,7 @@ class PlotMessageHandler(m: JSONObject): MessageHandler(m) {
             plotIds.clear()
 
 
-            app.plotData = arrayOfNulls(l)
+            val plotData = arrayOfNulls<Order>(l)   // published once filled: the screens read it from other threads
             for (i in 0 until l) {
                 val ord = Order()
                 ord.apply {
@@ -62,8 +62,9 @@ class PlotMessageHandler(m: JSONObject): MessageHandler(m) {
                 } catch (nfe: NumberFormatException) {
                 } catch (je: JSONException) {
                 }
-                app.plotData[i] = ord
+                plotData[i] = ord
             }
+            app.plotData = plotData
 
 
             val newPlotIds = HashSet<Long>(plotIds)
