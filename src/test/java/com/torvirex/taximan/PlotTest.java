@@ -68,7 +68,8 @@ public class PlotTest {
         long full = server.addQueueOrder("ул. Шипка 3", 42.69, 23.33, "Център", 42.69, 23.32);
         Host.fcm("MessageId", "DataUpdate", "Dataset", "plot");
         Host.pickFromPlotTab(a, "ул. Шипка 3").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> ((TextView) a.findViewById(R.id.txtStatusInfo)).getText().toString().equals(a.getString(R.string.plot_order_queue_full)), 20000);
+        Host.waitFor(() -> a.findViewById(R.id.txtStatusInfo) != null
+                && ((TextView) a.findViewById(R.id.txtStatusInfo)).getText().toString().equals(a.getString(R.string.plot_order_queue_full)), 20000);
         assertEquals(2, server.order(full).optInt("Status"));
         assertEquals(102, server.order(id).optLong("Driver"));
     }

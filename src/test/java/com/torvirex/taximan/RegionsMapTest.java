@@ -109,6 +109,17 @@ public class RegionsMapTest {
     }
 
     @Test
+    public void newOrderScreenDrawsTheOsmRouteWithDistanceAndTime() throws Exception {
+        Application.getInstance().getSettings().setMapImplementation(SettingsRegistry.MapImplementation.OSM);
+        server.setSetting(null, "osmTileProviderUrl", "https://tiles.dispatch.example/");  // the built-in one is empty
+        Activity dash = signInAt(42.70, 23.32);
+        server.dispatchOrder("ivan", "ул. Оборище 10", 42.71, 23.32, "Летище", 42.69, 23.41, "0888123456", false);
+        Host.fcm("MessageId", "DistributeOrder");
+        Host.waitFor(() -> text(dash, R.id.txtRouteDetails).length() > 0, 40000);
+        assertEquals("1.11 км., 2 мин.", text(dash, R.id.txtRouteDetails));
+    }
+
+    @Test
     public void routeBetweenKnownPointsGivesDistanceAndTime() {
         // as the new-order screen's OSM map does it: the car 0.01 degrees of latitude (1.11 km) south of the client,
         // 100 s at the route service's 40 km/h
