@@ -3,7 +3,6 @@ package com.torvirex.taximan;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import com.torvirex.taximan.orderui.OrderReadyObserver;
@@ -80,8 +79,17 @@ public class RegionsMapTest {
     @Test
     public void pickingADirectionReachesTheServerOrTimesOut() throws Exception {
         Activity dash = signInAt(42.70, 23.32);
-        // the intent OrderAtAddressFragment's direction button starts
-        Activity pick = Host.start(new Intent(dash, RegionPickActivity.class)).get();
+        // an order driven to the address (status 4), as ExtendedOrderTest does; then its direction button
+        long id = server.dispatchOrder("ivan", "ул. Витоша 1", 42.69, 23.32, "бул. Младост 5", 42.64, 23.37, "0888123456", false);
+        Host.fcm("MessageId", "DistributeOrder");
+        for (int[] s : new int[][] {{R.id.btnConfirm7Min, 3}, {R.id.btnArrived, 4}, {R.id.btnDirection, 4}}) {
+            Host.waitFor(() -> dash.findViewById(s[0]) != null, 20000);
+            com.google.android.material.tabs.TabLayout tabs = dash.findViewById(R.id.tab_layout);
+            if (tabs != null) tabs.getTabAt(1).select();
+            dash.findViewById(s[0]).performClick();
+            Host.waitFor(() -> server.order(id).optInt("Status") == s[1], 20000);
+        }
+        Activity pick = Host.awaitNext(dash, RegionPickActivity.class, 10000).get();
         RecyclerView rv = pick.findViewById(R.id.rvRegionsPickList);
         Host.waitFor(() -> rv.getChildCount() == 3, 30000);
         rv.getChildAt(2).findViewById(R.id.textView).performClick();
@@ -109,6 +117,7 @@ public class RegionsMapTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h800dp")  // at the default 470 dp the minutes buttons leave the map 0 px high
     public void newOrderScreenDrawsTheOsmRouteWithDistanceAndTime() throws Exception {
         Application.getInstance().getSettings().setMapImplementation(SettingsRegistry.MapImplementation.OSM);
         server.setSetting(null, "osmTileProviderUrl", "https://tiles.dispatch.example/");  // the built-in one is empty
