@@ -20,6 +20,21 @@ public abstract class DBV2 extends SQLiteOpenHelper {
         mAssetsContext = context;
     }
 
+    /** Each caller gets its own reference to the one open database: its close() releases only that. */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
     /** Runs the ';'-separated statements of the asset script name. */
     protected void executeSQLScript(SQLiteDatabase db, String name) {
         try (InputStream in = mAssetsContext.getAssets().open(name)) {

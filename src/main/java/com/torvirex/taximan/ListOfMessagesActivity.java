@@ -72,17 +72,10 @@ public class ListOfMessagesActivity extends BaseAppCompatActivity {
         mMessageReadBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Other threads close the shared database when done: reopen it under their lock, and fill the cursor there
-                Application.getInstance().getDatabase().acquireLock();
-                try {
-                mDB = Application.getInstance().getDB().getReadableDatabase();
                 Cursor cursor1 = mDB.rawQuery("SELECT m.*,u.name AS user_name FROM message AS m LEFT JOIN user AS u ON m.added_by=u._id WHERE DATE(m.sent_on)>=DATE('now','-7 days') ORDER BY _id DESC",
                         new String[] {});
                 CursorAdapter ca1 = new CursorAdapter(ListOfMessagesActivity.this, cursor1);
                 lv.setAdapter(ca1);
-                } finally {
-                    Application.getInstance().getDatabase().releaseLock();
-                }
             }
         };
     }

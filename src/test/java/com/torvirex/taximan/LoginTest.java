@@ -62,6 +62,10 @@ public class LoginTest {
         assertEquals("101 501 1 101 " + order + " 3", c.getLong(0) + " " + c.getLong(1) + " " + c.getInt(2) + " "
                 + c.getString(3) + " " + c.getLong(4) + " " + c.getInt(5));
         c.close();
+        // each caller owns the database handle it gets: one caller's close() leaves another's open
+        android.database.sqlite.SQLiteDatabase mine = Application.getInstance().getDB().getReadableDatabase();
+        Application.getInstance().getDB().getWritableDatabase().close();
+        assertTrue(mine.isOpen());
     }
 
     @Test
