@@ -512,7 +512,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                             try {
                                                 Integer status = (Integer) tgt.get("status");
 
-                                                boolean isMine = Application.getInstance().isMine(order);
+                                                boolean isMine = Application.getInstance().isMine((Order) tgt);
 
                                                 if (isMine) {
                                                     if (

@@ -128,6 +128,13 @@ public class ClassicOrderTest {
         done.findViewById(R.id.btnHome).performClick();
         dash = next(done);
 
+        // Handed on to maria while he is on the way: the in-request screen goes back to the dashboard
+        rq = accept(offer(dash));
+        server.handOn(id, "maria");
+        cancelOrderFcm();
+        dash = next(rq);
+        assertEquals(DashboardActivity.class, dash.getClass());
+
         // Handed to maria before ivan answers: his late accept is refused with her order model
         FragmentActivity offer = offer(dash);
         server.handOn(id, "maria");
