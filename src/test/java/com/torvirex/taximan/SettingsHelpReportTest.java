@@ -47,8 +47,9 @@ public class SettingsHelpReportTest {
     public void drawerRow5ShowsHelpPage() throws Exception {
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         Host.drawerRow(dash, 5);
-        WebView wv = Host.awaitNext(dash, HelpActivity.class, 5000).get().findViewById(R.id.wvHelp);
-        assertEquals("help.example/appins/", shadowOf(wv).getLastLoadedUrl());
+        HelpActivity help = (HelpActivity) Host.awaitNext(dash, HelpActivity.class, 5000).get();
+        assertEquals("Taxi Manager 2.668 client / Помощ", help.getSupportActionBar().getTitle().toString());   // the manifest's versionName
+        assertEquals("help.example/appins/", shadowOf((WebView) help.findViewById(R.id.wvHelp)).getLastLoadedUrl());
     }
 
     @Test
