@@ -18,6 +18,9 @@ public final class Host {
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         android.content.Context ctx = ApplicationProvider.getApplicationContext();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the host installs it at start
+        // a phone names its networks ("WIFI", "MOBILE"), which Application.isNetworkingEnabled reads; Robolectric's have no names
+        for (android.net.NetworkInfo ni : ((android.net.ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(ni, "mTypeName", android.net.ConnectivityManager.getNetworkTypeName(ni.getType()));
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         return start(intent);
     }

@@ -155,7 +155,7 @@ public class MessagesTest {
     @Test
     public void videochatAsksForTheChosenDrivers() throws Exception {
         Activity dash = signInWithFix();
-        Application.getInstance().resync();   // the next sync brings RegionsOverview (the 15-s tick does not sync here)
+        Application.getInstance().resync();   // the next sync brings RegionsOverview (sooner than the 15-s tick)
         Host.waitFor(() -> String.valueOf(Holder.Companion.getRegions().getValue()).contains("CA1234AB"), 30000);
         dash.findViewById(R.id.btnVideochat).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();

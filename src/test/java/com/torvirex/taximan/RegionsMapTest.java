@@ -62,7 +62,7 @@ public class RegionsMapTest {
         Host.drawerRow(dash, 0);
         Activity a = Host.next(dash).get();
         assertEquals(com.torvirex.taximan.regionui.RegionsOverviewActivity.class, a.getClass());
-        Application.getInstance().resync();   // the next sync brings RegionsOverview (the 15-s tick does not sync here)
+        Application.getInstance().resync();   // the next sync brings RegionsOverview (sooner than the 15-s tick)
         Host.waitFor(() -> text(a, R.id.txtTitle).contains("Свободни:  1 "), 30000);
         RecyclerView rv = a.findViewById(R.id.recyclerViewRegions);
         Host.waitFor(() -> rv.getChildCount() == 2, 5000);

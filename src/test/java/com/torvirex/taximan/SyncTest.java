@@ -67,8 +67,8 @@ public class SyncTest {
         server.setSetting(null, "locWarn", 0);
         server.setFlag("ivan", 3);
         app.requestingVehicleData(true);                               // as the map screens ask
-        int[] n = {0};                                                 // the warning comes once locWarn flagged syncs are reached
-        Host.waitFor(() -> { if (n[0]++ % 25 == 0) app.resync(); return "***".equals(ShadowToast.getTextOfLatestToast()); }, 20000);
+        // the app's own 15-s tick syncs: the warning comes once locWarn flagged syncs are reached
+        Host.waitFor(() -> "***".equals(ShadowToast.getTextOfLatestToast()), 40000);
         assertEquals(42.695, server.session("ivan").getDouble("Latitude"), 1e-9);
         assertEquals(33, app.getSettings().getOrderTimeoutInterval());
         assertEquals(501L, app.getVehicleLocationData()[0].vehicleId);
@@ -77,6 +77,7 @@ public class SyncTest {
 
         View banner = dash.findViewById(R.id.containerMsgNotConnected);
         server.stop();                                                 // heartbeats lost: the banner shows
+        int[] n = {0};
         Host.waitFor(() -> { if (n[0]++ % 25 == 0) app.resync(); return banner.getVisibility() == View.VISIBLE; }, 30000);
         server = DispatchStub.start();                                 // and hides when they return
         app.resync();
