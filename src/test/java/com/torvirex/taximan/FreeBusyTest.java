@@ -42,10 +42,12 @@ public class FreeBusyTest {
         ToggleButton[] btn = new ToggleButton[1];
         Host.waitFor(() -> (btn[0] = dash.findViewById(R.id.btnFreeBusy)) != null && btn[0].isEnabled(), 20000);
         assertTrue(btn[0].isChecked());
+        assertEquals("Свободен", btn[0].getText().toString());   // the toggle names the driver's state
         btn[0].setPressed(true);
         btn[0].performClick();
         Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 2 && loginStatus() == 2, 20000);
         assertTrue(!btn[0].isChecked());
+        assertEquals("Зает", btn[0].getText().toString());
         btn[0].setPressed(true);
         btn[0].performClick();
         Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 1 && loginStatus() == 1, 20000);
