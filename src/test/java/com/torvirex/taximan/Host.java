@@ -58,6 +58,12 @@ public final class Host {
         return started[0] == null ? login : start(started[0]);
     }
 
+    /** The view {@code id} of {@code a} once laid out with a height above 0, as the driver sees it; null until then. */
+    public static <T extends android.view.View> T drawn(Activity a, int id) {
+        T v = a.findViewById(id);
+        return v != null && v.getHeight() > 0 ? v : null;
+    }
+
     /** Runs the main loop until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

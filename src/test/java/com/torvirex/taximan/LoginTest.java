@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,10 @@ public class LoginTest {
         Host.bindPlayer();
         Activity shown = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         assertEquals(DashboardActivity.class, shown.getClass());
+        // the extended dashboard's driver card, drawn: the driver's name, the car and the free/busy toggle
+        Host.waitFor(() -> Host.drawn(shown, R.id.username) != null && Host.drawn(shown, R.id.btnFreeBusy) != null, 10000);
+        assertEquals("Иван Петров CA1234AB", ((TextView) shown.findViewById(R.id.username)).getText() + " "
+                + ((TextView) Host.drawn(shown, R.id.txtVehicleId)).getText());
         assertTrue(prefs().getBoolean("LoggedIn", false));
         assertEquals("501", prefs().getString("vehicleId", ""));
         assertNotNull(server.session("ivan"));

@@ -94,7 +94,10 @@ public class MessagesTest {
         d.findViewById(R.id.btnYes).performClick();
         Host.waitFor(() -> lv.getAdapter().getCount() == 2, 20000);
         assertEquals("Идвам|Здравей|", rows(lv));
+        Host.waitFor(() -> lv.getChildCount() == 2 && lv.getChildAt(1).getHeight() > 0, 5000);   // both rows drawn
         assertEquals("Идвам", server.messages().get(1).optString("text"));
+        ((com.google.android.material.tabs.TabLayout) dash.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Host.waitFor(() -> Host.drawn(dash, R.id.btnRead) != null, 5000);
         dash.findViewById(R.id.btnRead).performClick();
         Host.waitFor(() -> unread() == 0, 20000);
         assertEquals(3, server.messages().get(0).optInt("status"));

@@ -1,6 +1,7 @@
 package com.torvirex.taximan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -51,8 +52,9 @@ public class RegionsMapTest {
         return Host.signIn("ivan", "ivan123", "CA1234AB").get();
     }
 
+    /** The text of view {@code id} as the driver reads it: "" until it is drawn. */
     private static String text(Activity a, int id) {
-        TextView v = a.findViewById(id);
+        TextView v = Host.drawn(a, id);
         return v == null ? "" : v.getText().toString();
     }
 
@@ -117,7 +119,6 @@ public class RegionsMapTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "h800dp")  // at the default 470 dp the minutes buttons leave the map 0 px high
     public void newOrderScreenDrawsTheOsmRouteWithDistanceAndTime() throws Exception {
         Application.getInstance().getSettings().setMapImplementation(SettingsRegistry.MapImplementation.OSM);
         server.setSetting(null, "osmTileProviderUrl", "https://tiles.dispatch.example/");  // the built-in one is empty
@@ -126,6 +127,7 @@ public class RegionsMapTest {
         Host.fcm("MessageId", "DistributeOrder");
         Host.waitFor(() -> text(dash, R.id.txtRouteDetails).length() > 0, 40000);
         assertEquals("1.11 км., 2 мин.", text(dash, R.id.txtRouteDetails));
+        assertNotNull(Host.drawn(dash, R.id.orderInitialMap));
     }
 
     @Test
