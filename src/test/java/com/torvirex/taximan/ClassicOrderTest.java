@@ -42,11 +42,13 @@ public class ClassicOrderTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        Host.bindPlayer();
     }
 
     @After
-    public void stopServer() { server.stop(); }
+    public void stopServer() {
+        Host.stopApp();
+        server.stop();
+    }
 
     private void awaitStatus(int status) { Host.waitFor(() -> server.order(id).optInt("Status") == status, 20000); }
 

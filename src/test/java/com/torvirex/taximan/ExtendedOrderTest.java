@@ -42,11 +42,11 @@ public class ExtendedOrderTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        Host.bindPlayer();
     }
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 

@@ -26,6 +26,7 @@ public class FcmTest {
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 

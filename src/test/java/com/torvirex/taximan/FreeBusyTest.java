@@ -29,6 +29,7 @@ public class FreeBusyTest {
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 
@@ -40,7 +41,7 @@ public class FreeBusyTest {
     public void toggleSwitchesBetweenFreeAndBusy() throws Exception {
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         ToggleButton[] btn = new ToggleButton[1];
-        Host.waitFor(() -> (btn[0] = dash.findViewById(R.id.btnFreeBusy)) != null && btn[0].isEnabled(), 20000);
+        Host.waitFor(() -> (btn[0] = Host.drawn(dash, R.id.btnFreeBusy)) != null && btn[0].isEnabled(), 20000);
         assertTrue(btn[0].isChecked());
         assertEquals("Свободен", btn[0].getText().toString());   // the toggle names the driver's state
         btn[0].setPressed(true);
@@ -64,7 +65,6 @@ public class FreeBusyTest {
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
                 .edit().putString("extended_dashboard", "classic").commit();
         Application.getInstance().getSettings().setExtendedDashboardFeatures(false);   // as Application.onCreate reads it
-        Host.bindPlayer();                                                               // the queue badge's sound
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         ViewPager pager = dash.findViewById(R.id.pager);
         pager.setCurrentItem(1, true);

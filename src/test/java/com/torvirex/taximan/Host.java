@@ -16,7 +16,8 @@ public final class Host {
 
     /** The launcher activity that the manifest declares, started as the home screen starts it. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
-        android.content.Context ctx = ApplicationProvider.getApplicationContext();
+        android.app.Application ctx = ApplicationProvider.getApplicationContext();
+        bindServices(ctx);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the host installs it at start
         // a phone names its networks ("WIFI", "MOBILE"), which Application.isNetworkingEnabled reads; Robolectric's have no names
         for (android.net.NetworkInfo ni : ((android.net.ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
@@ -75,20 +76,25 @@ public final class Host {
         }
     }
 
-    /** Plays the system's service binding of PlayerService (the sounds): binds its real binder, every sound 1 s long. */
-    public static PlayerService bindPlayer() {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        PlayerService player = Robolectric.setupService(PlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, PlayerService.class), player.onBind(new Intent()));
+    /** The PlayerService that the last launch bound (tests read the sounds it plays). */
+    public static PlayerService player;
+
+    /** Plays the system's service binding as a phone does: each service the app binds gets its own binder; every sound is 1 s long. */
+    static void bindServices(android.app.Application app) {
+        player = Robolectric.setupService(PlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
+                new android.content.ComponentName(app, PlayerService.class), player.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WatchdogService.class),
+                new android.content.ComponentName(app, WatchdogService.class), Robolectric.setupService(WatchdogService.class).onBind(new Intent()));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        return player;
     }
 
-    /** Plays the system's binding of WatchdogService, which Application binds when location updates stop (sign-out). */
-    public static void bindWatchdog() {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, WatchdogService.class),
-                Robolectric.setupService(WatchdogService.class).onBind(new Intent()));
+    /** Ends the app as the system ends its process: its scheduled work (the 15-s tick, the sync back-off, the watchdog) stops, so none reaches the next test's server. */
+    public static void stopApp() {
+        Application app = Application.getInstance();
+        if (app == null) return;
+        app.getSTPExecutor().shutdownNow();
+        try { app.getSTPExecutor().awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }
 
     /** Taps row {@code position} of the dashboard's left drawer, as the driver does. */

@@ -32,11 +32,11 @@ public class LoginTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        Host.bindWatchdog();
     }
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 
@@ -49,11 +49,11 @@ public class LoginTest {
     public void driverLogsInAndLandsOnDashboard() throws Exception {
         long order = server.addQueueOrder("A", 42.69, 23.32, "B", 42.7, 23.33);
         server.takeQueueOrder(order, "ivan");                      // an accepted order comes with the login reply
-        Host.bindPlayer();
         Activity shown = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         assertEquals(DashboardActivity.class, shown.getClass());
-        // the extended dashboard's driver card, drawn: the driver's name, the car and the free/busy toggle
-        Host.waitFor(() -> Host.drawn(shown, R.id.username) != null && Host.drawn(shown, R.id.btnFreeBusy) != null, 10000);
+        // the extended dashboard's driver card, drawn: the driver's name and the car; the free/busy toggle hidden while in the order
+        Host.waitFor(() -> Host.drawn(shown, R.id.username) != null && Host.drawn(shown, R.id.txtVehicleId) != null
+                && shown.findViewById(R.id.btnFreeBusy) != null && shown.findViewById(R.id.btnFreeBusy).getVisibility() == android.view.View.GONE, 20000);
         assertEquals("Иван Петров CA1234AB", ((TextView) shown.findViewById(R.id.username)).getText() + " "
                 + ((TextView) Host.drawn(shown, R.id.txtVehicleId)).getText());
         assertTrue(prefs().getBoolean("LoggedIn", false));

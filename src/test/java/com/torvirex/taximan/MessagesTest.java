@@ -43,6 +43,7 @@ public class MessagesTest {
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 

@@ -42,6 +42,7 @@ public class OrderHistoryTest {
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 

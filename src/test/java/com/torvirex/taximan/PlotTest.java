@@ -23,16 +23,17 @@ import stubs.DispatchStub;
 @RunWith(RobolectricTestRunner.class)
 public class PlotTest {
     DispatchStub server;
-    PlayerService player;
 
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        player = Host.bindPlayer();
     }
 
     @After
-    public void stopServer() { server.stop(); }
+    public void stopServer() {
+        Host.stopApp();
+        server.stop();
+    }
 
     @Test
     public void driverTakesAQueueOrderFromThePlotTab() throws Exception {
@@ -41,7 +42,7 @@ public class PlotTest {
         Host.waitFor(() -> Application.getInstance().getPlotData() != null && Application.getInstance().getPlotData().length > 0, 30000);
         // the new order raises the plot tab's badge and plays the ding
         assertEquals(1, ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(2).getBadge().getNumber());
-        Host.waitFor(() -> DataSource.toDataSource(a, Uri.parse("android.resource://" + a.getPackageName() + "/raw/robinhood_ding_elegant")).equals(shadowOf(player.getMediaPlayer()).getDataSource()), 5000);
+        Host.waitFor(() -> DataSource.toDataSource(a, Uri.parse("android.resource://" + a.getPackageName() + "/raw/robinhood_ding_elegant")).equals(shadowOf(Host.player.getMediaPlayer()).getDataSource()), 5000);
         // drawer row 1: the stand-alone plot screen lists it too
         Host.drawerRow(a, 1);
         Activity old = Host.next(a).get();

@@ -35,11 +35,13 @@ public class RegionsMapTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        Host.bindPlayer();
     }
 
     @After
-    public void stopServer() { server.stop(); }
+    public void stopServer() {
+        Host.stopApp();
+        server.stop();
+    }
 
     /** The host's location fix (no fused provider here) puts ivan's car at the given point; then he signs in. */
     private Activity signInAt(double lat, double lon) throws Exception {

@@ -30,6 +30,7 @@ public class SettingsHelpReportTest {
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 

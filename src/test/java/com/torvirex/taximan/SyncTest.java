@@ -36,11 +36,11 @@ public class SyncTest {
     @Before
     public void startServer() {
         server = DispatchStub.start();
-        Host.bindWatchdog();
     }
 
     @After
     public void stopServer() {
+        Host.stopApp();
         server.stop();
     }
 

@@ -32,6 +32,7 @@ public class ZmqOrderTest {
 
     @After
     public void stopServer() {
+        Host.stopApp();
         if (listener != null) listener.destroy();
         server.stop();
     }
