@@ -92,7 +92,6 @@ public final class Host {
     /** Ends the app as the system ends its process: its scheduled work (the 15-s tick, the sync back-off, the watchdog) stops, so none reaches the next test's server. */
     public static void stopApp() {
         Application app = Application.getInstance();
-        if (app == null) return;
         app.getSTPExecutor().shutdownNow();
         try { app.getSTPExecutor().awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }
