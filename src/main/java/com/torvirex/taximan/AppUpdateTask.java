@@ -105,7 +105,7 @@ public class AppUpdateTask extends ModalSrvAsyncTask<SrvUrlConnection> {
         } catch (Exception e) {
             e.printStackTrace();
 
-            return true;
+            return false;
         } finally {
             try {
                 if (outputOpened)
