@@ -89,6 +89,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -284,6 +285,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                 sendBroadcast(intent);
             }
         }
+        mHeardFromFCM = false;
     }
     private Object mLocUpdSchFutureGuard = new Object();
     public void onStart() {
@@ -352,7 +354,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
         sInstance = this;
         wsMissedHB();
         fcmMissedHB();
-        disableShowMessages();
+        mShowMessagesEnabled = false;
         createNotificationChannel();
 
         final SharedPreferences prefs = getSharedPreferences("taximan_prefs", MODE_PRIVATE);
@@ -1048,7 +1050,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                             InputStream in = new BufferedInputStream(srvConn.getUrlConnection().getInputStream());
 
                             String contentEncoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding");
-                            InputStream from = (contentEncoding != null && (contentEncoding.equals("gzip") || contentEncoding.equals("deflate"))) ? new GZIPInputStream(in) : in;
+                            InputStream from = (contentEncoding != null && contentEncoding.equals("gzip")) ? new GZIPInputStream(in) : "deflate".equals(contentEncoding) ? new InflaterInputStream(in) : in;
 
                             String str = SrvUrlConnection.convertStreamToString(from);
 
@@ -1063,7 +1065,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                             HashSet<Long> prevIds = new HashSet<>(mPlotIds);
                             mPlotIds.clear();
 
-                            mPlotData = new com.torvirex.taximan.pojo.Order[count];
+                            final com.torvirex.taximan.pojo.Order[] plotData = new com.torvirex.taximan.pojo.Order[count];
                             for (int i = 0; i < count; ++i) {
                                 final com.torvirex.taximan.pojo.Order o = new com.torvirex.taximan.pojo.Order();
 
@@ -1099,8 +1101,9 @@ public class Application extends MultiDexApplication implements android.app.Appl
                                 } catch (NumberFormatException e) {
                                 } catch (JSONException e) {
                                 }
-                                mPlotData[i] = o;
+                                plotData[i] = o;
                             }
+                            mPlotData = plotData;
 
 
                             // Only publish the new/removed ids when the plot has changed
@@ -1317,7 +1320,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
         Thread t = new Thread(new java.lang.Runnable() {
             @Override
             public void run() {
-                synchronized (mQueueSeq) {
+                synchronized (mSyncQueue) {
                     it.rqId = mQueueSeq++;
                 }
 
@@ -1512,7 +1515,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
 
             if (in != null) {
                 String contentEncoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding");
-                InputStream from = (contentEncoding != null && (contentEncoding.equals("gzip") || contentEncoding.equals("deflate"))) ? new GZIPInputStream(in) : in;
+                InputStream from = (contentEncoding != null && contentEncoding.equals("gzip")) ? new GZIPInputStream(in) : "deflate".equals(contentEncoding) ? new InflaterInputStream(in) : in;
 
                 String str = SrvUrlConnection.convertStreamToString(from);
                 in.close();
@@ -1525,7 +1528,6 @@ public class Application extends MultiDexApplication implements android.app.Appl
                 success = false;
             }
         } catch (Exception e) {
-            wsMissedHB();
             success = false;
             e.printStackTrace();
         }
@@ -1572,6 +1574,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
             } catch (JSONException e) {
                 try {
                     dispatchSingleMessage(in.getJSONObject(i), d);
+                    continue;
                 } catch (JSONException j) {
                 }
             }
@@ -1619,6 +1622,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                 WatchdogService ws = binder.getService();
 
                 ws.stop();
+                Application.this.unbindService(this);
             }
 
             @Override
@@ -1816,6 +1820,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
     }
 
     private volatile Integer mNMEACounter = 0;
+    private final Object mNMEACounterLock = new Object();
 
     public int getNMEARate() {
         return mNMEACounter;
@@ -1825,7 +1830,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
         mstpExecutor.execute(new java.lang.Runnable() {
             @Override
             public void run() {
-                synchronized (mNMEACounter) {
+                synchronized (mNMEACounterLock) {
                     ++mNMEACounter;
                 }
             }
@@ -1836,7 +1841,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
         mstpExecutor.execute(new java.lang.Runnable() {
             @Override
             public void run() {
-                synchronized (mNMEACounter) {
+                synchronized (mNMEACounterLock) {
                     mNMEACounter = 0;
                 }
             }
