@@ -650,6 +650,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
 			}
 			if (Build.VERSION.SDK_INT >= 26) {
 				registerReceiver(mLocationUpdateReceiver, new IntentFilter("com.torvirex.taximan.intent.LocationUpdate"), RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mLocationUpdateReceiver, new IntentFilter("com.torvirex.taximan.intent.LocationUpdate"));
 			}
 		}
 
@@ -1483,6 +1485,9 @@ public class DashboardActivity extends BaseAppCompatActivity {
 			// example from 2 ids to 3. A non-empty set that shrinks or stays the same size changes
 			// nothing, and an empty set restores the plain icon.
 			Application.getInstance().getLDNumNewPlotOrdersMemo().observe(this, new MemoObserver<HashSet<Long>>() {
+				// The connection of the last sound; it stays bound while that sound plays
+				ServiceConnection lastConnection;
+
 				@Override
 				public void onChanged(HashSet<Long> t, HashSet<Long> previous) {
 					if(t != null && t.size() > 0) {
@@ -1495,6 +1500,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
 									final PlayerService.LocalBinder binder = (PlayerService.LocalBinder) serviceBinder;
 									PlayerService player = binder.getService();
 									player.playSoundEntry("robinhood_ding_elegant");
+									if (lastConnection != null) unbindService(lastConnection);
+									lastConnection = this;
 								}
 
 								public void onServiceDisconnected(ComponentName className) {
