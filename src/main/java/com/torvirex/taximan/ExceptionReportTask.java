@@ -86,7 +86,9 @@ public class ExceptionReportTask extends RetryableWSAsyncTask {
         sendErrorFile(ctx, file, maxRetries, new BaseSrvAsyncTask.OnPostExecCallback(){
             @Override
             public void onPostExecute(Boolean result) {
-                file.delete();
+                if (Boolean.TRUE.equals(result)) {
+                    file.delete();
+                }
             }
 
         });
