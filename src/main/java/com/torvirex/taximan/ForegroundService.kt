@@ -54,6 +54,9 @@ class ForegroundService : Service() {
     private var lastLocation : Location? = null
     private var lastTs = System.currentTimeMillis()
     private var lsBuilder: LocationSettingsRequest.Builder? = null
+    private var nmeaListener: OnNmeaMessageListener? = null
+    private var sentenceReader: SentenceReader? = null
+    private var destroyed = false
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -61,10 +64,17 @@ class ForegroundService : Service() {
 
     override fun onDestroy() {
         serviceHandler.removeCallbacksAndMessages(null)
+        handlerThread?.quitSafely()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            nmeaListener?.let { (getSystemService(LOCATION_SERVICE) as LocationManager).removeNmeaListener(it) }
+        sentenceReader?.stop()
         stopForeground(true)
-        if (requestingUpdates)
-            fusedLocationClient.removeLocationUpdates(locationCallback)
-        requestingUpdates = false
+        synchronized(this) {
+            destroyed = true
+            if (requestingUpdates)
+                fusedLocationClient.removeLocationUpdates(locationCallback)
+            requestingUpdates = false
+        }
     }
 
     override fun onCreate() {
@@ -91,23 +101,26 @@ class ForegroundService : Service() {
                 val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
                 // Raw NMEA messages are piped into the sentence reader
                 val out = PipedOutputStream()
-                locationManager.addNmeaListener(object : OnNmeaMessageListener {
+                nmeaListener = object : OnNmeaMessageListener {
                     override fun onNmeaMessage(message: String?, timestamp: Long) {
                         if (message != null) out.write(message.toByteArray())
                     }
-                })
+                }
+                locationManager.addNmeaListener(nmeaListener!!)
                 val input = PipedInputStream()
                 out.connect(input)
                 val reader = SentenceReader(input)
+                sentenceReader = reader
                 reader.addSentenceListener(object : AbstractSentenceListener<GGASentence?>() {
                     override fun sentenceRead(event: GGASentence?) {
                         if (event != null) {
                             try {
                                 val latitude = event.position.latitude
                                 val longitude = event.position.longitude
-                                app.locationNMEA = Location("com.torvirex.taximan.NMEALocation")
-                                app.locationNMEA.latitude = latitude
-                                app.locationNMEA.longitude = longitude
+                                val nmeaLocation = Location("com.torvirex.taximan.NMEALocation")
+                                nmeaLocation.latitude = latitude
+                                nmeaLocation.longitude = longitude
+                                app.locationNMEA = nmeaLocation
                             } catch (e: DataNotAvailableException) {
                                 Log.d(TAG, "NMEA GGA, data not available: $event")
                             } catch (e: Exception) {
@@ -144,7 +157,7 @@ class ForegroundService : Service() {
             location.extras = fl
         }
         val tsms = System.currentTimeMillis()
-        val delta = (tsms - lastTs) / 1000
+        val delta = (tsms - lastTs) / 1000f
         lastTs = tsms
         // if cant get native speed
         if (!location.hasSpeed() && lastLocation != null) {
@@ -153,7 +166,7 @@ class ForegroundService : Service() {
         }
         // if cant get native bearing
         if (!location.hasBearing() && lastLocation != null) {
-            val bearing = lastLocation!!.bearingTo(location!!)%360
+            val bearing = (lastLocation!!.bearingTo(location!!) + 360) % 360
             location!!.extras!!.putFloat("bearing_calculated", bearing)
         }
         val diffNanos = SystemClock.elapsedRealtimeNanos() - location.elapsedRealtimeNanos
@@ -212,10 +225,14 @@ class ForegroundService : Service() {
                 if (loginStatus != null && loginStatus != 4) {
 
                     try {
-                        mainFgService.fusedLocationClient.requestLocationUpdates(mainFgService.locationRequest,
-                                mainFgService.locationCallback, Looper.getMainLooper())
-                        Application.getInstance().requestingLocationUpdates.postValue(true)
-                        mainFgService.requestingUpdates = true
+                        synchronized(mainFgService) {
+                            if (!mainFgService.destroyed) {
+                                mainFgService.fusedLocationClient.requestLocationUpdates(mainFgService.locationRequest,
+                                        mainFgService.locationCallback, Looper.getMainLooper())
+                                Application.getInstance().requestingLocationUpdates.postValue(true)
+                                mainFgService.requestingUpdates = true
+                            }
+                        }
                     } catch (ce: SecurityException) {
                         Application.getInstance().requestingLocationUpdates.postValue(false)
                         Log.e(TAG, "Lost location permission. Could not request updates. $ce")
