@@ -23,6 +23,7 @@ import androidx.core.app.NotificationCompat
 class ForegroundServiceLM : Service() {
 
     var requestingUpdates = false
+    private var destroyed = false
     val TAG = ForegroundServiceLM::class.java.simpleName
     private val CHANNEL_ID = "com.torvirex.taximan.notification.channel.main_notification"
     private lateinit var locationManager: LocationManager
@@ -45,20 +46,23 @@ class ForegroundServiceLM : Service() {
 
     override fun onDestroy() {
         stopForeground(true)
-        if (requestingUpdates)
-            locationManager.removeUpdates(locationListener)
-        requestingUpdates = false
+        synchronized(this) {
+            destroyed = true
+            if (requestingUpdates)
+                locationManager.removeUpdates(locationListener)
+            requestingUpdates = false
+        }
     }
 
     private fun onNewLocation(location: Location) {
         if (location.extras == null) location.extras = Bundle()
         val tsms = System.currentTimeMillis()
-        val delta = (tsms - lastTs) / 1000
+        val delta = (tsms - lastTs) / 1000f
         lastTs = tsms
         lastLocation?.let {
             // if cant get native speed / bearing
             if (!location.hasSpeed()) location.extras!!.putFloat("speed_calculated", it.distanceTo(location) / delta)
-            if (!location.hasBearing()) location.extras!!.putFloat("bearing_calculated", it.bearingTo(location) % 360)
+            if (!location.hasBearing()) location.extras!!.putFloat("bearing_calculated", (it.bearingTo(location) + 360) % 360)
         }
         location.extras!!.putLong("ts", System.currentTimeMillis() / 1000)
         if (location.hasAccuracy()) location.extras!!.putFloat("accuracy", location.accuracy)
@@ -99,10 +103,14 @@ class ForegroundServiceLM : Service() {
             // status 4 stops location updates
             if (loginStatus != null && loginStatus != 4) {
                 try {
-                    mainFgService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 0f,
-                            mainFgService.locationListener, Looper.getMainLooper())
-                    Application.getInstance().requestingLocationUpdates.postValue(true)
-                    mainFgService.requestingUpdates = true
+                    synchronized(mainFgService) {
+                        if (!mainFgService.destroyed) {
+                            mainFgService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 0f,
+                                    mainFgService.locationListener, Looper.getMainLooper())
+                            Application.getInstance().requestingLocationUpdates.postValue(true)
+                            mainFgService.requestingUpdates = true
+                        }
+                    }
                 } catch (ce: SecurityException) {
                     Application.getInstance().requestingLocationUpdates.postValue(false)
                     Log.e(TAG, "Lost location permission. Could not request updates. $ce")
