@@ -24,10 +24,9 @@ public class FusedLastLocHelper implements GoogleApiClient.ConnectionCallbacks, 
     private final static String TAG = FusedLastLocHelper.class.getSimpleName();
 
     /**
-     * Static, so it is shared by all instances, and each constructor replaces it with a newly
-     * built client before connecting.
+     * Owned by this instance; each constructor builds a new client for it before connecting.
      */
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
     private Context mCtx;
     private Location mLastKnownLocation;
