@@ -137,8 +137,7 @@ public class ImageEditorActivity extends BaseAppCompatActivity {
                 // Full quality JPEG; the bytes overwrite the original file path.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] bytes = baos.toByteArray();
-                try {
-                    FileOutputStream fos = new FileOutputStream(fTgt);
+                try (FileOutputStream fos = new FileOutputStream(fTgt)) {
                     fos.write(bytes);
 
                     // The screen is left only after a successful write; on an I/O error the user
