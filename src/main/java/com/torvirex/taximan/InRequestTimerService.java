@@ -43,8 +43,9 @@ public class InRequestTimerService extends TimerService {
         intent.putExtra("finishedBroadcastIntentName", "com.torvirex.taximan.intent.InRequestTimerFinished");
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-        // A new receiver replaces the field on every intent, so onDestroy unregisters only the one
-        // registered last.
+        // A new receiver replaces the field on every intent; the previous one is unregistered first,
+        // so onDestroy unregisters the one registered last.
+        if (mFinishedBroadcastReceiver != null) lbm.unregisterReceiver(mFinishedBroadcastReceiver);
         mFinishedBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
