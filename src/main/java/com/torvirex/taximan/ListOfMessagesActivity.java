@@ -75,13 +75,22 @@ public class ListOfMessagesActivity extends BaseAppCompatActivity {
                 Cursor cursor1 = mDB.rawQuery("SELECT m.*,u.name AS user_name FROM message AS m LEFT JOIN user AS u ON m.added_by=u._id WHERE DATE(m.sent_on)>=DATE('now','-7 days') ORDER BY _id DESC",
                         new String[] {});
                 CursorAdapter ca1 = new CursorAdapter(ListOfMessagesActivity.this, cursor1);
+                CursorAdapter old = (CursorAdapter) lv.getAdapter();
                 lv.setAdapter(ca1);
+                if (old != null) {
+                    old.changeCursor(null);
+                }
             }
         };
     }
 
     @Override
     public void onDestroy() {
+        ListView lv = findViewById(R.id.lstMessages);
+        CursorAdapter adapter = (CursorAdapter) lv.getAdapter();
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         super.onDestroy();
     }
 
@@ -236,6 +245,7 @@ public class ListOfMessagesActivity extends BaseAppCompatActivity {
             boolean isOutbound = addedBy.equals(mMyUserId);
 
             String readOnDispString = "";
+            tvBody.setTypeface(Typeface.create(tvBody.getTypeface(), Typeface.NORMAL));
             if (readOnDt != null) {
                 readOnDispString = df.format(readOnDt);
             } else {
