@@ -278,9 +278,9 @@ public class LoginActivity extends BaseAppCompatActivity {
 				try {
 					int responseCode = ((HttpsURLConnection)getUrlConnection()).getResponseCode();
 					InputStream errstream = ((HttpsURLConnection)getUrlConnection()).getErrorStream();
-					String errmsg = SrvUrlConnection.convertStreamToString(errstream);
+					String errmsg = errstream != null ? SrvUrlConnection.convertStreamToString(errstream) : "";
 					Log.d("Dbg1", "Udate loc. failed: " + responseCode + " " + errmsg);
-					errstream.close();
+					if (errstream != null) errstream.close();
 
 					runOnUiThread(new Runnable() {
 						@Override
