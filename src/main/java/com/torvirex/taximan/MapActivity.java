@@ -203,6 +203,8 @@ public class MapActivity extends BaseAppCompatActivity implements OnMapReadyCall
 
         if(Build.VERSION.SDK_INT >= 26) {
             registerReceiver(mLocationUpdateReceiver,new IntentFilter("com.torvirex.taximan.intent.LocationUpdate"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLocationUpdateReceiver,new IntentFilter("com.torvirex.taximan.intent.LocationUpdate"));
         }
     }
 
