@@ -174,6 +174,8 @@ public class MessageSyncWSAsyncTask extends RetryableWSAsyncTask {
                                     myVersion = rs1.getInt(rs1.getColumnIndex("value"));
                                 } else {
                                     rs1.close();
+                                    qdb.endTransaction();
+                                    qdb.close();
                                     return;
                                 }
                                 rs1.close();
