@@ -103,13 +103,17 @@ public class NewInboundMessagesDialogFragment extends DialogFragment {
                                 return out;
                             }
 
+                            // the messages being reported and their ids, taken when the request is made
+                            private final ArrayList<SyncEvent> sent = new ArrayList<SyncEvent>(Application.getInstance().getUnreadMessagesQueue());
+                            private final String[] pv = makePlaceholdersAndValues();
+
                             @Override
                             public void onPostExecute(Boolean result) {
 
                                 if (result) {
-                                    String[] pv = makePlaceholdersAndValues();
-
-                                    Application.getInstance().getUnreadMessagesQueue().clear();
+                                    for (SyncEvent se : sent) {
+                                        Application.getInstance().getUnreadMessagesQueue().remove(se);
+                                    }
 
                                     DB dbHelper = Application.getInstance().getDB();
                                     SQLiteDatabase db = dbHelper.getWritableDatabase();
