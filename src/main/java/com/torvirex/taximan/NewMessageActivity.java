@@ -37,6 +37,9 @@ public class NewMessageActivity extends BaseAppCompatActivity {
                         new BaseSrvAsyncTask.OnPostExecCallback() {
                             @Override
                             public void onPostExecute(Boolean result) {
+                                if (!Boolean.TRUE.equals(result)) {
+                                    return;
+                                }
                                 NewMessageActivity.this.getOnPostResumeObservable().addObserver(new Observer() {
                                     @Override
                                     public void update(Observable observable, Object o) {
