@@ -439,7 +439,16 @@ public class NewOrderListenerService extends Service {
             mThreadLock.lock();
             if (mListenerThread == null || mListenerThread.getState() == Thread.State.TERMINATED ||
                     mListenerThread.isInterrupted()) {
-                mListenerThread = new Thread(mListenerRunnable);
+                mListenerThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            mListenerRunnable.run();
+                        } finally {
+                            mWakeLock.release();
+                        }
+                    }
+                });
                 mWakeLock.acquire();
                 mListenerThread.start();
             }
@@ -469,7 +478,6 @@ public class NewOrderListenerService extends Service {
                     }
                     try {
                         mListenerThread.interrupt();
-                        mThreadLock.unlock();
                         mListenerThread.join();
                     } catch (Throwable t2) {
                         t2.printStackTrace();
