@@ -26,6 +26,7 @@ public class NewOrderPlayerService extends IntentService implements AudioManager
         // request transient audio focus
         int result = ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        synchronized (this) {
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 
             if (mMediaPlayer != null) {
@@ -48,15 +49,21 @@ public class NewOrderPlayerService extends IntentService implements AudioManager
             mMediaPlayer.start();
             mMediaPlayer.setLooping(true);
         }
+        }
 
         if(! intent.getBooleanExtra("DISABLE_SCREENLOCK", false))
             Application.getInstance().unlockScreen();
 
-        if(mMediaPlayer == null)
+        if(mMediaPlayer == null) {
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
             return;
+        }
 
         try {
-            long delayMilis = mMediaPlayer.getDuration();
+            long delayMilis;
+            synchronized (this) {
+                delayMilis = mMediaPlayer != null ? mMediaPlayer.getDuration() : 0;
+            }
             if (delayMilis <= 0) {
                 delayMilis = 30 * 1000;
             }
@@ -64,9 +71,12 @@ public class NewOrderPlayerService extends IntentService implements AudioManager
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (mMediaPlayer != null)
-            mMediaPlayer.release();
-        mMediaPlayer = null;
+        synchronized (this) {
+            if (mMediaPlayer != null)
+                mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
     }
 
     @Override
@@ -104,7 +114,7 @@ public class NewOrderPlayerService extends IntentService implements AudioManager
     }
 
     @Override
-    public void onAudioFocusChange(int focusChange) {
+    public synchronized void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (mMediaPlayer != null) {
