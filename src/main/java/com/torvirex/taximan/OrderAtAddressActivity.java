@@ -48,6 +48,10 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
      */
     private ArrayList<Model.AttainedFuture> mStateAttainedFutures = new ArrayList<>();
     /**
+     * Set once the watchers have been cancelled; guarded by mStateAttainedFutures.
+     */
+    private boolean mStateWatchersCancelled = false;
+    /**
      * Delegate shared with OrderInRequestActivity; it fills the options menu in
      * onCreateOptionsMenu.
      */
@@ -59,9 +63,28 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
         // Requests cancellation of every watcher still registered, so that later changes to the
         // order no longer reach callbacks that start activities from this destroyed instance.
-        for(final Model.AttainedFuture f : mStateAttainedFutures){
+        cancelStateWatchers();
+    }
+
+    private void cancelStateWatchers() {
+        final ArrayList<Model.AttainedFuture> futures;
+        synchronized (mStateAttainedFutures) {
+            mStateWatchersCancelled = true;
+            futures = new ArrayList<>(mStateAttainedFutures);
+        }
+        for (final Model.AttainedFuture f : futures) {
             f.cancel(true);
         }
+    }
+
+    private void addStateWatcher(final Model.AttainedFuture f) {
+        synchronized (mStateAttainedFutures) {
+            if (!mStateWatchersCancelled) {
+                mStateAttainedFutures.add(f);
+                return;
+            }
+        }
+        f.cancel(true);
     }
 
     @Override
@@ -434,7 +457,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
                     // Status 5 opens OrderInTaxiActivity and forwards this screen's addresses,
                     // order id and from/to coordinates unchanged from its own extras.
-                    mStateAttainedFutures.add(o.onAttained(new Model.AttrStateQuery("status", 5),
+                    addStateWatcher(o.onAttained(new Model.AttrStateQuery("status", 5),
                         new Model.OnAttainedCallback() {
                             @Override
                             public void attained(final Model.StateQuery state, final Model model) {
@@ -466,9 +489,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                 } finally {
                                     // Placed in finally so every watcher is cancelled even if
                                     // starting the next activity throws.
-                                    for(final Model.AttainedFuture f : mStateAttainedFutures){
-                                        f.cancel(true);
-                                    }
+                                    cancelStateWatchers();
                                 }
                             }
 
@@ -480,7 +501,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                     // Status 6 leads to OrderDistributedToNextDriverActivity with
                     // isFinishedByDispatcher set. A null status never matches, and a lookup error
                     // counts as not matched.
-                    mStateAttainedFutures.add(o.onAttained(new Model.CbStateQuery() {
+                    addStateWatcher(o.onAttained(new Model.CbStateQuery() {
                         @Override
                         public boolean isAttained(Model tgt) {
                             try {
@@ -520,9 +541,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                     startActivity(nextActivityIntent);
                                     finish();
 
-                                    for(final Model.AttainedFuture f : mStateAttainedFutures){
-                                        f.cancel(true);
-                                    }
+                                    cancelStateWatchers();
                                 }
                             });
 
@@ -538,7 +557,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                     // example, driver 0 with status 5 matches, while driver 0 with status 7 is
                     // left to the cancellation watcher below. A null driver or null status never
                     // matches.
-                    mStateAttainedFutures.add(o.onAttained(new Model.CbStateQuery() {
+                    addStateWatcher(o.onAttained(new Model.CbStateQuery() {
                         @Override
                         public boolean isAttained(Model tgt) {
                             try {
@@ -573,9 +592,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                             });
                             // Unlike the status-6 watcher, the watchers are cancelled as soon as
                             // the state is reached, not when the deferred navigation runs.
-                            for(final Model.AttainedFuture f : mStateAttainedFutures){
-                                f.cancel(true);
-                            }
+                            cancelStateWatchers();
                         }
 
                         @Override
@@ -586,7 +603,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
                     // Status 7 or 15, combined with OR, opens OrderCancelledActivity for this
                     // order.
-                    mStateAttainedFutures.add(o.onAttained(new Model.CompositeStateQuery(Model.CompositeStateQuery.Predicate.OR,
+                    addStateWatcher(o.onAttained(new Model.CompositeStateQuery(Model.CompositeStateQuery.Predicate.OR,
                         new Model.AttrStateQuery("status", 7),
                         new Model.AttrStateQuery("status", 15)), new Model.OnAttainedCallback() {
                         @Override
@@ -610,9 +627,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                 }
                             });
 
-                            for(final Model.AttainedFuture f : mStateAttainedFutures){
-                                f.cancel(true);
-                            }
+                            cancelStateWatchers();
                         }
 
                         @Override
@@ -623,7 +638,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
                     // Matches when Application.isMine(o) is true and the status is none of 7, 4, 5
                     // or 6 (status 6 is the status-6 watcher's above).
-                    mStateAttainedFutures.add(o.onAttained(new Model.CbStateQuery() {
+                    addStateWatcher(o.onAttained(new Model.CbStateQuery() {
                         @Override
                         public boolean isAttained(Model tgt) {
                             try {
@@ -631,7 +646,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                 // Ownership is checked on the captured order o, not on the tgt
                                 // argument passed to the query.
                                 final boolean isMine = Application.getInstance().isMine(o);
-                                if (isMine && !(status.equals(7) || status.equals(4) || status.equals(5) || status.equals(6))) {
+                                if (isMine && status!=null && !(status.equals(7) || status.equals(4) || status.equals(5) || status.equals(6))) {
                                     return true;
                                 }
                             } catch (Model.NoSuchAttributeException e) {
@@ -659,9 +674,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                             });
                             // The watchers are cancelled immediately when the state is reached,
                             // before the deferred navigation runs.
-                            for (final Model.AttainedFuture f : mStateAttainedFutures) {
-                                f.cancel(true);
-                            }
+                            cancelStateWatchers();
                         }
 
                         @Override
