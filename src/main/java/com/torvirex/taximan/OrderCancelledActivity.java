@@ -36,7 +36,7 @@ public class OrderCancelledActivity extends BaseAppCompatActivity {
         final Bundle extras = getIntent().getExtras();
         // A missing orderId becomes "", so the text then shows only the prefix and the
         // cancellation phrase.
-        final String orderId = extras.getString("orderId", "");
+        final String orderId = extras != null ? extras.getString("orderId", "") : "";
 
         final TextView txtOrderId = (TextView)findViewById(R.id.txtOrderNum);
         final String cancelledByClient = " "+ Application.getInstance().getResources().getString(R.string.was_cancelled);
