@@ -50,6 +50,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
     private BroadcastReceiver mCancelledBroadcastReceiver;
     private BroadcastReceiver mCancelFromUIReceiver;
     private ArrayList<Model.AttainedFuture> mStateAttainedFutures = new ArrayList<>();
+    private boolean mFuturesCancelled = false;
     private MessagesButtonDelegate mMsgBtnDelegate = new MessagesButtonDelegate(this);
     private long mTimerStart;
 
@@ -197,9 +198,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
         db.setTransactionSuccessful();
         db.endTransaction();
 
-        for (Model.AttainedFuture f: mStateAttainedFutures) {
-            f.cancel(true);
-        }
+        cancelFutures();
     }
 
     @Override
@@ -325,10 +324,16 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                         }
                     } catch (Model.NoSuchAttributeException e) { e.printStackTrace(); }
 
-                    txtMinutesToArrive
-                        .setText(getResources().getString(R.string.minutes_to_arrive) + ": " + order.getString("minutes_arrive"));
+                    final String minutesArrive = order.getString("minutes_arrive");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            txtMinutesToArrive
+                                .setText(getResources().getString(R.string.minutes_to_arrive) + ": " + minutesArrive);
+                        }
+                    });
 
-                    mStateAttainedFutures.add(
+                    addFuture(
                             order.onAttained(
                                     new Model.AttrStateQuery("status", 4),
                                     new Model.OnAttainedCallback() {
@@ -355,9 +360,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                             } catch (Throwable t) {
                                                 t.printStackTrace();
                                             }
-                                            for (Model.AttainedFuture future: mStateAttainedFutures) {
-                                                future.cancel(true);
-                                            }
+                                            cancelFutures();
                                         }
 
                                         @Override
@@ -368,7 +371,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    mStateAttainedFutures.add(
+                    addFuture(
                             order.onAttained(
                                     new Model.CbStateQuery() {
                                         @Override
@@ -401,9 +404,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                     }
                                                     startActivity(nextActivityIntent);
                                                     finish();
-                                                    for (Model.AttainedFuture f: mStateAttainedFutures) {
-                                                        f.cancel(true);
-                                                    }
+                                                    cancelFutures();
                                                 }
                                             });
                                         }
@@ -416,7 +417,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    mStateAttainedFutures.add(
+                    addFuture(
                             order.onAttained(
                                     new Model.CbStateQuery() {
                                         @Override
@@ -454,9 +455,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 }
                                             });
 
-                                            for (Model.AttainedFuture f: mStateAttainedFutures) {
-                                                f.cancel(true);
-                                            }
+                                            cancelFutures();
                                         }
 
                                         @Override
@@ -467,7 +466,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    mStateAttainedFutures.add(
+                    addFuture(
                             order.onAttained(
                                     new Model.CompositeStateQuery(
                                         Model.CompositeStateQuery.Predicate.OR,
@@ -491,9 +490,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 }
                                             });
 
-                                            for (Model.AttainedFuture f: mStateAttainedFutures) {
-                                                f.cancel(true);
-                                            }
+                                            cancelFutures();
                                         }
 
                                         @Override
@@ -504,7 +501,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    mStateAttainedFutures.add(
+                    addFuture(
                             order.onAttained(
                                     new Model.CbStateQuery() {
                                         @Override
@@ -515,6 +512,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 boolean isMine = Application.getInstance().isMine((Order) tgt);
 
                                                 if (isMine) {
+                                                    if (status == null) return false;
                                                     if (
                                                             status.equals(7) ||
                                                                     status.equals(4) || status.equals(6)
@@ -549,9 +547,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 }
                                             });
 
-                                            for (Model.AttainedFuture f: mStateAttainedFutures) {
-                                                f.cancel(true);
-                                            }
+                                            cancelFutures();
                                         }
 
                                         @Override
@@ -849,6 +845,25 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
         Intent inRqTimerServiceIntent = new Intent(OrderInRequestActivity.this, InRequestTimerService.class);
         inRqTimerServiceIntent.putExtra("timeout", mSecondsToArrive /* sec */);
         startService(inRqTimerServiceIntent);
+    }
+
+    private void addFuture(Model.AttainedFuture future) {
+        synchronized (mStateAttainedFutures) {
+            if (mFuturesCancelled) {
+                future.cancel(true);
+            } else {
+                mStateAttainedFutures.add(future);
+            }
+        }
+    }
+
+    private void cancelFutures() {
+        synchronized (mStateAttainedFutures) {
+            mFuturesCancelled = true;
+            for (Model.AttainedFuture f: mStateAttainedFutures) {
+                f.cancel(true);
+            }
+        }
     }
 
     @Override
