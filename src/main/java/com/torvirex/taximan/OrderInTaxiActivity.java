@@ -45,6 +45,8 @@ public class OrderInTaxiActivity extends BaseAppCompatActivity {
     public static final int REQ_CAPTURE_RECEIPT_IMAGE = 1001;
 
     private final ArrayList<Model.AttainedFuture> mStateAttainedFutures = new ArrayList<>();
+    /** Guarded by mStateAttainedFutures. */
+    private boolean mDestroyed;
     private final OrderInRequestActivity.MessagesButtonDelegate mMsgBtnDelegate = new OrderInRequestActivity.MessagesButtonDelegate(this);
 
     /**
@@ -69,8 +71,11 @@ public class OrderInTaxiActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (final Model.AttainedFuture f : mStateAttainedFutures) {
-            f.cancel(true);
+        synchronized (mStateAttainedFutures) {
+            mDestroyed = true;
+            for (final Model.AttainedFuture f : mStateAttainedFutures) {
+                f.cancel(true);
+            }
         }
     }
 
@@ -213,22 +218,31 @@ public class OrderInTaxiActivity extends BaseAppCompatActivity {
 
     /** Once the order attains the state, cancels all watchers and moves on after the next resume. */
     private void watch(final Order o, final Model.StateQuery query, final IntentFactory next) {
-        mStateAttainedFutures.add(o.onAttained(query, new Model.OnAttainedCallback() {
+        final Model.AttainedFuture future = o.onAttained(query, new Model.OnAttainedCallback() {
             @Override
             public void attained(Model.StateQuery state, Model model) {
                 getOnPostResumeObservable().addObserver((observable, data) -> {
                     startActivity(next.create());
                     finish();
                 });
-                for (final Model.AttainedFuture f : mStateAttainedFutures) {
-                    f.cancel(true);
+                synchronized (mStateAttainedFutures) {
+                    for (final Model.AttainedFuture f : mStateAttainedFutures) {
+                        f.cancel(true);
+                    }
                 }
             }
 
             @Override
             public void interrupted(Model.StateQuery state, Model model) {
             }
-        }));
+        });
+        synchronized (mStateAttainedFutures) {
+            if (mDestroyed) {
+                future.cancel(true);
+            } else {
+                mStateAttainedFutures.add(future);
+            }
+        }
     }
 
     private static Float parseOrZero(String s) {
