@@ -121,6 +121,11 @@ public class OrderInitialActivity extends BaseAppCompatActivity implements Adapt
      * iteration and insertion cannot overlap.
      */
     private ArrayList<Model.AttainedFuture> mStateAttainedFutures = new ArrayList<>();
+    /**
+     * Set in onDestroy under the lock on mStateAttainedFutures; the lookup thread reads it under
+     * the same lock and registers no watchers once it is true.
+     */
+    private boolean mDestroyed = false;
 
     /**
      * Fetches a directions response over HTTPS and parses its first route into a decoded path,
@@ -265,7 +270,7 @@ public class OrderInitialActivity extends BaseAppCompatActivity implements Adapt
         MapView mv = (MapView) findViewById(R.id.map);
         int mW = mv.getWidth();
         int mH = mv.getHeight();
-        if(mW > 0 && mH > 0) {
+        if(mW > 0 && mH > 0 && !Boolean.TRUE.equals(vm.mapDimensionsReady.getValue())) {
             vm.mapDimensionsReady.setValue(true);
         }
     }
@@ -284,6 +289,7 @@ public class OrderInitialActivity extends BaseAppCompatActivity implements Adapt
         // Locks the list because the lookup thread may still be adding futures while this loop
         // runs.
         synchronized(mStateAttainedFutures) {
+            mDestroyed = true;
             for (Model.AttainedFuture future : mStateAttainedFutures) {
                 future.cancel(true);
             }
@@ -660,6 +666,9 @@ public class OrderInitialActivity extends BaseAppCompatActivity implements Adapt
                         // early, or onDestroy, cannot iterate the list while it is still being
                         // filled.
                         synchronized (mStateAttainedFutures) {
+                            if (mDestroyed) {
+                                return;
+                            }
                             // Matches the driver's own order with status 12 and timer_passed 1,
                             // and moves to MINUTES_ARRIVE. It does not cancel the other watchers,
                             // so later states can still fire.
@@ -910,8 +919,6 @@ public class OrderInitialActivity extends BaseAppCompatActivity implements Adapt
     {
         super.onStop();
         ViewModel vm = ViewModelProviders.of(this).get(ViewModel.class);
-        vm.mapAndDimensionsReady.removeSource(vm.mapReady);
-        vm.mapAndDimensionsReady.removeSource(vm.mapDimensionsReady);
         vm.mapReady.setValue(false);
         vm.mapDimensionsReady.setValue(false);
         vm.mapAndDimensionsReady.setValue(false);
