@@ -94,6 +94,13 @@ public class OrderInitialTimerFragmentNoMinutes
         super.onPause();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
+
     public OrderInitialTimerFragmentNoMinutes()
     {
     }
@@ -123,6 +130,10 @@ public class OrderInitialTimerFragmentNoMinutes
 
         // Register local broadcast receiver
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getContext());
+        if (mTickReceiver != null)
+        {
+            lbm.unregisterReceiver(mTickReceiver);
+        }
         lbm.registerReceiver(
                 mTickReceiver = new BroadcastReceiver()
                 {
@@ -208,6 +219,9 @@ public class OrderInitialTimerFragmentNoMinutes
 
                                             Order order = tsk.find(Order.class,
                                                     criteria.add("remote_id", orderId));
+                                            if (order == null) {
+                                                return false;
+                                            }
 
                                             // Status 12 or 2 becomes 9, and any other status is
                                             // left unchanged. Both branches return true; false is
@@ -246,6 +260,7 @@ public class OrderInitialTimerFragmentNoMinutes
 
                                                         service.getMediaPlayer().stop();
                                                         service.getMediaPlayer().reset();
+                                                        Application.getInstance().unbindService(this);
 
                                                     }
 
@@ -265,7 +280,7 @@ public class OrderInitialTimerFragmentNoMinutes
                                     public void onFailure() {
                                         // Shown on failure; the message says the device has no
                                         // connection to the system and asks the user to try again.
-                                        Toast.makeText(OrderInitialTimerFragmentNoMinutes.this.getContext(), "Устройството Ви няма връзка със системата. Моля опитайте отново.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(Application.getInstance(), "Устройството Ви няма връзка със системата. Моля опитайте отново.", Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override
