@@ -87,6 +87,9 @@ public class OrderMinutesToArriveFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override
@@ -118,6 +121,9 @@ public class OrderMinutesToArriveFragment extends Fragment {
                 final String orderId = "" + orderIdVal;
 
                 final Button btnCancel = (Button) getView().findViewById(R.id.btnCancel);
+                if (mTickReceiver != null) {
+                    mLbm.unregisterReceiver(mTickReceiver);
+                }
                 mLbm.registerReceiver(mTickReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context c, Intent data) {
@@ -172,6 +178,7 @@ public class OrderMinutesToArriveFragment extends Fragment {
                                             PlayerService service = binder.getService();
                                             service.getMediaPlayer().stop();
                                             service.getMediaPlayer().reset();
+                                            Application.getInstance().unbindService(this);
                                         }
 
                                         @Override
@@ -196,6 +203,7 @@ public class OrderMinutesToArriveFragment extends Fragment {
                                             PlayerService service = binder.getService();
                                             service.getMediaPlayer().stop();
                                             service.getMediaPlayer().reset();
+                                            Application.getInstance().unbindService(this);
                                         }
 
                                         @Override
@@ -213,7 +221,7 @@ public class OrderMinutesToArriveFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         Toast.makeText(
-                                            OrderMinutesToArriveFragment.this.getContext(),
+                                            Application.getInstance(),
                                             "Устройството Ви няма връзка със системата. Моля опитайте отново.",
                                             Toast.LENGTH_LONG).show();
                                     }
@@ -347,6 +355,7 @@ public class OrderMinutesToArriveFragment extends Fragment {
                                                 PlayerService service = binder.getService();
                                                 service.getMediaPlayer().stop();
                                                 service.getMediaPlayer().reset();
+                                                Application.getInstance().unbindService(this);
                                             }
 
                                             @Override
@@ -367,6 +376,7 @@ public class OrderMinutesToArriveFragment extends Fragment {
                                                 PlayerService service = binder.getService();
                                                 service.getMediaPlayer().stop();
                                                 service.getMediaPlayer().reset();
+                                                Application.getInstance().unbindService(this);
                                             }
 
                                             @Override
