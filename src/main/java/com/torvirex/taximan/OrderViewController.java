@@ -6,12 +6,13 @@ import android.os.Message;
 import com.torvirex.taximan.db.data.models.Order;
 import com.torvirex.taximan.lib.db.Model;
 
+import java.lang.ref.WeakReference;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.WeakHashMap;
 
 class OrderViewController extends BaseViewController {
-    public static WeakHashMap<Order, OrderViewController> storage = new WeakHashMap<>();
+    public static WeakHashMap<Order, WeakReference<OrderViewController>> storage = new WeakHashMap<>();
 
     private Order mOrder;
     private Observer mObserver;
@@ -60,14 +61,14 @@ class OrderViewController extends BaseViewController {
         synchronized (storage) {
             OrderViewController c;
             if (storage.containsKey(o)) {
-                c = storage.get(o);
+                c = storage.get(o).get();
                 if (c == null) {
                     c = new OrderViewController(o, h, id);
-                    storage.put(o, c);
+                    storage.put(o, new WeakReference<>(c));
                 }
             } else {
                 c = new OrderViewController(o, h, id);
-                storage.put(o, c);
+                storage.put(o, new WeakReference<>(c));
             }
             return c;
         }
