@@ -223,7 +223,7 @@ class OutboundCommunicationFragment : Fragment() {
                     errorData = SrvUrlConnection.convertStreamToString(errorInput)
                     errorInput.close()
                 }
-                catch(ex: IOException){
+                catch(ex: Exception){
                     // No error stream to read from
                 }
             }
