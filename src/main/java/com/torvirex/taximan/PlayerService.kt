@@ -22,6 +22,14 @@ class PlayerService: Service() {
 
     private val binder = LocalBinder()
 
+    private var stopHandler: Handler? = null
+    private var stopTask: java.lang.Runnable? = null
+
+    private fun cancelStopTask() {
+        stopTask?.let { stopHandler?.removeCallbacks(it) }
+        stopTask = null
+    }
+
     inner class LocalBinder : Binder() {
         fun getService(): PlayerService {
             return this@PlayerService
@@ -38,10 +46,12 @@ class PlayerService: Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancelStopTask()
         mediaPlayer.release()
     }
 
     public fun playSoundEntry(soundEntry: String){
+        cancelStopTask()
         mediaPlayer.stop()
         mediaPlayer.reset()
         mediaPlayer.setLooping(false)
@@ -50,13 +60,18 @@ class PlayerService: Service() {
     }
 
     public fun playSoundEntryLooping(soundEntry: String, timeout: Long){
+        cancelStopTask()
         doPlayLooping(soundEntry)
         val h = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-        h.postDelayed(object : java.lang.Runnable {
+        val task = object : java.lang.Runnable {
             override fun run() {
+                stopTask = null
                 mediaPlayer.stop()
             }
-        }, timeout)
+        }
+        stopHandler = h
+        stopTask = task
+        h.postDelayed(task, timeout)
     }
 
     private fun doPlayLooping(soundEntry: String){
