@@ -83,6 +83,9 @@ class RecordingFragment : Fragment() {
                 prepare()
             } catch (e: IOException) {
                 Log.e(TAG, "prepare() failed")
+                release()
+                viewModel.recording.value = false
+                return
             }
 
             start()
@@ -104,6 +107,7 @@ class RecordingFragment : Fragment() {
     }
 
     private fun startPlaying() {
+        player?.release()
         player = MediaPlayer().apply {
             try {
                 setDataSource(fileName)
@@ -117,6 +121,17 @@ class RecordingFragment : Fragment() {
 
     companion object {
         fun newInstance() = RecordingFragment()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        recorder?.let {
+            it.release()
+            viewModel.recording.value = false
+        }
+        recorder = null
+        player?.release()
+        player = null
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -135,7 +150,7 @@ class RecordingFragment : Fragment() {
                         // Request the permission if it is not granted yet
                         if(ContextCompat.checkSelfPermission(act,Manifest.permission.RECORD_AUDIO)!=PackageManager.PERMISSION_GRANTED) {
                             Thread {
-                                act.requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION)
+                                this@RecordingFragment.requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION)
                             }.run()
                         } else {
                             onRecord()
