@@ -115,6 +115,8 @@ public class RetryableWSAsyncTask extends BaseSrvAsyncTask<WSHTTPSUrlConnection>
                     Thread.sleep(mBackOff.nextBackOffMillis());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 } catch (IllegalArgumentException e) {
