@@ -67,10 +67,10 @@ class SrvUrlConnection {
     public static String inputStreamToStringInterruptible(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         boolean eos = false;
-        // Polls available() and reads exactly that many bytes each time. The loop ends only when a
-        // read after a positive available() returns no bytes, or when the thread is interrupted.
+        // Reads up to what available() reports, or waits for at least one byte when it reports none.
+        // The loop ends when a read returns no bytes (end of stream), or when the thread is interrupted.
         while (!eos && !Thread.currentThread().isInterrupted()) {
-            int availableBytesCount = is.available();
+            int availableBytesCount = Math.max(is.available(), 1);
 
             if(availableBytesCount>0) {
                 byte[] bytes = new byte[availableBytesCount];
