@@ -3,8 +3,7 @@
  * onStartCommand reads the timeout, resolution, initial delay and tick action, and broadcasts the
  * full timeout at once. It then schedules a fixed-rate TimerTask that locally broadcasts the
  * remaining units and, at expiry, cancels itself, may broadcast a finished action, and notifies
- * mMonitor. onStartCommand waits on that monitor until the task or onDestroy notifies it. Bound
- * clients reach the instance through LocalBinder.
+ * mMonitor. Bound clients reach the instance through LocalBinder.
  */
 package com.torvirex.taximan;
 
@@ -52,6 +51,9 @@ class TimerBoundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return Service.START_STICKY;
+        }
         mTimer = new Timer();
         mTimerStart = System.currentTimeMillis();
         // A missing timeout yields -1, which means no countdown. A missing resolution defaults to
@@ -81,7 +83,7 @@ class TimerBoundService extends Service {
                 lbm.sendBroadcast(iTick);
 
                 // Once the count reaches the timeout, the task and timer are cancelled so no
-                // further ticks are sent. The waiting onStartCommand is then released.
+                // further ticks are sent.
                 if (timeSinceStart >= timeoutMsec) {
                     mTimerTask.cancel();
                     mTimer.cancel();
@@ -108,28 +110,20 @@ class TimerBoundService extends Service {
 
         mTimer.scheduleAtFixedRate(mTimerTask, initialDelay, resolutionMsec);
 
-        try {
-            synchronized (mMonitor) {
-                mMonitor.wait();
-            }
-        }
-        catch(InterruptedException e) {
-            e.printStackTrace();
-        }
         return Service.START_STICKY;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases any onStartCommand still waiting. Exceptions from cancelling, such as when no
+        // Notifies the monitor. Exceptions from cancelling, such as when no
         // task was ever scheduled, are printed and ignored.
         synchronized (mMonitor) {
             mMonitor.notify();
         }
         try {
-            mTimerTask.cancel();
             mTimer.cancel();
+            mTimerTask.cancel();
         }
         catch(Exception e) {
             e.printStackTrace();
