@@ -104,8 +104,8 @@ class TimerService extends IntentService {
             mMonitor.notify();
         }
         try {
-            mTimerTask.cancel();
             mTimer.cancel();
+            mTimerTask.cancel();
         }
         catch(Exception e) {
             e.printStackTrace();
