@@ -33,6 +33,8 @@ import org.json.JSONObject;
 public
 class TrackingService extends Service {
     private Intent workIntent;
+    private LocationManager locationManager;
+    private LocationListener locationListener;
 
     /**
      * Background POST: params[0] is the path, params[1] is the JSON body. The reply is parsed into
@@ -87,9 +89,9 @@ class TrackingService extends Service {
     @Override
     public void onCreate(){
         super.onCreate();
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 // A new task for each fix, because an AsyncTask instance can be executed only
@@ -146,6 +148,11 @@ class TrackingService extends Service {
         startForeground(5, mNotifyBuilder.build());
 
         return Service.START_STICKY;
+    }
+    @Override
+    public void onDestroy() {
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
     @Override
     public IBinder onBind(Intent intent) {
