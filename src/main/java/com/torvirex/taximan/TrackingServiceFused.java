@@ -122,12 +122,11 @@ class TrackingServiceFused extends IntentService {
             long elapsedSec = (now-lastTs)/1000;
             lastTs = now;
 
-            if(!location.hasSpeed() && sLastLocation != null) {
+            if(!location.hasSpeed() && sLastLocation != null && elapsedSec > 0) {
                 float distanceHorizontalM = sLastLocation.distanceTo(location);
 
                 // Speed in meters per second. Example: 30 m over 2 s gives 15. When fixes are
-                // under a second apart, elapsedSec is 0 and the float division gives Infinity, or
-                // NaN for zero distance.
+                // under a second apart, elapsedSec is 0 and no speed is filled in.
                 location.setSpeed(distanceHorizontalM/elapsedSec);
             }
             if(!location.hasBearing() && sLastLocation != null) {
