@@ -68,18 +68,27 @@ public class WSHTTPSUrlConnection extends SrvUrlConnection {
 
         CharSequence certName = ctx.getResources().getText(R.string.ssl_trust_certificate);
         boolean initCert = (certName.length() > 0);
-        if (initCert && tmf==null) {
-            // Load the bundled BKS trust store from a raw resource
-            InputStream caInput = ctx.getResources().openRawResource(ctx.getResources().getIdentifier((String) certName, "raw", ctx.getPackageName()));
+        if (initCert) {
+            synchronized (WSHTTPSUrlConnection.class) {
+                if (sslContext == null) {
+                    // Load the bundled BKS trust store from a raw resource
+                    char[] passphrase="ssltestcert".toCharArray();
+                    KeyStore ksTrust = KeyStore.getInstance("BKS");
+                    InputStream caInput = ctx.getResources().openRawResource(ctx.getResources().getIdentifier((String) certName, "raw", ctx.getPackageName()));
+                    try {
+                        ksTrust.load(caInput, passphrase);
+                    } finally {
+                        caInput.close();
+                    }
 
-            char[] passphrase="ssltestcert".toCharArray();
-            KeyStore ksTrust = KeyStore.getInstance("BKS");
-            ksTrust.load(caInput, passphrase);
-
-            tmf = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            tmf.init(ksTrust);
-            sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, tmf.getTrustManagers(), new SecureRandom());
+                    TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                    trustFactory.init(ksTrust);
+                    SSLContext context = SSLContext.getInstance("TLS");
+                    context.init(null, trustFactory.getTrustManagers(), new SecureRandom());
+                    tmf = trustFactory;
+                    sslContext = context;
+                }
+            }
         }
         mUrlConnection = (HttpsURLConnection)url.openConnection();
         mUrlConnection.setUseCaches(false);
