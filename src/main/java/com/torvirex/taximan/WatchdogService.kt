@@ -42,7 +42,7 @@ class WatchdogService : Service() {
                 watchdogFuture = Application.getInstance().getSTPExecutor().scheduleAtFixedRate({
                     try {
                         var loc = Application.getInstance().getLocation()
-                        if (SystemClock.elapsedRealtimeNanos() - loc.getElapsedRealtimeNanos() > 60*1000000000L*1000) {
+                        if (SystemClock.elapsedRealtimeNanos() - loc.getElapsedRealtimeNanos() > 60*1000000000L) {
                             Application.getInstance().getRequestingLocationUpdates().postValue(false)
                         } else {
                             Application.getInstance().getRequestingLocationUpdates().postValue(true)
