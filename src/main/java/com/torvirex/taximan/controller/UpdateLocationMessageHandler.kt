@@ -48,6 +48,7 @@ class UpdateLocationMessageHandler(respJson: JSONObject, val d: Application.Sync
             }
             locUpdIntent.putExtra("bearing", bearing!!)
             locUpdIntent.putExtra("speed", spd!!)
+            locUpdIntent.setPackage(app.packageName)
             app.sendBroadcast(locUpdIntent)
         } else {
             val locWarnLevel = app.settings.locWarn
@@ -107,18 +108,25 @@ class UpdateLocationMessageHandler(respJson: JSONObject, val d: Application.Sync
                 if ("vehicle_location" == ti[0] && ti.size >= 2) {
                     val vis = ti[1]!!.split(";").toTypedArray()
                     val vls = arrayOfNulls<VehicleLocation>(vis.size)
+                    var n = 0
                     for (k in vis.indices) {
-                        val vt = vis[k]!!.split(",").toTypedArray()
-                        val vl = VehicleLocation()
-                        vl.vehicleId = vt[0]!!.toLong()
-                        vl.carNumber = vt[1]
-                        vl.latitude = vt[2]!!.toFloat()
-                        vl.longitude = vt[3]!!.toFloat()
-                        vl.login_status = vt[4]!!.toInt()
-                        vl.in_order = vt[5]!!.toInt()
-                        vls[k] = vl
+                        try {
+                            val vt = vis[k]!!.split(",").toTypedArray()
+                            val vl = VehicleLocation()
+                            vl.vehicleId = vt[0]!!.toLong()
+                            vl.carNumber = vt[1]
+                            vl.latitude = vt[2]!!.toFloat()
+                            vl.longitude = vt[3]!!.toFloat()
+                            vl.login_status = vt[4]!!.toInt()
+                            vl.in_order = vt[5]!!.toInt()
+                            vls[n++] = vl
+                        } catch (nfe: NumberFormatException) {
+                            // skip malformed entry
+                        } catch (ioe: IndexOutOfBoundsException) {
+                            // skip malformed entry
+                        }
                     }
-                    app.setVehicleLocationData(vls)
+                    app.setVehicleLocationData(vls.copyOf(n))
                     var localBroadcastManager = LocalBroadcastManager.getInstance(app)
                     localBroadcastManager.sendBroadcast(Intent("com.torvirex.taximan.VehicleLocationUpdate"))
 
