@@ -86,6 +86,8 @@ public class Order extends Model<Order.Schema> {
 
     {
         mSTPExecutor = new ScheduledThreadPoolExecutor(1);
+        mSTPExecutor.setKeepAliveTime(10, TimeUnit.SECONDS);
+        mSTPExecutor.allowCoreThreadTimeOut(true);
         mStateAttainedFutures = new ArrayList<>();
         mInitialStatus = 0;
     }
@@ -271,6 +273,7 @@ public class Order extends Model<Order.Schema> {
         for ( AttainedFuture f : mStateAttainedFutures ) {
             f.cancel(true);
         }
+        mStateAttainedFutures.clear();
         return;
     }
 
@@ -564,6 +567,7 @@ public class Order extends Model<Order.Schema> {
                                                         PlayerService service = binder.getService();
                                                         service.getMediaPlayer().stop();
                                                         service.getMediaPlayer().reset();
+                                                        Application.getInstance().unbindService(this);
                                                     }
 
                                                     @Override
@@ -699,6 +703,7 @@ public class Order extends Model<Order.Schema> {
                                                 PlayerService service = binder.getService();
                                                 service.getMediaPlayer().stop();
                                                 service.getMediaPlayer().reset();
+                                                Application.getInstance().unbindService(this);
                                             }
 
                                             @Override
@@ -789,7 +794,7 @@ public class Order extends Model<Order.Schema> {
                         Integer status;
                         try {
                             status = tgt.getInteger("status");
-                            return !o.attainedCxldStatus() && status != STATUS_RECEIVED_BY_CAR;
+                            return status != null && !o.attainedCxldStatus() && status != STATUS_RECEIVED_BY_CAR;
                         } catch (NoSuchAttributeException e) {
                             e.printStackTrace();
                         }
@@ -809,6 +814,7 @@ public class Order extends Model<Order.Schema> {
                                 PlayerService service = binder.getService();
                                 service.getMediaPlayer().stop();
                                 service.getMediaPlayer().reset();
+                                Application.getInstance().unbindService(this);
                             }
 
                             @Override
