@@ -77,7 +77,7 @@ public class Session extends Model {
             new FlowableOnSubscribe<LinkedHashSet<Long>>() {
                 @Override
                 public void subscribe(FlowableEmitter<LinkedHashSet<Long>> emitter) throws Exception {
-                    getCommittedFlowable().subscribeWith(
+                    emitter.setDisposable((DisposableSubscriber<?>) getCommittedFlowable().subscribeWith(
                         new DisposableSubscriber<Session>() {
                             @Override
                             public void onNext(Session session) {
@@ -89,21 +89,21 @@ public class Session extends Model {
                             }
                             @Override
                             public void onError(Throwable t) {
-
+                                emitter.onError(t);
                             }
                             @Override
                             public void onComplete() {
 
                             }
                         }
-                    );
+                    ));
                 }
             },
             BackpressureStrategy.BUFFER
-        ).distinct();
+        ).distinctUntilChanged();
 
     public Flowable<LinkedHashSet<Long>> getCurrentOrderIdsFlowable() {
-        return mCurrentOrderIdsFlowable.distinct();
+        return mCurrentOrderIdsFlowable.distinctUntilChanged();
     }
 
     public Flowable<LinkedHashSet<Order>> getCurrentOrdersFlowable() {
