@@ -13,6 +13,7 @@ import com.google.api.client.util.ExponentialBackOff
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 class FCMHelper {
 
@@ -39,8 +40,8 @@ class FCMHelper {
         ): Future {
             // cf keeps the loop alive and is cleared on success or when the backoff stops; ff is
             // set only in the stop case.
-            var cf = true
-            var ff = false
+            val cf = AtomicBoolean(true)
+            val ff = AtomicBoolean(false)
             val f = Future()
             // Posting through a main-looper Handler makes onSuccess and onFailure run on the main
             // thread.
@@ -53,59 +54,37 @@ class FCMHelper {
             // Retries the subscription until it succeeds or the backoff gives up;
             // the loop runs on its own thread so the callbacks can still run on ex.
             Thread {
-                var ssf = false
-                while (cf) {
-                    if (!ssf) {
+                val ssf = AtomicBoolean(false)
+                while (cf.get()) {
+                    if (!ssf.get()) {
                         // Setting ssf before subscribing stops the loop from starting another
                         // attempt until a listener task clears it.
-                        ssf = true
+                        ssf.set(true)
                         FirebaseMessaging.getInstance().subscribeToTopic(topic)
                             .addOnCompleteListener { task ->
                                 ex.execute {
                                     if (task.isSuccessful) {
-                                        cf = false
+                                        cf.set(false)
                                         hm.post { result.onSuccess() }
                                     } else {
                                         val m = backoff.nextBackOffMillis()
                                         // -1 is BackOff.STOP, meaning the retry budget is used up.
                                         if (m == -1L) {
-                                            cf = false
-                                            ff = true
+                                            cf.set(false)
+                                            ff.set(true)
                                         } else {
                                             // Sleeping here keeps ssf true for m milliseconds,
                                             // which spaces out the attempts.
                                             Thread.sleep(m)
                                         }
                                     }
-                                    ssf = false
-                                }
-                            }.addOnFailureListener {
-                                ex.execute {
-                                    val m = backoff.nextBackOffMillis()
-                                    if (m == -1L) {
-                                        cf = false
-                                        ff = true
-                                    } else {
-                                        Thread.sleep(m)
-                                    }
-                                    ssf = false
-                                }
-                            }.addOnCanceledListener {
-                                ex.execute {
-                                    val m = backoff.nextBackOffMillis()
-                                    if (m == -1L) {
-                                        cf = false
-                                        ff = true
-                                    } else {
-                                        Thread.sleep(m)
-                                    }
-                                    ssf = false
+                                    ssf.set(false)
                                 }
                             }
                     }
                 }
                 // Success clears cf without setting ff, so only a backoff stop reports failure.
-                if (ff) {
+                if (ff.get()) {
                     hm.post { result.onFailure() }
                 }
             }.start()
