@@ -38,7 +38,7 @@ public class AnchorCalculation {
             mU = 1;
             mV = (float) ((heading - 45) / 90);
         } else if ((heading > 135) || (heading < -135) || Math.abs(heading + 135) < Double.MIN_VALUE) {
-            mU = (float) ((heading > 0 ? heading - 135 : Math.abs(heading) - 135) / 90);
+            mU = (float) ((heading > 0 ? 225 - heading : Math.abs(heading) - 135) / 90);
             mV = 1;
         } else if (heading < -45 && heading > -135) {
             mU = 0;
