@@ -299,6 +299,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, ViewTreeObserver.OnGlobalLay
         )
         Application.getInstance().requestingVehicleData(true)
 
+        val mapView = requireActivity().findViewById<com.google.android.gms.maps.MapView>(R.id.map)
+        mapView?.onStart()
+
     }
     override fun onStop() {
         super.onStop()
@@ -320,6 +323,11 @@ class MapFragment : Fragment(), OnMapReadyCallback, ViewTreeObserver.OnGlobalLay
         {
             basicActivity.registerReceiver(mLocationUpdateReceiver, IntentFilter("com.torvirex.taximan.intent.LocationUpdate"), Context.RECEIVER_NOT_EXPORTED)
             basicActivity.registerReceiver(missedLocationUpdatereceiver, IntentFilter("com.torvirex.taximan.intent.MissedLocationUpdate"), Context.RECEIVER_NOT_EXPORTED)
+        }
+        else
+        {
+            basicActivity.registerReceiver(mLocationUpdateReceiver, IntentFilter("com.torvirex.taximan.intent.LocationUpdate"))
+            basicActivity.registerReceiver(missedLocationUpdatereceiver, IntentFilter("com.torvirex.taximan.intent.MissedLocationUpdate"))
         }
         val mapView = requireActivity().findViewById<com.google.android.gms.maps.MapView>(R.id.map)
         mapView?.let {
@@ -383,6 +391,11 @@ class MapFragment : Fragment(), OnMapReadyCallback, ViewTreeObserver.OnGlobalLay
         mapView?.onDestroy()
 
      }
+
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.map)?.onDestroy()
+        super.onDestroyView()
+    }
     /*                                                                                       *
      * ##############################################################################################
      * # Utility methods
@@ -434,7 +447,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, ViewTreeObserver.OnGlobalLay
         mMap.setMinZoomPreference(MIN_ZOOM_LEVEL)
         mMap.setPadding(0, 0, 0, 100);
 
-        vm.get()!!.mapDimensionsReady.observe(requireActivity(),
+        vm.get()!!.mapDimensionsReady.observe(viewLifecycleOwner,
             MapFragmentOnMapReadyClosure1x1(vm, this, vmDashboardActivity, myvm)
         )
     }
