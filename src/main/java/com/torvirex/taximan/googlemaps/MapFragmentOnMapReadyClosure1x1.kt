@@ -100,9 +100,11 @@ class MapFragmentOnMapReadyClosure1x1(
                             }
                     } else {
                         fragment.mOrderMarker?.remove()
+                        fragment.mOrderMarker = null
                     }
                 } else {
                     fragment.mOrderMarker?.remove()
+                    fragment.mOrderMarker = null
                 }
             }
 
@@ -138,7 +140,7 @@ class MapFragmentOnMapReadyClosure1x1(
                         )
                     )
                         .get(MapActivity.ViewModel::class.java) ?: return
-                model.vehicleData.observe(fragment.requireActivity(), Observer { it1 ->
+                model.vehicleData.observe(fragment.viewLifecycleOwner, Observer { it1 ->
                     val cleanIfEmpty: HashSet<Long> = HashSet()
                     it1?.forEach { vl ->
                         vl?.let { v ->
