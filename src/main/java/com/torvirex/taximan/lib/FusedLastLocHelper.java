@@ -39,12 +39,14 @@ public class FusedLastLocHelper {
                             mCallbacks.onResult(location);
                         }
                     }
+                    mSyncSem.release();
                 }
             })
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Log.d(TAG, "Fail!" + e.getMessage());
+                    mSyncSem.release();
                 }
             });
     }
