@@ -26,7 +26,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 public class WSHTTPSUrlConnection extends SrvUrlConnection{
-	private static SSLContext sslContext;
+	private static volatile SSLContext sslContext;
 	private static TrustManagerFactory tmf;
 
 	public WSHTTPSUrlConnection(Context ctx) {
@@ -55,20 +55,25 @@ public class WSHTTPSUrlConnection extends SrvUrlConnection{
 			System.out.println("TODO: Using carNumber for authentication. this is a bug!");
 		}
 
-		if (tmf == null) {
+		if (sslContext == null) {
 			char[] passphrase = "ssltestcert".toCharArray();
 			KeyStore ksTrust = KeyStore.getInstance("BKS"); 
 			String certName = (String)ctx.getResources().getText( R.string.ssl_trust_certificate);
-			ksTrust.load(
-	            ctx.getResources().openRawResource(
+			java.io.InputStream caInput = ctx.getResources().openRawResource(
 		            ctx.getResources().getIdentifier(certName, "raw", ctx.getPackageName())
-		        ),
-		        passphrase);
+		        );
+			try {
+				ksTrust.load(caInput, passphrase);
+			} finally {
+				caInput.close();
+			}
 
-			tmf = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-	        tmf.init(ksTrust);            
-			sslContext = SSLContext.getInstance("TLS");
-	        sslContext.init(null, tmf.getTrustManagers(), new SecureRandom());
+			TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+	        trustFactory.init(ksTrust);            
+			SSLContext newContext = SSLContext.getInstance("TLS");
+	        newContext.init(null, trustFactory.getTrustManagers(), new SecureRandom());
+			tmf = trustFactory;
+			sslContext = newContext;
 		} 
 		mUrlConnection = (HttpsURLConnection) url.openConnection();
         
@@ -82,7 +87,7 @@ public class WSHTTPSUrlConnection extends SrvUrlConnection{
         
         // Set a header.
         String authString = username+"@"+vehicleId+"@"+carNumber+":"+password;
-        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.DEFAULT);
+        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.NO_WRAP);
         String authStringEnc = new String(authEncBytes);
 
         mUrlConnection.setRequestProperty("Authorization", "Basic "+authStringEnc );
