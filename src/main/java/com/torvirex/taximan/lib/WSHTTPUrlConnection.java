@@ -35,13 +35,13 @@ public class WSHTTPUrlConnection extends SrvUrlConnection {
         }
         String authString = username + "@" + vehicleId + "@" + carNumber + ":" + password;
 
-        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.DEFAULT);
+        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.NO_WRAP);
         String authStringEnc = new String(authEncBytes);
 
         mUrlConnection = (HttpURLConnection) url.openConnection();
         mUrlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
         mUrlConnection.setRequestProperty("Accept", "application/json");
-        mUrlConnection.setRequestProperty("Content-DataType", "application/json");
+        mUrlConnection.setRequestProperty("Content-Type", "application/json");
         String ua = System.getProperty("http.agent", "Unkown UA");
         ua += "; " + username + "; " + vehicleId;
         mUrlConnection.setRequestProperty("User-Agent", ua);
