@@ -25,6 +25,7 @@ public class Database
 
 		public Exception(java.lang.Exception innerException)
 		{
+			super(innerException);
 			mInnerException = innerException;
 		}
 
@@ -120,7 +121,7 @@ public class Database
 		}
 	}
 	
-	public synchronized void rollback()
+	public void rollback()
 	{
 		acquireLock();
 		try
