@@ -4,6 +4,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public abstract class Model<T extends EntitySchema> {
                 @Override
                 public void subscribe(final FlowableEmitter<Model<T>> emitter) throws Exception {
                     emitter.onNext(Model.this.clone());
-                    getCommittedObservable().addObserver(new Observer() {
+                    final Observer observer = new Observer() {
                         @Override
                         public void update(java.util.Observable o, Object arg) {
                             Model<T>[] mm = (Model[])arg;
@@ -69,6 +70,13 @@ public abstract class Model<T extends EntitySchema> {
                                 }
                                 emitter.onNext(com);
                             }
+                        }
+                    };
+                    getCommittedObservable().addObserver(observer);
+                    emitter.setCancellable(new Cancellable() {
+                        @Override
+                        public void cancel() throws Exception {
+                            getCommittedObservable().deleteObserver(observer);
                         }
                     });
 
@@ -331,7 +339,7 @@ public abstract class Model<T extends EntitySchema> {
 
     @SuppressWarnings("unchecked")
     public boolean save() throws Database.Exception {
-        Store store = getStores().get(0);
+        Store store = getStores().isEmpty() ? null : getStores().get(0);
         if (store == null) {
             throw new Database.Exception();
         }
@@ -515,6 +523,7 @@ public abstract class Model<T extends EntitySchema> {
     public void set(String name, Object value, boolean trackDirty) {
         if (value == null) return;
         Column c = getSchema().getColumn(name);
+        if (c == null) throw new NoSuchAttributeException();
         if (c.getType() == String.class) {
             set(name, value.toString(), trackDirty);
         }
@@ -794,8 +803,8 @@ public abstract class Model<T extends EntitySchema> {
                         Model mBefore = mm[1];
                         synchronized(waiter) {
                             if (!waiter.isAttained()) {
-                                if (state.isAttained(mCommitted) && !
-                                        state.isAttained(mBefore)) {
+                                if (state.isAttained(mCommitted) && (mBefore == null || !
+                                        state.isAttained(mBefore))) {
                                     waiter.setIsAttained();
 
                                     try {
@@ -840,8 +849,8 @@ public abstract class Model<T extends EntitySchema> {
                         Model mBefore = mm[1];
                         synchronized(waiter) {
                             if (!waiter.isAttained()) {
-                                if (state.isAttained(mCommitted) && !
-                                        state.isAttained(mBefore)) {
+                                if (state.isAttained(mCommitted) && (mBefore == null || !
+                                        state.isAttained(mBefore))) {
                                     waiter.setIsAttained();
 
                                     try {
@@ -977,8 +986,11 @@ public abstract class Model<T extends EntitySchema> {
             throws NoSuchAttributeException, InterruptedException {
             if (! isAttained()) {
                 if (! state.isAttained(tgt)) {
+                    long deadline = System.currentTimeMillis() + timeout;
+                    long left = timeout;
                     while(! isAttained() && !state.isAttained(tgt)) {
-                        wait(timeout);
+                        wait(left);
+                        if (timeout > 0 && (left = deadline - System.currentTimeMillis()) <= 0) break;
                     }
                 }
                 else {
@@ -1066,7 +1078,8 @@ public abstract class Model<T extends EntitySchema> {
         public StateQuery get(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException,
                 TimeoutException {
-            mThread.join(timeout);
+            mThread.join(unit.toMillis(timeout));
+            if (mThread.isAlive()) throw new TimeoutException();
             return mState;
 
         }
