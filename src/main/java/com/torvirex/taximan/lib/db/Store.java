@@ -156,10 +156,12 @@ public class Store<T extends Model> {
                             mInstances.put(keyValMap,m);
                             mUpdatedObservable.setChanged();
                             mUpdatedObservable.notifyObservers(m);
-                            mInsertedObservable.setChanged();
-                            mInsertedObservable.notifyObservers(mModelsInsertedInCurrentTransaction.toArray());
-                            mModelsInsertedInCurrentTransaction.clear();
-                            mInsertedObservable.clearChanged();
+                            if (!mModelsInsertedInCurrentTransaction.isEmpty()) {
+                                mInsertedObservable.setChanged();
+                                mInsertedObservable.notifyObservers(mModelsInsertedInCurrentTransaction.toArray());
+                                mModelsInsertedInCurrentTransaction.clear();
+                                mInsertedObservable.clearChanged();
+                            }
                             observable.deleteObserver(this);
                             getDatabase().releaseLock();
                         }
@@ -167,6 +169,7 @@ public class Store<T extends Model> {
                     tr.getPrepareRollbackObservable().addObserver(new Observer() {
                         @Override
                         public void update(java.util.Observable observable, Object data) {
+                            mModelsInsertedInCurrentTransaction.clear();
                             getDatabase().releaseLock();
                             observable.deleteObserver(this);
                         }
