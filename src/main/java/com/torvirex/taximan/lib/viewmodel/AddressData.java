@@ -80,7 +80,7 @@ public class AddressData implements Parcelable {
         } catch (NullPointerException e) {
             dest.writeDouble(0);
         }
-        dest.writeString(String.valueOf(getText().getValue()));
+        dest.writeString(getText().getValue());
         dest.writeLong(mId != null ? mId.longValue() : 0);
     }
 }
