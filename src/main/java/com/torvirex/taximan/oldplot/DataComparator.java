@@ -12,7 +12,7 @@ public abstract class DataComparator implements Comparator<Order> {
             try {
                 return o.addedOn.compareTo(t1.addedOn);
             } catch (NullPointerException ex) {
-                return 100000;
+                return o.addedOn == null ? (t1.addedOn == null ? 0 : 100000) : -100000;
             }
         }
 
@@ -24,7 +24,7 @@ public abstract class DataComparator implements Comparator<Order> {
                     try {
                         return t1.addedOn.compareTo(o.addedOn);
                     } catch (NullPointerException e) {
-                        return -100000;
+                        return o.addedOn == null ? (t1.addedOn == null ? 0 : -100000) : 100000;
                     }
                 }
             };
@@ -38,7 +38,7 @@ public abstract class DataComparator implements Comparator<Order> {
             try {
                 return t1.addedOn.compareTo(o.addedOn);
             } catch (NullPointerException e) {
-                return -100000;
+                return o.addedOn == null ? (t1.addedOn == null ? 0 : -100000) : 100000;
             }
         }
     };
@@ -50,7 +50,7 @@ public abstract class DataComparator implements Comparator<Order> {
             try {
                 return o.districtName.compareTo(t1.districtName);
             } catch (NullPointerException e) {
-                return 100000;
+                return o.districtName == null ? (t1.districtName == null ? 0 : 100000) : -100000;
             }
         }
 
@@ -62,7 +62,7 @@ public abstract class DataComparator implements Comparator<Order> {
                     try {
                         return t1.districtName.compareTo(o.districtName);
                     } catch (NullPointerException e) {
-                        return -100000;
+                        return o.districtName == null ? (t1.districtName == null ? 0 : -100000) : 100000;
                     }
                 }
             };
