@@ -323,8 +323,12 @@ class OrderMinutesToArriveFragment : Fragment() {
                                         mDbCommitTask!!.tryCommit()
                                     } catch (e: Database.Exception) {
                                         e.printStackTrace()
+                                        vm.statusMessage.postValue(e.toString())
+                                        vm.transientState.postValue(PlotActivity.ViewModel.State.STATUSINFO)
                                     } catch (e: Model.NoSuchAttributeException) {
                                         e.printStackTrace()
+                                        vm.statusMessage.postValue(e.toString())
+                                        vm.transientState.postValue(PlotActivity.ViewModel.State.STATUSINFO)
                                     }
                                 }
                             })
