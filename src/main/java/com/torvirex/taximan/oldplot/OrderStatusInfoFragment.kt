@@ -48,7 +48,7 @@ class OrderStatusInfoFragment : Fragment() {
         ab?.title = Application.getInstance().resources.getString(R.string.title_activity_plot)
 
         // update the status text
-        vm.statusMessage.observe(requireActivity(), { status ->
+        vm.statusMessage.observe(viewLifecycleOwner, { status ->
             txtStatusInfo.text = status ?: ""
         })
 
