@@ -200,9 +200,9 @@ class PlotActivity : BaseAppCompatActivity() {
                 ViewModelProvider.Factory.newFromActivity(requireActivity())
             ).get(PlotActivity.ViewModel::class.java)
 
-            // With the activity as lifecycle owner, updates arrive only while the activity is
+            // With the sheet's view as lifecycle owner, updates arrive only while the sheet is
             // started; a null address is shown as an empty string.
-            vm.newIncomingOrderFromAddress.observe(requireActivity(), object : Observer<String?> {
+            vm.newIncomingOrderFromAddress.observe(viewLifecycleOwner, object : Observer<String?> {
                 override fun onChanged(t: String?) { setFromAddressText(t ?: "") }
             })
 
@@ -526,14 +526,19 @@ class PlotActivity : BaseAppCompatActivity() {
         // not running.
         val ldNumNewPlotOrdersMemo: MemoLiveData<HashSet<Long>> = Application.getInstance().getLDNumNewPlotOrdersMemo()
         ldNumNewPlotOrdersMemo.observe(this, object : MemoObserver<HashSet<Long>> {
+            // The connection of the last new order; the next one replaces it once bound
+            var lastConnection: ServiceConnection? = null
             override fun onChanged(t: HashSet<Long>?, prev: HashSet<Long>?) {
                 if (t != null && t!!.size > 0 && (prev == null || t!!.size > prev!!.size))
                 {
                     val intent = Intent(Application.getInstance(), PlayerService::class.java)
-                    bindService(intent, object : ServiceConnection {
+                    val connection = object : ServiceConnection {
                         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
                         override fun onServiceDisconnected(name: ComponentName?) {}
-                    }, Context.BIND_AUTO_CREATE)
+                    }
+                    bindService(intent, connection, Context.BIND_AUTO_CREATE)
+                    lastConnection?.let { unbindService(it) }
+                    lastConnection = connection
                     Application.getInstance().getLDNumNewPlotOrders().setValue( HashSet())
                 }
             }
