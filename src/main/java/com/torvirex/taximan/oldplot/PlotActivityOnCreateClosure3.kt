@@ -16,6 +16,7 @@ class PlotActivityOnCreateClosure3(
     val activity: PlotActivity,
     val fm: FragmentManager
 ) : BroadcastReceiver() {
+    private var timeoutObserved = false
     override fun onReceive(con: Context?, intent: Intent?) {
         intent!!
         val orderIdExtra = intent.getStringExtra("orderId")
@@ -58,6 +59,9 @@ class PlotActivityOnCreateClosure3(
             activity.supportFragmentManager,
             "com.torvirex.taximan.ui.NewOrderBottomSheetFragment"
         )
-        vm.tickTimerTimedOut.observe(activity, PlotActivityOnCreate3OnReceiveObserver1(vm, fm))
+        if (!timeoutObserved) {
+            timeoutObserved = true
+            vm.tickTimerTimedOut.observe(activity, PlotActivityOnCreate3OnReceiveObserver1(vm, fm))
+        }
     }
 }
