@@ -35,6 +35,7 @@ class BtnFreeBusyDelegate { companion object{
 
     class ViewModel : androidx.lifecycle.ViewModel() {
         private lateinit var mLoginStatusPagerObserver: Observer
+        private var mObservedSession: Session? = null
 
         val available:MutableLiveData<Boolean> = MutableLiveData()
         init {
@@ -54,9 +55,17 @@ class BtnFreeBusyDelegate { companion object{
                             }
                         }
                         session.committedObservable.addObserver(mLoginStatusPagerObserver)
+                        mObservedSession = session
                         setState(session)
                     }
                 }
+            }
+        }
+
+        override fun onCleared() {
+            super.onCleared()
+            if (::mLoginStatusPagerObserver.isInitialized) {
+                mObservedSession?.committedObservable?.deleteObserver(mLoginStatusPagerObserver)
             }
         }
 
