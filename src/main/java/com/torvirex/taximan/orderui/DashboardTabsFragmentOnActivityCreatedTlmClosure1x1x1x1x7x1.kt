@@ -11,6 +11,9 @@ import com.torvirex.taximan.PlayerService
 import com.torvirex.taximan.lib.arch.lifecycle.MemoObserver
 
 class DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x7x1 internal constructor(private val activity: FragmentActivity) : MemoObserver<HashSet<Long>?> {
+    // The connection of the last sound; it stays bound while that sound plays
+    private var lastConnection: ServiceConnection? = null
+
     override fun onChanged(t: HashSet<Long>?, t_prev: HashSet<Long>?) {
         t?.let {
             val new = it.size
@@ -24,6 +27,8 @@ class DashboardTabsFragmentOnActivityCreatedTlmClosure1x1x1x1x7x1 internal const
                             val binder = serviceBinder as PlayerService.LocalBinder
                             val service = binder.getService()
                             service.playSoundEntry("robinhood_ding_elegant")
+                            lastConnection?.let { activity.unbindService(it) }
+                            lastConnection = this
                         }
 
                         override fun onServiceDisconnected(name: ComponentName) {}
