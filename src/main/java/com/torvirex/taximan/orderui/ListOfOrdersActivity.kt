@@ -18,6 +18,7 @@ import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
+import java.util.zip.InflaterInputStream
 
 class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,12 +45,18 @@ class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
             srvConn.httpsUrlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate")
             try {
                 val in0 = BufferedInputStream(srvConn.urlConnection.inputStream)
-                val contentEncoding = srvConn.httpsUrlConnection.getHeaderField("Content-Encoding")
-                val `in` = if ("gzip" == contentEncoding || "deflate" == contentEncoding) GZIPInputStream(in0) else in0
+                val responseText: String = try {
+                    val contentEncoding = srvConn.httpsUrlConnection.getHeaderField("Content-Encoding")
+                    val `in` = if ("gzip" == contentEncoding) GZIPInputStream(in0) else if ("deflate" == contentEncoding) InflaterInputStream(in0) else in0
 
-                val responseText: String = SrvUrlConnection.convertStreamToString(`in`)
-                in0.close()
-                `in`.close()
+                    try {
+                        SrvUrlConnection.convertStreamToString(`in`)
+                    } finally {
+                        `in`.close()
+                    }
+                } finally {
+                    in0.close()
+                }
                 val respJson = JSONObject(responseText)
                 try {
                     val t = Application.getInstance().getDatabase().beginTransaction()
