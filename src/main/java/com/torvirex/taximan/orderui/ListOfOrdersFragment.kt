@@ -57,11 +57,14 @@ class ListOfOrdersFragment : Fragment() {
                                 "SELECT * FROM orders ORDER BY ts DESC",
                                 arrayOf<String>()
                             )
-                            model.ca.postValue(
-                                CursorAdapter(
-                                    ca, cursor
-                                )
+                            val adapter = CursorAdapter(
+                                ca, cursor
                             )
+                            ca.runOnUiThread {
+                                val old = model.ca.value
+                                model.ca.value = adapter
+                                if (old != null && old !== adapter) old.cursor?.close()
+                            }
                         })
                     }
                     public override fun onFinished() {
@@ -132,6 +135,11 @@ class ListOfOrdersFragment : Fragment() {
 
         override fun initialize(activity: Activity) {
 
+        }
+
+        override fun onCleared() {
+            super.onCleared()
+            ca.value?.cursor?.close()
         }
     }
 
