@@ -53,8 +53,15 @@ class MessagesFragment : Fragment() {
         val v = inflater.inflate(R.layout.fragment_messages, container, false)
         return v
     }
+    private var syncReceiver: BroadcastReceiver? = null
+
     override fun onDestroyView()
     {
+        val receiver = syncReceiver
+        val ctx = context
+        if (receiver != null && ctx != null)
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver)
+        syncReceiver = null
         super.onDestroyView()
     }
 
@@ -94,6 +101,7 @@ class MessagesFragment : Fragment() {
             LocalBroadcastManager.getInstance(hostActivity).registerReceiver(br, IntentFilter(
                 "com.torvirex.taximan.intent.MessageSyncCompleted"
             ))
+            syncReceiver = br
 
             Util.findViewByIdWithPolling(this, R.id.btnNewMessage, MessagesFragmentOnActivityCreatedClosure1x2(dashModel,this,hostActivity!!))
             Util.findViewByIdWithPolling(this, R.id.btnRead, MessagesFragmentOnActivityCreatedClosure1x3(tabsModel,this,hostActivity!!))
@@ -271,7 +279,7 @@ class MessagesFragment : Fragment() {
             if(sentOn!=null)
                 sentOnDispString=df.format(sentOn)
             val isOutbound=addedBy==mMyUserId
-            viewHolder.tvBody.setTypeface(viewHolder.tvBody.typeface,Typeface.NORMAL);
+            viewHolder.tvBody.setTypeface(Typeface.create(viewHolder.tvBody.typeface,Typeface.NORMAL));
             if (readOn != null) {
                 viewHolder.tvBody.setTypeface(viewHolder.tvBody.typeface, Typeface.NORMAL);
             }
@@ -316,7 +324,9 @@ class MessagesFragment : Fragment() {
             try
             {
                 val db=app.db.readableDatabase
+                try {
                 val cursor=db.rawQuery("SELECT m.*,u.name AS user_name FROM message AS m LEFT JOIN user AS u ON m.added_by=u._id WHERE DATE(m.sent_on)>=DATE('now','-7 days') ORDER BY _id DESC", arrayOf<String>())
+                try {
                 if (cursor!=null && cursor.moveToFirst()) {
                     do {
                         var text = cursor.getString(cursor.getColumnIndex("text"))
@@ -339,7 +349,12 @@ class MessagesFragment : Fragment() {
                         dataSet.add(item)
                     } while (cursor.moveToNext())
                 }
-                db.close()
+                } finally {
+                    cursor?.close()
+                }
+                } finally {
+                    db.close()
+                }
             }
             finally {
                 app.database.releaseLock()
