@@ -24,6 +24,7 @@ class OrderAtAddressFragmentOnActivityCreatedOnChangedClosure1x2x1x1x1x4(private
 
     override fun onResult(btnCancel: Button, f: Fragment) {
         btnCancel.bringToFront()
+        viewModel.cancelButtonVisible.removeObservers(fragment.viewLifecycleOwner)
         viewModel.cancelButtonVisible.observe(fragment.viewLifecycleOwner, Observer { visible ->
 
             visible?.let {show ->
