@@ -65,8 +65,9 @@ class OrderDetailsFragment : Fragment() {
                         bitmapGrayscale.compress(Bitmap.CompressFormat.JPEG, 75, baos)
                         val bytes = baos.toByteArray()
                         try {
-                            val fos = FileOutputStream(fTgt)
-                            fos.write(bytes)
+                            FileOutputStream(fTgt).use { fos ->
+                                fos.write(bytes)
+                            }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         } catch (e: IOException) {
@@ -151,7 +152,7 @@ class OrderDetailsFragment : Fragment() {
         // Bit flags; bit 0 marks edit mode
         class ViewState(var vs: ULong) {
             fun setEditMode(m: Boolean) {
-                vs = if (m) vs or 0x01u else vs and 0x02u
+                vs = if (m) vs or 0x01u else vs and 0x01uL.inv()
             }
 
             fun isInEditMode(): Boolean {
@@ -181,7 +182,7 @@ class OrderDetailsFragment : Fragment() {
             }
             scanReceiptBtnVisible.addSource(receiptImagePath, Observer {
                 it?.let {
-                    scanReceiptBtnVisible.value = (canEdit.value ?: true).not()
+                    scanReceiptBtnVisible.value = false
                 } ?: run {
                     scanReceiptBtnVisible.value = canEdit.value ?: false
                 }
