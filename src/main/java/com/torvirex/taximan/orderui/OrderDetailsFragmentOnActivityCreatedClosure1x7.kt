@@ -56,8 +56,10 @@ class OrderDetailsFragmentOnActivityCreatedClosure1x7 internal constructor(priva
 
                         } catch (e: Database.Exception) {
                             e.printStackTrace();
+                            vm.viewState.postValue(OrderDetailsFragment.ViewModel.ViewState(1u))
                         } catch (e: Model.NoSuchAttributeException) {
                             e.printStackTrace();
+                            vm.viewState.postValue(OrderDetailsFragment.ViewModel.ViewState(1u))
                         }
                     }
                     vm.viewState.value = OrderDetailsFragment.ViewModel.ViewState(0u)
