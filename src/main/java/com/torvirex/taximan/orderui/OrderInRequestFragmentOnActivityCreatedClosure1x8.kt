@@ -59,7 +59,7 @@ class OrderInRequestFragmentOnActivityCreatedClosure1x8(
         }
         funRepost()
         val future = fragment.ex.scheduleAtFixedRate(
-            funRepost, 0,
+            funRepost, 1,
             1,
             TimeUnit.SECONDS
         )
@@ -137,6 +137,7 @@ class OrderInRequestFragmentOnActivityCreatedClosure1x8(
 
         activity.findViewById<Button>(R.id.btnCancel)?.apply {
             this@apply.let { btnCancel ->
+                viewModel.cancelButtonVisible.removeObservers(fragment.viewLifecycleOwner)
                 viewModel.cancelButtonVisible.observe(fragment.viewLifecycleOwner) {
                     if (it == true) {
                         btnCancel.setVisibility(View.VISIBLE)
