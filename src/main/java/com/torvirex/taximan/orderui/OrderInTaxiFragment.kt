@@ -82,7 +82,7 @@ class OrderInTaxiFragment : Fragment() {
                     val byteArray = stream.toByteArray()
                     try {
                         val fos = FileOutputStream(receiptImageFile)
-                        fos.write(byteArray)
+                        fos.use { it.write(byteArray) }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     } catch (e: IOException) {
