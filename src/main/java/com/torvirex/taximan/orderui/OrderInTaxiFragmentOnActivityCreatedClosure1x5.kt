@@ -48,6 +48,8 @@ class OrderInTaxiFragmentOnActivityCreatedClosure1x5(
     val fragment: OrderInTaxiFragment,
     val imageAdditionalActionsContainer: View?
 ) : Observer<DashboardActivity.ViewState.OrderViewState> {
+    private var viewObserversRegistered = false
+
     override fun onChanged(value: DashboardActivity.ViewState.OrderViewState?) {
         if (value == null) {
             return
@@ -233,16 +235,19 @@ class OrderInTaxiFragmentOnActivityCreatedClosure1x5(
                 }
 
                 // Observe image path
-                viewModelInTaxi.receiptImagePath.observe(activity) { path ->
-                    if (path != null) {
-                        btnScanReceipt?.visibility = View.GONE
-                        imageAdditionalActionsContainer?.visibility = View.VISIBLE
-                    } else {
-                        btnScanReceipt?.visibility = View.VISIBLE
-                        imageAdditionalActionsContainer?.visibility = View.GONE
+                if (!viewObserversRegistered) {
+                    viewObserversRegistered = true
+                    viewModelInTaxi.receiptImagePath.observe(activity) { path ->
+                        if (path != null) {
+                            btnScanReceipt?.visibility = View.GONE
+                            imageAdditionalActionsContainer?.visibility = View.VISIBLE
+                        } else {
+                            btnScanReceipt?.visibility = View.VISIBLE
+                            imageAdditionalActionsContainer?.visibility = View.GONE
+                        }
                     }
-                }
-                viewModelInTaxi.hasVoucher.observe(activity) {
+                    viewModelInTaxi.hasVoucher.observe(activity) {
+                    }
                 }
 
                 order.getString("phone")?.let {
