@@ -66,6 +66,7 @@ class OrderInitialFragment: Fragment(),
      * The osmdroid view, assigned only in OSM mode from onActivityCreated.
      */
     var mOMapOSM: MapView? = null
+    private var mGoogleMapView: com.google.android.gms.maps.MapView? = null
     /**
      * Read only in onPause, where both this and mLbm must be non-null before the receiver is
      * unregistered.
@@ -107,9 +108,9 @@ class OrderInitialFragment: Fragment(),
         activity?.let {
             when (mi) {
                 SettingsRegistry.MapImplementation.GOOGLEMAPS -> {
-                    // The fragment's view may already be gone here, in which case nothing is
-                    // forwarded.
-                    val mapView = view?.findViewById<com.google.android.gms.maps.MapView>(R.id.orderInitialMap)
+                    // The fragment's view is already gone here, so the MapView kept from
+                    // onActivityCreated is used.
+                    val mapView = mGoogleMapView
                     if (mapView != null) {
                         try {
                             mapView.onDestroy()
@@ -267,6 +268,7 @@ class OrderInitialFragment: Fragment(),
                     // Non-nullable cast: in Google mode the layout must hold a Google MapView
                     // under orderInitialMap.
                     val mv = getView()?.findViewById<View>(R.id.orderInitialMap) as com.google.android.gms.maps.MapView
+                    mGoogleMapView = mv
                     // Global layout fires on every layout pass, so the flag may be set to true
                     // many times. A pass where either side is still 0, such as before the first
                     // measure, is skipped.
@@ -323,9 +325,9 @@ class OrderInitialFragment: Fragment(),
                 if (from != null) {
                     val formatted: CharSequence
                     formatted = if (Build.VERSION.SDK_INT >= 24) {
-                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(fromAddress!!), Html.FROM_HTML_MODE_COMPACT)
+                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(fromAddress ?: ""), Html.FROM_HTML_MODE_COMPACT)
                     } else {
-                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(fromAddress!!))
+                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(fromAddress ?: ""))
                     }
                     from.text = formatted
                 }
@@ -336,9 +338,9 @@ class OrderInitialFragment: Fragment(),
                 if (to != null) {
                     val formatted: CharSequence
                     formatted = if (Build.VERSION.SDK_INT >= 24) {
-                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(toAddress!!), Html.FROM_HTML_MODE_COMPACT)
+                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(toAddress ?: ""), Html.FROM_HTML_MODE_COMPACT)
                     } else {
-                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(toAddress!!))
+                        Html.fromHtml(StringUtils.transformPhoneNumbersForHtml(toAddress ?: ""))
                     }
                     to.text = formatted
                 }
@@ -348,6 +350,10 @@ class OrderInitialFragment: Fragment(),
 
     override fun onStart() {
         super.onStart()
+        if (mMap != null || mOMapOSM != null) {
+            val model = ViewModelProviders.of(requireActivity()).get(OrderInitialActivity.ViewModel::class.java)
+            if (model.mapReady.value != true) model.mapReady.value = true
+        }
     }
 
     /**
