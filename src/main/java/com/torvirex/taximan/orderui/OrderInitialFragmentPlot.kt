@@ -322,6 +322,11 @@ class OrderInitialFragmentPlot : androidx.fragment.app.Fragment() {
         vm.transientState.observe(viewLifecycleOwner, TransientStateObserver(fm, this, vm))
     }
 
+    override fun onDestroyView() {
+        if (::tr.isInitialized) lbm.unregisterReceiver(tr)
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
     }
