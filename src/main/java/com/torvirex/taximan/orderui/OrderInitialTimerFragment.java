@@ -71,6 +71,12 @@ public class OrderInitialTimerFragment extends Fragment {
     private ScheduledThreadPoolExecutor mExecutor = new ScheduledThreadPoolExecutor(1);
 
     @Override
+    public void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
@@ -133,6 +139,9 @@ public class OrderInitialTimerFragment extends Fragment {
 
         Button btnNewOrderInitialNo = (Button) v.findViewById(R.id.btnNewOrderInitialNo);
         final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getContext());
+        if (mTickReceiver != null) {
+            lbm.unregisterReceiver(mTickReceiver);
+        }
         lbm.registerReceiver(mTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -188,6 +197,9 @@ public class OrderInitialTimerFragment extends Fragment {
                                 try {
                                     QueryCriteria criteria = new QueryCriteria();
                                     Order order = tsk.find(Order.class, criteria.add("remote_id", orderId));
+                                    if (order == null) {
+                                        return false;
+                                    }
                                     if (order.getInteger("status") == 12
                                             || order.getInteger("status") == 2) {
                                         order.set("status", 9);
@@ -212,6 +224,7 @@ public class OrderInitialTimerFragment extends Fragment {
                                         PlayerService service = binder.getService();
                                         service.getMediaPlayer().stop();
                                         service.getMediaPlayer().reset();
+                                        Application.getInstance().unbindService(this);
                                     }
 
                                     @Override
@@ -232,7 +245,7 @@ public class OrderInitialTimerFragment extends Fragment {
                                 h.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getContext(), "Устройството Ви няма връзка със системата. Моля опитайте отново.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(Application.getInstance(), "Устройството Ви няма връзка със системата. Моля опитайте отново.", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
