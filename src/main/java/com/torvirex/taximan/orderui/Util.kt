@@ -30,7 +30,7 @@ class Util {
 
         private fun addApkToInstallSession(assetName: String, session: PackageInstaller.Session) {
             session.openWrite("package", 0, -1).use { packageInSession ->
-                Application.getInstance().assets.open(assetName).use { `is` ->
+                java.io.FileInputStream(assetName).use { `is` ->
                     val buffer = ByteArray(16384)
                     var n: Int
                     while (`is`.read(buffer).also { n = it } >= 0) {
@@ -51,20 +51,22 @@ class Util {
 
                 val sessionId: Int = packageInstaller.createSession(params)
                 session = packageInstaller.openSession(sessionId)
-                addApkToInstallSession("HelloActivity.apk", session);
+                addApkToInstallSession(filePath, session);
                 val intent = Intent(context, context::class.java)
                 intent.setAction(PACKAGE_INSTALLED_ACTION)
                 val pendingIntent = PendingIntent.getActivity(
                     context, 0, intent,
-                    PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_MUTABLE
                 )
                 val statusReceiver: IntentSender = pendingIntent.intentSender
                 session.commit(statusReceiver)
-            } catch (e: RuntimeException) {
+            } catch (e: Exception) {
                 if (session != null) {
                     session.abandon()
                 }
                 throw e
+            } finally {
+                session?.close()
             }
         }
 
@@ -237,6 +239,7 @@ class Util {
                             // all polls used up
                             if(cnt > pollCount) {
                                 cb.onFinished();
+                                f.completeExceptionally(java.lang.Exception("Not found"))
                             }
                         }
                     }
@@ -279,9 +282,10 @@ class Util {
                     val index = i++;
                     CompletableFuture.runAsync({
                         try {
-                            itemsFound[index] = f.get();
+                            val item = f.get();
+                            synchronized(itemsFound) { itemsFound[index] = item }
                         } catch(ex: Exception) {
-                            exception = ex;
+                            synchronized(itemsFound) { exception = ex }
                         } finally {
                             countDown()
                         }
@@ -294,7 +298,7 @@ class Util {
                 countDownLatch.await()
 
                 for(j in 0 until futures.size) {
-                    results.add(itemsFound[j]!!)
+                    itemsFound[j]?.let { results.add(it) }
                 }
                 Handler(Looper.getMainLooper()).post({
                     callback(results, exception)
