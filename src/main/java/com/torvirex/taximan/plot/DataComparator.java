@@ -11,7 +11,7 @@ public abstract class DataComparator implements Comparator<Order> {
 			try {
 				return lhs.addedOn.compareTo(rhs.addedOn);
 			} catch (NullPointerException ex) {
-				return 100000;
+				return (lhs.addedOn == null ? 1 : 0) - (rhs.addedOn == null ? 1 : 0);
 			}
 		}
 
@@ -23,7 +23,7 @@ public abstract class DataComparator implements Comparator<Order> {
 					try {
 						return rhs.addedOn.compareTo(lhs.addedOn);
 					} catch (NullPointerException ex) {
-						return -100000;
+						return (rhs.addedOn == null ? 1 : 0) - (lhs.addedOn == null ? 1 : 0);
 					}
 				}
 			};
@@ -43,7 +43,7 @@ public abstract class DataComparator implements Comparator<Order> {
 			try {
 				return lhs.districtName.compareTo(rhs.districtName);
 			} catch (NullPointerException ex) {
-				return 100000;
+				return (lhs.districtName == null ? 1 : 0) - (rhs.districtName == null ? 1 : 0);
 			}
 		}
 
@@ -55,7 +55,7 @@ public abstract class DataComparator implements Comparator<Order> {
 					try {
 						return rhs.districtName.compareTo(lhs.districtName);
 					} catch (NullPointerException ex) {
-						return -100000;
+						return (rhs.districtName == null ? 1 : 0) - (lhs.districtName == null ? 1 : 0);
 					}					
 				}
 			};
