@@ -367,10 +367,13 @@ class OrderMinutesToArriveFragment : Fragment() {
                         mDbCommitTask!!.tryCommit()
                     } catch (e: Database.Exception) {
                         e.printStackTrace()
+                        showFailure(vm, e)
                     } catch (e: Model.NoSuchAttributeException) {
                         e.printStackTrace()
+                        showFailure(vm, e)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
+                        showFailure(vm, e)
                     }
                 }
             }
@@ -381,6 +384,11 @@ class OrderMinutesToArriveFragment : Fragment() {
                 )
             ) { dialog, _ -> dialog.dismiss() }
             alert.show()
+        }
+
+        private fun showFailure(vm: PlotActivity.ViewModel, e: Throwable) {
+            vm.statusMessage.postValue(e.toString())
+            vm.transientState.postValue(PlotActivity.ViewModel.State.STATUSINFO)
         }
 
     }
