@@ -36,7 +36,7 @@ class OrderStatusInfoFragment : Fragment() {
             Application.getInstance().getResources()
                 .getString(R.string.title_activity_plot)
         )
-        vm.statusMessage.observe(requireActivity(), Observer { t: String? -> txtStatusInfo.setText(t ?: "") })
+        vm.statusMessage.observe(viewLifecycleOwner, Observer { t: String? -> txtStatusInfo.setText(t ?: "") })
         btnNext.setOnClickListener { vm.transientState.value = PlotActivity.ViewModel.State.LIST_NOBS }
     }
 }
