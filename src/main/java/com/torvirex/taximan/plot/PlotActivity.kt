@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.ServiceConnection
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -52,9 +53,15 @@ class PlotActivity : BaseAppCompatActivity() {
         newOrderReceiver = PlotActivityOnCreateClosure2(vm, this, supportFragmentManager)
         // Sound when the set of new queue orders first becomes non-empty or grows
         Application.getInstance().getLDNumNewPlotOrdersMemo().observe(this, object : MemoObserver<HashSet<Long>> {
+            // The connection of the last sound; the next one replaces it once bound
+            var lastConnection: ServiceConnection? = null
             override fun onChanged(t: HashSet<Long>?, previous: HashSet<Long>?) {
-                if (t != null && t.size > 0 && (previous == null || t.size > previous.size))
-                    bindService(Intent(Application.getInstance(), PlayerService::class.java), PlotActivityOnCreateOnChangedClosure3x1(), Context.BIND_AUTO_CREATE)
+                if (t != null && t.size > 0 && (previous == null || t.size > previous.size)) {
+                    val connection = PlotActivityOnCreateOnChangedClosure3x1()
+                    bindService(Intent(Application.getInstance(), PlayerService::class.java), connection, Context.BIND_AUTO_CREATE)
+                    lastConnection?.let { unbindService(it) }
+                    lastConnection = connection
+                }
             }
         })
         if (savedInstanceState == null)
