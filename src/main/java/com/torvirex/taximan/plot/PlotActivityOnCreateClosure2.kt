@@ -12,6 +12,7 @@ import com.torvirex.taximan.OrderInitialActivity
 import com.torvirex.taximan.orderui.OrderInitialFragmentPlot
 
 internal class PlotActivityOnCreateClosure2(private val vm: PlotActivity.ViewModel, private val activity: PlotActivity, private val fragmentManager: FragmentManager) : BroadcastReceiver() {
+    private var timeoutObserved = false
     override fun onReceive(context: Context?, intent: Intent?) {
         val ioid = intent!!.getStringExtra("orderId")?.toLong() ?: -1L
         vm.newIncomingOrderRemoteId.value = ioid
@@ -40,13 +41,16 @@ internal class PlotActivityOnCreateClosure2(private val vm: PlotActivity.ViewMod
 
         val nof = PlotActivity.NewOrderBottomSheetFragment()
         nof.show(activity.supportFragmentManager, "com.torvirex.taximan.ui.NewOrderBottomSheetFragment")
-        vm.tickTimerTimedOut.observe(activity, Observer { t ->
-            if (t != null && t) {
-                vm.tickTimerTimedOut.value = false
-                // Dismiss bottom sheet fragment if there is one
-                val f = fragmentManager.findFragmentByTag("com.torvirex.taximan.ui.NewOrderBottomSheetFragment")
-                if (f != null) (f as PlotActivity.NewOrderBottomSheetFragment).dismiss()
-            }
-        })
+        if (!timeoutObserved) {
+            timeoutObserved = true
+            vm.tickTimerTimedOut.observe(activity, Observer { t ->
+                if (t != null && t) {
+                    vm.tickTimerTimedOut.value = false
+                    // Dismiss bottom sheet fragment if there is one
+                    val f = fragmentManager.findFragmentByTag("com.torvirex.taximan.ui.NewOrderBottomSheetFragment")
+                    if (f != null) (f as PlotActivity.NewOrderBottomSheetFragment).dismiss()
+                }
+            })
+        }
     }
 }
