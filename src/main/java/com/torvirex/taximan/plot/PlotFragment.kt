@@ -33,6 +33,7 @@ class PlotFragment : Fragment() {
                         try {
                             this.currentData.value = Application.getInstance().getPlotData(DataComparator.BY_ADDED_ON_REV)
                         } catch (e: NullPointerException) {
+                            Log.e(TAG, "Failed to load plot data", e)
                         }
                     }
             }
@@ -100,7 +101,7 @@ class PlotFragment : Fragment() {
                         }
                         PlotActivity.ViewModel.State.LIST_NOBS -> {
                             // Rewind the BackStack and replace everything
-                            val t = cfm.beginTransaction().addToBackStack("t1")
+                            val t = cfm.beginTransaction()
                             while (cfm.popBackStackImmediate()) {}
                             t.replace(R.id.plotFragmentFragmentContainer, ListFragment()).commitAllowingStateLoss()
                             (getActivity() as BaseAppCompatActivity?)?.apply {
