@@ -28,6 +28,7 @@ import com.torvirex.taximan.lib.viewmodel.ViewModelInitializable
 import java.io.IOException
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
+import java.util.zip.InflaterInputStream
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -144,8 +145,10 @@ class RegionsOverviewActivity : BaseAppCompatActivity() {
                     var versions = srvConn.getUrlConnection().getHeaderField("X-Versioning-Dataset-Versions")
                     val encoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding")
                     outStream = inStream
-                    if (encoding != null && (encoding == "gzip" || encoding == "deflate")) {
+                    if (encoding == "gzip") {
                         outStream = GZIPInputStream(inStream)
+                    } else if (encoding == "deflate") {
+                        outStream = InflaterInputStream(inStream)
                     }
                     responseText = SrvUrlConnection.inputStreamToString(outStream);
                     inStream.close()
@@ -169,6 +172,9 @@ class RegionsOverviewActivity : BaseAppCompatActivity() {
                     tw.printStackTrace();
                     model.currentVersions.postValue(versions);
                     Log.d(TAG, ""+responseText);
+                } finally {
+                    try { outStream?.close() } catch (e: IOException) {}
+                    try { inStream?.close() } catch (e: IOException) {}
                 }
             }.start();
         }
