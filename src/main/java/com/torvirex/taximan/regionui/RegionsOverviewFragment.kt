@@ -190,7 +190,7 @@ class RegionsOverviewFragment : Fragment() {
                                     }
                                 }.let { s -> txtTitle.text = s }
                             } else
-                                txtTitle.text = "Общо :0 "
+                                txtTitle.text = "Общо: " + total
                         }
                     }
                 } catch (t: Throwable) {
