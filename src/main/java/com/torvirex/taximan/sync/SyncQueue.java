@@ -18,7 +18,7 @@ public class SyncQueue extends LinkedBlockingQueue<MsgSyncEvent> {
 
     private SyncQueue() {}
 
-    public static SyncQueue getInstance() {
+    public static synchronized SyncQueue getInstance() {
         if (sInstance == null) {
             sInstance = new SyncQueue();
         }
@@ -33,8 +33,10 @@ public class SyncQueue extends LinkedBlockingQueue<MsgSyncEvent> {
     }
 
     public void resolve(SyncEvent ev) {
-        mUnresolvedItems.remove(ev);
-        mSet.remove(ev);
+        synchronized (this) {
+            mUnresolvedItems.remove(ev);
+            mSet.remove(ev);
+        }
 
         //Мы просто разрешаем потоку, который ждал нерешенных, продолжить работу
         synchronized (mUnresolvedItemsMonitor) {
@@ -77,8 +79,13 @@ public class SyncQueue extends LinkedBlockingQueue<MsgSyncEvent> {
             Iterator<MsgSyncEvent> iterator = unresolvedMessages.iterator();
             while (iterator.hasNext()) {
                 MsgSyncEvent ev = iterator.next();
+                iterator.remove();
+                mSet.remove(ev);
                 put(ev);
             }
+        }
+        synchronized (mUnresolvedItemsMonitor) {
+            mUnresolvedItemsMonitor.notifyAll();
         }
     }
 }
