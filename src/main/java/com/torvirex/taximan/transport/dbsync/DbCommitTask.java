@@ -173,7 +173,7 @@ public class DbCommitTask extends ModalRetryableWSAsyncTask{
 
     public DbCommitTask(Context ctx, final String url,
                         int retriesCount, Runnable r, Result res, JSONObject rq) {
-        this(ctx, url, retriesCount, r, res, new LatLng());
+        this(ctx, url, retriesCount, r, res);
         mRq = rq;
     }
 
@@ -336,9 +336,11 @@ public class DbCommitTask extends ModalRetryableWSAsyncTask{
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            mResult.onFailure();
             return Boolean.FALSE;
         } catch (Model.NoSuchAttributeException e) {
             e.printStackTrace();
+            mResult.onFailure();
             return Boolean.FALSE;
         } finally {
             mResult.onFinally();
