@@ -37,6 +37,7 @@ public class DbCommitTask2 extends ModalRetryableWSAsyncTask{
     protected Thread mCommitThread;
     private int mResyncCount = 0;
     private int mResyncNum = 0;
+    private int mResyncDepth = 0;
     private List<Model> mOriginalRefs = new ArrayList<Model>();
     private List<Model> mClonedRefs = new ArrayList<Model>();
     private JSONObject mRq;
@@ -173,7 +174,7 @@ public class DbCommitTask2 extends ModalRetryableWSAsyncTask{
 
     public DbCommitTask2(Context ctx, final String url,
                          int retriesCount, int resyncCount, DesiredState r, Result res, JSONObject rq) {
-        this(ctx, url, retriesCount, resyncCount, r, res, new LatLng());
+        this(ctx, url, retriesCount, resyncCount, r, res);
         mRq = rq;
     }
 
@@ -285,7 +286,6 @@ public class DbCommitTask2 extends ModalRetryableWSAsyncTask{
                             mResult.onChangesRejected();
                             return false;
                         }
-                        return doInBackground(mUrl);
                     } catch (Database.Exception e1) {
                         e1.printStackTrace();
                         Application.getInstance().getDatabase().rollback();
@@ -293,6 +293,12 @@ public class DbCommitTask2 extends ModalRetryableWSAsyncTask{
                         return false;
                     } finally {
                         Application.getInstance().getDatabase().finalizeTransaction();
+                    }
+                    mResyncDepth++;
+                    try {
+                        return doInBackground(mUrl);
+                    } finally {
+                        mResyncDepth--;
                     }
                 }
 
@@ -322,13 +328,17 @@ public class DbCommitTask2 extends ModalRetryableWSAsyncTask{
             return res;
         } catch (JSONException e) {
             e.printStackTrace();
+            mResult.onFailure();
             return Boolean.FALSE;
         } catch (Model.NoSuchAttributeException e) {
             e.printStackTrace();
+            mResult.onFailure();
             return Boolean.FALSE;
         } finally {
-            mResult.onFinally();
-            Application.getInstance().getDatabase().finalizeTransaction();
+            if (mResyncDepth == 0) {
+                mResult.onFinally();
+                Application.getInstance().getDatabase().finalizeTransaction();
+            }
         }
     }
 
