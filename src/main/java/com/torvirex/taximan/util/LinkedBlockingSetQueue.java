@@ -41,6 +41,8 @@ public class LinkedBlockingSetQueue<E> extends LinkedBlockingQueue<E> implements
                     wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return peek();
                 }
             }
             return peek();
