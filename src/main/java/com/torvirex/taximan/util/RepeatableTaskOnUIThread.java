@@ -48,7 +48,7 @@ public class RepeatableTaskOnUIThread {
             public void run() {
                 mRunnable.run();
                 mRunnable.setTimesRun(++mTimesRun);
-                if(mTimesRun + mInitialState > upToTimes) {
+                if(mTimesRun + mInitialState >= upToTimes) {
                     stop();
                     mOnFinishedObservable.setChanged();
                     mOnFinishedObservable.notifyObservers();
