@@ -5,7 +5,7 @@ import kotlin.text.Regex
 
 object StringUtils {
 
-    fun ucFirst(input: String): String = "${"${input[0]}".uppercase(Locale.getDefault())}${input.substring(1).lowercase(Locale.getDefault())}"
+    fun ucFirst(input: String): String = if (input.isEmpty()) input else "${"${input[0]}".uppercase(Locale.getDefault())}${input.substring(1).lowercase(Locale.getDefault())}"
 
     /**
      * Join a list of objects to a string.
