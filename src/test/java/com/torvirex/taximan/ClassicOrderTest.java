@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import stubs.DispatchStub;
 
-/** J6-J13 on the classic screens (preference extended_dashboard "classic"): the ride and the ways it ends early. */
+/** An order on the classic screens (preference extended_dashboard "classic"): the ride and the ways it ends early. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClassicOrderTest.ClassicApp.class)
 public class ClassicOrderTest {
@@ -61,7 +61,7 @@ public class ClassicOrderTest {
         return in[0];
     }
 
-    /** J6: the dispatcher sends an order, FCM asks for a sync, the app answers 12 and shows the offer with the minutes buttons. */
+    /** The dispatcher sends an order, FCM asks for a sync, the app answers 12 and shows the offer with the minutes buttons. */
     private FragmentActivity offer(Activity from) throws Exception {
         id = server.dispatchOrder("ivan", "ул. Раковски 1", 42.69, 23.32, "бул. Витоша 10", 42.68, 23.31, "0888123456", false);
         Host.fcm("MessageId", "DistributeOrder");
@@ -72,7 +72,7 @@ public class ClassicOrderTest {
         return a;
     }
 
-    /** J7: 7 minutes to arrive (12 -> 3), then the in-request screen. */
+    /** 7 minutes to arrive (12 -> 3), then the in-request screen. */
     private Activity accept(FragmentActivity offer) throws Exception {
         offer.findViewById(R.id.btnConfirm7Min).performClick();
         awaitStatus(3);

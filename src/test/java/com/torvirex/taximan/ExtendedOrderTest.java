@@ -31,13 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.DispatchStub;
 
-/** J6-J12 on the extended dashboard (the default): a new order from the offer to the finished ride. */
+/** An order on the extended dashboard (the default): from the offer to the finished ride. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtendedOrderTest {
     DispatchStub server;
     androidx.appcompat.app.AppCompatActivity dash;
     long id;
     String offered;
+    String toAddress = "бул. Младост 5";
 
     @Before
     public void startServer() {
@@ -77,7 +78,7 @@ public class ExtendedOrderTest {
      */
     private void driveTo(int to, boolean voucher) throws Exception {
         dash = (androidx.appcompat.app.AppCompatActivity) Host.signIn("ivan", "ivan123", "CA1234AB").get();
-        id = server.dispatchOrder("ivan", "ул. Витоша 1", 42.69, 23.32, "бул. Младост 5", 42.64, 23.37, "0888123456", voucher);
+        id = server.dispatchOrder("ivan", "ул. Витоша 1", 42.69, 23.32, toAddress, 42.64, 23.37, "0888123456", voucher);
         Bundle data = new Bundle();
         data.putString("MessageId", "DistributeOrder");
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
@@ -108,6 +109,13 @@ public class ExtendedOrderTest {
         await(10);
         Host.waitFor(() -> view(R.id.tab_layout) != null, 10000);
         assertNull(dash.getSupportFragmentManager().findFragmentByTag(OrderInitialFragment.class.getSimpleName()));
+    }
+
+    @Test
+    public void orderWithNoDestinationIsOffered() throws Exception {
+        toAddress = null;
+        driveTo(12, false);
+        assertEquals("", ((TextView) view(R.id.txtTo)).getText().toString());
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import stubs.DispatchStub;
 
-/** J28: the 5-minute FCM heartbeat alarm and the FCM data messages. */
+/** The 5-minute FCM heartbeat alarm and the FCM data messages. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmTest {
     DispatchStub server;

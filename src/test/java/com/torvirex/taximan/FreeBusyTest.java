@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.widget.ToggleButton;
 import androidx.test.core.app.ApplicationProvider;
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.DispatchStub;
 
-/** J4: free / busy from the extended dashboard's toggle and the classic dashboard's pager. */
+/** Free / busy from the extended dashboard's toggle and the classic dashboard's pager. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeBusyTest {
     DispatchStub server;
@@ -37,8 +38,25 @@ public class FreeBusyTest {
         return Application.getInstance().getSession().getInteger("login_status");
     }
 
+    /** Puts the device at 42.7, 23.32, as a fix would. */
+    static void locate() {
+        Location l = new Location("gps");
+        l.setLatitude(42.7);
+        l.setLongitude(23.32);
+        l.setTime(System.currentTimeMillis());
+        l.setExtras(new android.os.Bundle());
+        Application.getInstance().setLocation(l);
+    }
+
+    /** The latitude that the last free/busy request carried. */
+    String sentLatitude() throws Exception {
+        return server.requests().stream().filter(r -> r.optString("MessageId").equals("UserOnlineStatusV2"))
+                .reduce((a, b) -> b).get().getJSONObject("body").optString("Latitude");
+    }
+
     @Test
     public void toggleSwitchesBetweenFreeAndBusy() throws Exception {
+        locate();
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         ToggleButton[] btn = new ToggleButton[1];
         Host.waitFor(() -> (btn[0] = Host.drawn(dash, R.id.btnFreeBusy)) != null && btn[0].isEnabled(), 20000);
@@ -47,6 +65,7 @@ public class FreeBusyTest {
         btn[0].setPressed(true);
         btn[0].performClick();
         Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 2 && loginStatus() == 2, 20000);
+        assertEquals("42.7", sentLatitude());           // the request carries the device's location
         assertTrue(!btn[0].isChecked());
         assertEquals("Зает", btn[0].getText().toString());
         btn[0].setPressed(true);
@@ -65,10 +84,12 @@ public class FreeBusyTest {
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
                 .edit().putString("extended_dashboard", "classic").commit();
         Application.getInstance().getSettings().setExtendedDashboardFeatures(false);   // as Application.onCreate reads it
+        locate();
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         ViewPager pager = dash.findViewById(R.id.pager);
         pager.setCurrentItem(1, true);
         Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 2 && loginStatus() == 2, 20000);
+        assertEquals("42.7", sentLatitude());
         server.takeQueueOrder(server.addQueueOrder("A", 42.69, 23.32, "B", 42.7, 23.33), "ivan");
         Application.getInstance().resync();
         Host.waitFor(() -> Application.getInstance().getSession().getInteger("in_order") == 1, 20000);

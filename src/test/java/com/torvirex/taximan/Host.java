@@ -45,7 +45,7 @@ public final class Host {
         return null;
     }
 
-    /** J2's path: from the launcher through LoginActivity's form to the screen the app shows next. */
+    /** The sign-in path: from the launcher through LoginActivity's form to the screen the app shows next. */
     public static ActivityController<? extends Activity> signIn(String username, String password, String carNumber) throws Exception {
         ActivityController<? extends Activity> login = next(launch().get());
         Activity a = login.get();
@@ -109,7 +109,7 @@ public final class Host {
         return start(i[0]);
     }
 
-    /** J19's path on the extended dashboard: the plot tab, the details of the row starting at {@code from}, 5 minutes; returns the confirm dialog. */
+    /** Taking a queue order on the extended dashboard: the plot tab, the details of the row starting at {@code from}, 5 minutes; returns the confirm dialog. */
     public static androidx.appcompat.app.AlertDialog pickFromPlotTab(Activity a, String from) {
         ((androidx.viewpager2.widget.ViewPager2) a.findViewById(R.id.viewPager2)).setCurrentItem(2, false);
         java.util.function.Supplier<android.view.View> row = () -> {

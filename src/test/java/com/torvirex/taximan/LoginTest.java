@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubs.DispatchStub;
 
-/** J2: log in against the stand-in, and its refusals; J3: log out from the drawer, and the sign-out the server causes. */
+/** Log in against the stand-in, and its refusals; log out from the drawer, and the sign-out the server causes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     DispatchStub server;

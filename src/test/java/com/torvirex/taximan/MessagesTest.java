@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.DispatchStub;
 
-/** J14-J16: messages, the panic button, a video-chat request. */
+/** Messages, the panic button, a video-chat request. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     DispatchStub server;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.DispatchStub;
 
-/** J17: the order history from the drawer, an order's details, and the edit of a voucher order; J18: its receipt image. */
+/** The order history from the drawer, an order's details, and the edit of a voucher order; its receipt image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderHistoryTest {

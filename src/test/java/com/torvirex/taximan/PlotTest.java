@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.DispatchStub;
 
-/** J19: the order queue (plot): the sync fills it, the plot tab lists it, a driver takes an order or is refused. */
+/** The order queue (plot): the sync fills it, the plot tab lists it, a driver takes an order or is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PlotTest {
     DispatchStub server;

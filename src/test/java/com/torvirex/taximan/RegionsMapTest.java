@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubs.DispatchStub;
 
-/** J20-J22: the regions overview, picking a direction, the cars' map, the route's distance and time. */
+/** The regions overview, picking a direction, the cars' map, the route's distance and time. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionsMapTest {
     DispatchStub server;
@@ -78,6 +78,7 @@ public class RegionsMapTest {
         ((Spinner) a.findViewById(R.id.spnrType)).setSelection(1);
         Host.waitFor(() -> rv.getChildCount() == 1
                 && ((TextView) rv.getChildAt(0).findViewById(R.id.txtRegionName)).getText().toString().equals("Летище (0)"), 5000);
+        assertEquals("Общо: 1", text(a, R.id.txtTitle));   // no car of this type: the total of all cars
     }
 
     @Test

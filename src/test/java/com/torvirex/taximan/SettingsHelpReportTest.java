@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.DispatchStub;
 
-/** J23: settings from drawer row 4; J24: help from drawer row 5; J26: a crash report sent at dashboard start. */
+/** Settings from drawer row 4; help from drawer row 5; a crash report sent at dashboard start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelpReportTest {
     DispatchStub server;

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher started for a signed-out driver ends on LoginActivity. */
+/** The launcher started for a signed-out driver ends on LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

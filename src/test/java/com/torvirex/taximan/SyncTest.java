@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubs.DispatchStub;
 
-/** J5: location and the periodic sync with what its reply carries; J25: the update the sync reply requires. */
+/** Location and the periodic sync with what its reply carries; the update the sync reply requires. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     DispatchStub server;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import stubs.DispatchStub;
 
-/** J27: with NotificationMethod "2" new orders come over ZeroMQ through NewOrderListenerService. */
+/** With NotificationMethod "2" new orders come over ZeroMQ through NewOrderListenerService. */
 @RunWith(RobolectricTestRunner.class)
 public class ZmqOrderTest {
     DispatchStub server;
