@@ -132,6 +132,9 @@ public class AndroidPrep {
             Element e = (Element) existing.item(i);
             String n = e.getAttributeNS(ANDROID_NS, "name");
             if (!n.isEmpty()) have.add(e.getTagName() + ":" + n);
+            Node parent = e.getParentNode();
+            if (!n.isEmpty() && parent instanceof Element && parent.getParentNode() == application)
+                have.add(((Element) parent).getTagName() + ":" + ((Element) parent).getAttributeNS(ANDROID_NS, "name") + "/" + n);
             if (e.getParentNode() == application) components.put(e.getTagName() + ":" + n, e);
         }
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
