@@ -2,8 +2,8 @@
  * Abstract started-and-bound service that runs a countdown described by intent extras.
  * onStartCommand reads the timeout, resolution, initial delay and tick action, and broadcasts the
  * full timeout at once. It then schedules a fixed-rate TimerTask that locally broadcasts the
- * remaining units and, at expiry, cancels itself, may broadcast a finished action, and notifies
- * mMonitor. Bound clients reach the instance through LocalBinder.
+ * remaining units and, at expiry, cancels itself and may broadcast a finished action. Bound
+ * clients reach the instance through LocalBinder.
  */
 package com.torvirex.taximan;
 
@@ -23,11 +23,6 @@ class TimerBoundService extends Service {
     private TimerTask mTimerTask;
     private long mTimerLastRunTime = -1;
     private long mTimerStart;
-    /**
-     * Shared by the timer thread, onStartCommand and onDestroy to signal that the countdown is
-     * over.
-     */
-    private Object mMonitor = new Object(); // not-null
     public static final String TAG = TimerBoundService.class.getSimpleName();
 
     /**
@@ -92,9 +87,6 @@ class TimerBoundService extends Service {
                         Intent iCxl = new Intent(finishedMsgStr);
                         lbm.sendBroadcast(iCxl);
                     }
-                    synchronized (mMonitor) {
-                        mMonitor.notify();
-                    }
                 }
                 mTimerLastRunTime = System.currentTimeMillis();
             }
@@ -116,11 +108,8 @@ class TimerBoundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Notifies the monitor. Exceptions from cancelling, such as when no
-        // task was ever scheduled, are printed and ignored.
-        synchronized (mMonitor) {
-            mMonitor.notify();
-        }
+        // Exceptions from cancelling, such as when no task was ever scheduled, are printed and
+        // ignored.
         try {
             mTimer.cancel();
             mTimerTask.cancel();
