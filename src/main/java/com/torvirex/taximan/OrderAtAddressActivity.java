@@ -34,7 +34,6 @@ import com.torvirex.taximan.lib.db.QueryCriteria;
 import com.torvirex.taximan.lib.viewmodel.ViewModelProvider;
 import com.torvirex.taximan.transport.dbsync.DbCommitTask;
 
-import java.util.ArrayList;
 import java.util.Observable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,13 +43,9 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
     /**
      * Futures of the state watchers that onCreate's background thread registers on the Order.
-     * Every watcher callback walks this list and cancels all entries, and so does onDestroy.
+     * Every watcher callback cancels all entries, and so does onDestroy.
      */
-    private ArrayList<Model.AttainedFuture> mStateAttainedFutures = new ArrayList<>();
-    /**
-     * Set once the watchers have been cancelled; guarded by mStateAttainedFutures.
-     */
-    private boolean mStateWatchersCancelled = false;
+    private final OrderInRequestActivity.StateWatchers mStateAttainedFutures = new OrderInRequestActivity.StateWatchers();
     /**
      * Delegate shared with OrderInRequestActivity; it fills the options menu in
      * onCreateOptionsMenu.
@@ -63,28 +58,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
         // Requests cancellation of every watcher still registered, so that later changes to the
         // order no longer reach callbacks that start activities from this destroyed instance.
-        cancelStateWatchers();
-    }
-
-    private void cancelStateWatchers() {
-        final ArrayList<Model.AttainedFuture> futures;
-        synchronized (mStateAttainedFutures) {
-            mStateWatchersCancelled = true;
-            futures = new ArrayList<>(mStateAttainedFutures);
-        }
-        for (final Model.AttainedFuture f : futures) {
-            f.cancel(true);
-        }
-    }
-
-    private void addStateWatcher(final Model.AttainedFuture f) {
-        synchronized (mStateAttainedFutures) {
-            if (!mStateWatchersCancelled) {
-                mStateAttainedFutures.add(f);
-                return;
-            }
-        }
-        f.cancel(true);
+        mStateAttainedFutures.cancelAll();
     }
 
     @Override
@@ -457,7 +431,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
                     // Status 5 opens OrderInTaxiActivity and forwards this screen's addresses,
                     // order id and from/to coordinates unchanged from its own extras.
-                    addStateWatcher(o.onAttained(new Model.AttrStateQuery("status", 5),
+                    mStateAttainedFutures.add(o.onAttained(new Model.AttrStateQuery("status", 5),
                         new Model.OnAttainedCallback() {
                             @Override
                             public void attained(final Model.StateQuery state, final Model model) {
@@ -489,7 +463,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                 } finally {
                                     // Placed in finally so every watcher is cancelled even if
                                     // starting the next activity throws.
-                                    cancelStateWatchers();
+                                    mStateAttainedFutures.cancelAll();
                                 }
                             }
 
@@ -501,7 +475,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                     // Status 6 leads to OrderDistributedToNextDriverActivity with
                     // isFinishedByDispatcher set. A null status never matches, and a lookup error
                     // counts as not matched.
-                    addStateWatcher(o.onAttained(new Model.CbStateQuery() {
+                    mStateAttainedFutures.add(o.onAttained(new Model.CbStateQuery() {
                         @Override
                         public boolean isAttained(Model tgt) {
                             try {
@@ -541,7 +515,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                     startActivity(nextActivityIntent);
                                     finish();
 
-                                    cancelStateWatchers();
+                                    mStateAttainedFutures.cancelAll();
                                 }
                             });
 
@@ -557,7 +531,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                     // example, driver 0 with status 5 matches, while driver 0 with status 7 is
                     // left to the cancellation watcher below. A null driver or null status never
                     // matches.
-                    addStateWatcher(o.onAttained(new Model.CbStateQuery() {
+                    mStateAttainedFutures.add(o.onAttained(new Model.CbStateQuery() {
                         @Override
                         public boolean isAttained(Model tgt) {
                             try {
@@ -592,7 +566,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                             });
                             // Unlike the status-6 watcher, the watchers are cancelled as soon as
                             // the state is reached, not when the deferred navigation runs.
-                            cancelStateWatchers();
+                            mStateAttainedFutures.cancelAll();
                         }
 
                         @Override
@@ -603,7 +577,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
                     // Status 7 or 15, combined with OR, opens OrderCancelledActivity for this
                     // order.
-                    addStateWatcher(o.onAttained(new Model.CompositeStateQuery(Model.CompositeStateQuery.Predicate.OR,
+                    mStateAttainedFutures.add(o.onAttained(new Model.CompositeStateQuery(Model.CompositeStateQuery.Predicate.OR,
                         new Model.AttrStateQuery("status", 7),
                         new Model.AttrStateQuery("status", 15)), new Model.OnAttainedCallback() {
                         @Override
@@ -627,7 +601,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                                 }
                             });
 
-                            cancelStateWatchers();
+                            mStateAttainedFutures.cancelAll();
                         }
 
                         @Override
@@ -638,7 +612,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
 
                     // Matches when Application.isMine(o) is true and the status is none of 7, 4, 5
                     // or 6 (status 6 is the status-6 watcher's above).
-                    addStateWatcher(o.onAttained(new Model.CbStateQuery() {
+                    mStateAttainedFutures.add(o.onAttained(new Model.CbStateQuery() {
                         @Override
                         public boolean isAttained(Model tgt) {
                             try {
@@ -674,7 +648,7 @@ public class OrderAtAddressActivity extends BaseAppCompatActivity {
                             });
                             // The watchers are cancelled immediately when the state is reached,
                             // before the deferred navigation runs.
-                            cancelStateWatchers();
+                            mStateAttainedFutures.cancelAll();
                         }
 
                         @Override

@@ -49,8 +49,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
     private BroadcastReceiver mTimerTickReceiver;
     private BroadcastReceiver mCancelledBroadcastReceiver;
     private BroadcastReceiver mCancelFromUIReceiver;
-    private ArrayList<Model.AttainedFuture> mStateAttainedFutures = new ArrayList<>();
-    private boolean mFuturesCancelled = false;
+    private final StateWatchers mStateAttainedFutures = new StateWatchers();
     private MessagesButtonDelegate mMsgBtnDelegate = new MessagesButtonDelegate(this);
     private long mTimerStart;
 
@@ -198,7 +197,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
         db.setTransactionSuccessful();
         db.endTransaction();
 
-        cancelFutures();
+        mStateAttainedFutures.cancelAll();
     }
 
     @Override
@@ -333,7 +332,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                         }
                     });
 
-                    addFuture(
+                    mStateAttainedFutures.add(
                             order.onAttained(
                                     new Model.AttrStateQuery("status", 4),
                                     new Model.OnAttainedCallback() {
@@ -360,7 +359,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                             } catch (Throwable t) {
                                                 t.printStackTrace();
                                             }
-                                            cancelFutures();
+                                            mStateAttainedFutures.cancelAll();
                                         }
 
                                         @Override
@@ -371,7 +370,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    addFuture(
+                    mStateAttainedFutures.add(
                             order.onAttained(
                                     new Model.CbStateQuery() {
                                         @Override
@@ -404,7 +403,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                     }
                                                     startActivity(nextActivityIntent);
                                                     finish();
-                                                    cancelFutures();
+                                                    mStateAttainedFutures.cancelAll();
                                                 }
                                             });
                                         }
@@ -417,7 +416,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    addFuture(
+                    mStateAttainedFutures.add(
                             order.onAttained(
                                     new Model.CbStateQuery() {
                                         @Override
@@ -455,7 +454,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 }
                                             });
 
-                                            cancelFutures();
+                                            mStateAttainedFutures.cancelAll();
                                         }
 
                                         @Override
@@ -466,7 +465,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    addFuture(
+                    mStateAttainedFutures.add(
                             order.onAttained(
                                     new Model.CompositeStateQuery(
                                         Model.CompositeStateQuery.Predicate.OR,
@@ -490,7 +489,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 }
                                             });
 
-                                            cancelFutures();
+                                            mStateAttainedFutures.cancelAll();
                                         }
 
                                         @Override
@@ -501,7 +500,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                             )
                     );
 
-                    addFuture(
+                    mStateAttainedFutures.add(
                             order.onAttained(
                                     new Model.CbStateQuery() {
                                         @Override
@@ -547,7 +546,7 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
                                                 }
                                             });
 
-                                            cancelFutures();
+                                            mStateAttainedFutures.cancelAll();
                                         }
 
                                         @Override
@@ -847,20 +846,25 @@ public class OrderInRequestActivity extends BaseAppCompatActivity {
         startService(inRqTimerServiceIntent);
     }
 
-    private void addFuture(Model.AttainedFuture future) {
-        synchronized (mStateAttainedFutures) {
-            if (mFuturesCancelled) {
+    /**
+     * Futures of an order's state watchers, shared with OrderAtAddressActivity. Once cancelled,
+     * a watcher added later is cancelled at once.
+     */
+    static class StateWatchers {
+        private final ArrayList<Model.AttainedFuture> mFutures = new ArrayList<>();
+        private boolean mCancelled = false;
+
+        synchronized void add(Model.AttainedFuture future) {
+            if (mCancelled) {
                 future.cancel(true);
             } else {
-                mStateAttainedFutures.add(future);
+                mFutures.add(future);
             }
         }
-    }
 
-    private void cancelFutures() {
-        synchronized (mStateAttainedFutures) {
-            mFuturesCancelled = true;
-            for (Model.AttainedFuture f: mStateAttainedFutures) {
+        synchronized void cancelAll() {
+            mCancelled = true;
+            for (Model.AttainedFuture f: mFutures) {
                 f.cancel(true);
             }
         }
