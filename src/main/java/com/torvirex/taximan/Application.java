@@ -89,7 +89,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1050,7 +1049,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                             InputStream in = new BufferedInputStream(srvConn.getUrlConnection().getInputStream());
 
                             String contentEncoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding");
-                            InputStream from = (contentEncoding != null && contentEncoding.equals("gzip")) ? new GZIPInputStream(in) : "deflate".equals(contentEncoding) ? new InflaterInputStream(in) : in;
+                            InputStream from = SrvUrlConnection.decode(in, contentEncoding);
 
                             String str = SrvUrlConnection.convertStreamToString(from);
 
@@ -1515,7 +1514,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
 
             if (in != null) {
                 String contentEncoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding");
-                InputStream from = (contentEncoding != null && contentEncoding.equals("gzip")) ? new GZIPInputStream(in) : "deflate".equals(contentEncoding) ? new InflaterInputStream(in) : in;
+                InputStream from = SrvUrlConnection.decode(in, contentEncoding);
 
                 String str = SrvUrlConnection.convertStreamToString(from);
                 in.close();

@@ -1,6 +1,7 @@
 /*
  * Abstract base that keeps an Android Context and an HttpURLConnection, which subclasses create in
- * openUrlConnection, and offers three static ways to read a response stream into a String. Nothing
+ * openUrlConnection, and offers three static ways to read a response stream into a String and one to
+ * undo its Content-Encoding. Nothing
  * in this class assigns mUrlConnection, so a subclass must open the connection before
  * getUrlConnection or preparePost is used. preparePost then configures that connection for a JSON
  * POST, and a caller writes the body and reads the reply with one of the stream helpers.
@@ -20,6 +21,8 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.Scanner;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 public abstract
 class SrvUrlConnection {
@@ -35,6 +38,13 @@ class SrvUrlConnection {
 
     public SrvUrlConnection(Context ctx) {
         this.ctx = ctx;
+    }
+
+    /** Wraps a response stream in the decoder that its Content-Encoding names: gzip or deflate. */
+    public static InputStream decode(InputStream in, String contentEncoding) throws IOException {
+        if ("gzip".equals(contentEncoding)) return new GZIPInputStream(in);
+        if ("deflate".equals(contentEncoding)) return new InflaterInputStream(in);
+        return in;
     }
 
     public static String convertStreamToString(InputStream is) {

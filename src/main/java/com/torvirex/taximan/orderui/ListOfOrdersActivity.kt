@@ -18,7 +18,6 @@ import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
-import java.util.zip.InflaterInputStream
 
 class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,7 +46,7 @@ class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
                 val in0 = BufferedInputStream(srvConn.urlConnection.inputStream)
                 val responseText: String = try {
                     val contentEncoding = srvConn.httpsUrlConnection.getHeaderField("Content-Encoding")
-                    val `in` = if ("gzip" == contentEncoding) GZIPInputStream(in0) else if ("deflate" == contentEncoding) InflaterInputStream(in0) else in0
+                    val `in` = SrvUrlConnection.decode(in0, contentEncoding)
 
                     try {
                         SrvUrlConnection.convertStreamToString(`in`)

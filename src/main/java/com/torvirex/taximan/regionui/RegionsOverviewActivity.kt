@@ -27,8 +27,6 @@ import com.torvirex.taximan.WSHTTPSUrlConnection
 import com.torvirex.taximan.lib.viewmodel.ViewModelInitializable
 import java.io.IOException
 import java.io.InputStream
-import java.util.zip.GZIPInputStream
-import java.util.zip.InflaterInputStream
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -144,12 +142,7 @@ class RegionsOverviewActivity : BaseAppCompatActivity() {
                     inStream = srvConn.getUrlConnection().inputStream
                     var versions = srvConn.getUrlConnection().getHeaderField("X-Versioning-Dataset-Versions")
                     val encoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding")
-                    outStream = inStream
-                    if (encoding == "gzip") {
-                        outStream = GZIPInputStream(inStream)
-                    } else if (encoding == "deflate") {
-                        outStream = InflaterInputStream(inStream)
-                    }
+                    outStream = SrvUrlConnection.decode(inStream, encoding)
                     responseText = SrvUrlConnection.inputStreamToString(outStream);
                     inStream.close()
                     outStream.close()
