@@ -88,7 +88,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1130,7 +1129,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
 
                                 String contentEncoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding");
 
-                                InputStream from = (contentEncoding != null && (contentEncoding.equals("gzip") || contentEncoding.equals("deflate"))) ? new GZIPInputStream(es) : es;
+                                InputStream from = SrvUrlConnection.decode(es, contentEncoding);
 
                                 String str = SrvUrlConnection.convertStreamToString(from);
 
@@ -1499,7 +1498,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
 
                     contentEncoding = srvConn.getHTTPSUrlConnection().getHeaderField("Content-Encoding");
 
-                    InputStream from = (contentEncoding != null && (contentEncoding.equals("gzip") || contentEncoding.equals("deflate"))) ? new GZIPInputStream(es) : es;
+                    InputStream from = SrvUrlConnection.decode(es, contentEncoding);
 
                     SrvUrlConnection.convertStreamToString(from);
 

@@ -17,7 +17,6 @@ import org.json.JSONObject
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
-import java.util.zip.GZIPInputStream
 
 class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,8 +87,7 @@ class ListOfOrdersActivity : com.torvirex.taximan.BaseAppCompatActivity() {
                     val reportCode: Int = srvConn.httpsUrlConnection.getResponseCode()
                     val es = srvConn.httpsUrlConnection.getErrorStream()
                     val contentEncoding = srvConn.httpsUrlConnection.getHeaderField("Content-Encoding")
-                    val `is`: InputStream =
-                        if ("gzip" == contentEncoding || "deflate" == contentEncoding) GZIPInputStream(es) else es
+                    val `is`: InputStream = SrvUrlConnection.decode(es, contentEncoding)
                     val error: String = SrvUrlConnection.convertStreamToString(`is`)
                     es.close()
                 } catch (g: Exception) {
