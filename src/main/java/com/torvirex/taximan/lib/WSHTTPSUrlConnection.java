@@ -116,8 +116,8 @@ public class WSHTTPSUrlConnection extends SrvUrlConnection{
 
 	public class NullHostNameVerifier implements HostnameVerifier {
 		public boolean verify(String hostname, SSLSession session) {
-			Log.i("RestUtilImpl", "Approving certificate for " + hostname);
-			return true;
+			Log.i("RestUtilImpl", "Verifying host name for " + hostname);
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
     }
 
