@@ -20,8 +20,8 @@ public class WSHTTPUrlConnection extends SrvUrlConnection {
             CharSequence remoteHost = ctx.getResources().getText(R.string.remote_host);
             CharSequence relUrl = ctx.getResources().getText(R.string.relurl);
             CharSequence httpPort = ctx.getResources().getText(R.string.http_port);
-            ctx.getResources().getText(R.string.http_protocol);
-            String urlStr = "http://" + remoteHost + ":" + httpPort + relUrl + params[0];
+            CharSequence httpProtocol = ctx.getResources().getText(R.string.http_protocol);
+            String urlStr = httpProtocol + "://" + remoteHost + ":" + httpPort + relUrl + params[0];
             URL url = new URL(urlStr);
             SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName() + "_prefs", 0);
             CharSequence username = prefs.getString("username", "");

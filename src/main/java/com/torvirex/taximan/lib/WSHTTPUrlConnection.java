@@ -22,7 +22,7 @@ public class WSHTTPUrlConnection extends SrvUrlConnection {
 		CharSequence relUrl = ctx.getResources().getText(R.string.relurl);
 		CharSequence httpPort = ctx.getResources().getText(R.string.http_port);
 		CharSequence httpProtocol = ctx.getResources().getText(R.string.http_protocol);
-		String urlStr = "http://"+remoteHost+":"+httpPort+relUrl+connParams[0];
+		String urlStr = httpProtocol+"://"+remoteHost+":"+httpPort+relUrl+connParams[0];
 		URL url = new URL(urlStr);
         SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName()+"_prefs", 0);
         CharSequence username = prefs.getString("username", "");
