@@ -63,6 +63,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.MotionEventCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -397,6 +398,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
 	private Observer mRestoreOrderStateObserver;
 	private Observer mActionBarOnOffSwitchObserver;
 	private Observer mLoginStatusPagerObserver;
+	private Setting mSessionIdSetting;
+	private Observer mSessionIdObserver;
 	/**
 	 * mConfigChange is set from the saved bundle in onRestoreInstanceState, and only when the user
 	 * is signed in.
@@ -478,6 +481,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
 						sess.getCommittedObservable().deleteObserver(mActionBarOnOffSwitchObserver);
 						sess.getCommittedObservable().deleteObserver(mLoginStatusPagerObserver);
 					}
+					if (mSessionIdSetting != null)
+						mSessionIdSetting.getCommittedObservable().deleteObserver(mSessionIdObserver);
 
 				} catch (IllegalStateException ise) {
 
@@ -762,7 +767,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
 					}
 					// Continues only when the session says in_order is 1 and has an order_id. The
 					// order is then loaded by matching that value against remote_id.
-					if(!sess.has("in_order") || (sess.getInteger("in_order") != 1) || !sess.has("order_id"))
+					if(!sess.has("in_order") || !Integer.valueOf(1).equals(sess.getInteger("in_order")) || !sess.has("order_id"))
 						return;
 					Order order = (Order)database.find(Order.class, new QueryCriteria().add("remote_id", sess.getString("order_id")));
 					if(order == null) return;
@@ -1612,7 +1617,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
 					// archive makes archiveInfo null, and the resulting exception is caught below.
 					if(pInfo.versionCode < archiveInfo.versionCode) {
 						Intent pmIntent = new Intent(Intent.ACTION_VIEW);
-						pmIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+						pmIntent.setDataAndType(FileProvider.getUriForFile(this, BuildConfig.FILE_PROVIDER_AUTHORITY, file), "application/vnd.android.package-archive");
+						pmIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(pmIntent);
 					} else {
 						Toast.makeText(this, "Not updating to an older-than-current version: " +
@@ -1868,7 +1874,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
 							Setting.class,
 							new QueryCriteria().add("name", "session_id")
 					);
-					ssidSetting.getCommittedObservable().addObserver(new Observer() {
+					mSessionIdSetting = ssidSetting;
+					ssidSetting.getCommittedObservable().addObserver(mSessionIdObserver = new Observer() {
 						@Override
 						public void update(Observable observable, Object o) {
 							Model[] ss = (Model[])o;
@@ -2172,7 +2179,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
 						e.printStackTrace();
 						return;
 					}
-					if(login_status == null || login_status.equals(4) || in_order == 1) {
+					if(login_status == null || login_status.equals(4) || Integer.valueOf(1).equals(in_order)) {
 						mPager.removeOnPageChangeListener(mOnPageChngListener);
 						mPager.setCurrentItem(position == 0 ? 1 : 0, true);
 						mPager.addOnPageChangeListener(mOnPageChngListener);
@@ -2197,7 +2204,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
 										// in_order is 1 the runnable returns false and the session
 										// is never added to the task.
 										sess.set("login_status", position == 0 ? 1 : 2);
-										if (sess.getInteger("in_order") == 1)
+										if (Integer.valueOf(1).equals(sess.getInteger("in_order")))
 											return false;
 									} catch (Model.NoSuchAttributeException nsae) {
 										nsae.printStackTrace();
@@ -2269,10 +2276,10 @@ public class DashboardActivity extends BaseAppCompatActivity {
 								Model[] ss = (Model[]) o;
 								Session sCommitted = (Session) ss[0];
 								Session session = (Session) ss[1];
-								modifyPagerState(sCommitted);
+								runOnUiThread(() -> modifyPagerState(sCommitted));
 							}
 						});
-						modifyPagerState(sess);
+						runOnUiThread(() -> modifyPagerState(sess));
 					}
 
 				});

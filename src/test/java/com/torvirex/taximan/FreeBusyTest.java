@@ -87,6 +87,7 @@ public class FreeBusyTest {
         locate();
         Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
         ViewPager pager = dash.findViewById(R.id.pager);
+        Application.getInstance().getSession().set("in_order", (Integer) null);   // a session with no in_order value yet
         pager.setCurrentItem(1, true);
         Host.waitFor(() -> server.session("ivan").optInt("LoginStatus") == 2 && loginStatus() == 2, 20000);
         assertEquals("42.7", sentLatitude());

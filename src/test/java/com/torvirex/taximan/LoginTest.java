@@ -15,13 +15,17 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.torvirex.taximan.db.data.models.Setting;
+import com.torvirex.taximan.lib.db.QueryCriteria;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.DispatchStub;
 
 /** Log in against the stand-in, and its refusals; log out from the drawer, and the sign-out the server causes. */
@@ -92,12 +96,18 @@ public class LoginTest {
 
     @Test
     public void drawerRow7LogsOut() throws Exception {
-        Activity dash = Host.signIn("ivan", "ivan123", "CA1234AB").get();
+        ActivityController<? extends Activity> c = Host.signIn("ivan", "ivan123", "CA1234AB");
         Host.waitFor(() -> Application.getInstance().getSession() != null, 20000);
+        c.pause().stop().destroy();                                // the driver leaves the dashboard and opens the app again
+        Activity dash = Host.launch().get();
+        java.util.Observable ssid = ((Setting) Application.getInstance().getDatabase().findOrInstantiate(Setting.class,
+                new QueryCriteria().add("name", "session_id"))).getCommittedObservable();
+        Host.waitFor(() -> ReflectionHelpers.getField(dash, "mSessionIdObserver") != null && ssid.countObservers() == 1, 20000);
         Host.drawerRow(dash, 7);
         assertEquals(LoginActivity.class, Host.awaitNext(dash, LoginActivity.class, 20000).get().getClass());
         assertFalse(prefs().getBoolean("LoggedIn", false));
         assertNull(server.session("ivan"));
+        assertEquals(1, server.requests().stream().filter(r -> r.optString("MessageId").equals("UserLogout")).count());
     }
 
     @Test
