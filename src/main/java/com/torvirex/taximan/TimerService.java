@@ -83,9 +83,11 @@ class TimerService extends IntentService {
         // immediately send time left
         LocalBroadcastManager.getInstance(this).sendBroadcast(initialTickIntent);
 
-        mTimer.scheduleAtFixedRate(mTimerTask, initialDelay, resolutionMsec);
         try {
             synchronized (mMonitor) {
+                // Scheduled while the monitor is held, so the task's notify at expiry cannot come
+                // before this wait.
+                mTimer.scheduleAtFixedRate(mTimerTask, initialDelay, resolutionMsec);
                 // Blocks the worker thread, which keeps this intent's countdown running before the
                 // service moves on to the next queued intent.
                 mMonitor.wait();
