@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 /**
- * Relays values of [input] to [MemoObserver]s together with the last delivered value.
+ * Relays values of [input] to [MemoObserver]s together with the value last delivered to each.
  */
 class MemoLiveData<T>(val input: LiveData<T>) : LiveData<T>() {
     var lastVal: T? = null
@@ -18,9 +18,12 @@ class MemoLiveData<T>(val input: LiveData<T>) : LiveData<T>() {
     fun observe(owner: LifecycleOwner, observer: MemoObserver<T>, trackChanges: Boolean = true) {
 
         val o = object : Observer<T> {
+            // This observer's own last value, starting from the last one delivered to any observer
+            var last = lastVal
             override fun onChanged(t: T?) {
-                if (!trackChanges || lastVal == null || t != lastVal) {
-                    observer.onChanged(t, lastVal)
+                if (!trackChanges || last == null || t != last) {
+                    observer.onChanged(t, last)
+                    last = t
                     lastVal = t
                 }
             }
@@ -50,9 +53,12 @@ class MemoLiveData<T>(val input: LiveData<T>) : LiveData<T>() {
     fun observeForever(observer: MemoObserver<T>, trackChanges: Boolean = true) {
 
         val o = object : Observer<T> {
+            // This observer's own last value, starting from the last one delivered to any observer
+            var last = lastVal
             override fun onChanged(t: T?) {
-                if (!trackChanges || lastVal == null || t != lastVal) {
-                    observer.onChanged(t, lastVal)
+                if (!trackChanges || last == null || t != last) {
+                    observer.onChanged(t, last)
+                    last = t
                     lastVal = t
                 }
             }
