@@ -169,7 +169,8 @@ class PlotActivity : BaseAppCompatActivity() {
             Application.getInstance()
         )
         /**
-         * Receiver for the timer tick broadcast, created and registered in onActivityCreated.
+         * Receiver for the timer tick broadcast, created and registered in onActivityCreated and
+         * unregistered in onDestroyView.
          */
         lateinit var tr : BroadcastReceiver
 
@@ -283,6 +284,11 @@ class PlotActivity : BaseAppCompatActivity() {
                 }
             }
             lbm.registerReceiver(tr, IntentFilter("com.torvirex.taximan.intent.NewOrderTimerTick"))
+        }
+
+        override fun onDestroyView() {
+            super.onDestroyView()
+            lbm.unregisterReceiver(tr)
         }
 
         /**

@@ -116,6 +116,8 @@ class PlotActivity : BaseAppCompatActivity() {
         private var txtFromAddress: TextView? = null
         private var btnNext: Button? = null
         private val lbm = LocalBroadcastManager.getInstance(Application.getInstance())
+        /** The NewOrderTimerTick receiver, registered in onActivityCreated until onDestroyView */
+        private var tickReceiver: BroadcastReceiver? = null
 
         init {
             isCancelable = false
@@ -159,8 +161,13 @@ class PlotActivity : BaseAppCompatActivity() {
                 dismiss()
                 vm.newOrderActivityIntent.value?.let { startActivity(it) }
             }
-            lbm.registerReceiver(PlotActivityNewOrderBottomSheetFragmentOnActivityCreatedClosure5(vm, this),
+            lbm.registerReceiver(PlotActivityNewOrderBottomSheetFragmentOnActivityCreatedClosure5(vm, this).also { tickReceiver = it },
                 IntentFilter("com.torvirex.taximan.intent.NewOrderTimerTick"))
+        }
+
+        override fun onDestroyView() {
+            super.onDestroyView()
+            tickReceiver?.let { lbm.unregisterReceiver(it) }
         }
 
         override fun onCancel(dialog: DialogInterface) {
