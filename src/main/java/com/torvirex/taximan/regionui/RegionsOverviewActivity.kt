@@ -2,6 +2,8 @@ package com.torvirex.taximan.regionui
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
@@ -134,6 +136,8 @@ class RegionsOverviewActivity : BaseAppCompatActivity() {
                 var inStream: InputStream? = null
                 var outStream: InputStream? = null
                 var responseText: String = ""
+                // After a failure the same versions are asked for again, once the sync interval has passed
+                val retryLater = { Handler(Looper.getMainLooper()).postDelayed({ model.currentVersions.value = versions }, 15000) }
                 try {
                     srvConn.openUrlConnection("/region/overview")
                     srvConn.getHTTPSUrlConnection().setRequestProperty("X-Versioning-My-Versions", "" + versions.write())
@@ -160,10 +164,10 @@ class RegionsOverviewActivity : BaseAppCompatActivity() {
                         ex.printStackTrace();
                         Log.d(TAG, ""+responseText);
                     }
-                    model.currentVersions.postValue(versions);
+                    retryLater()
                 } catch (tw: Throwable) {
                     tw.printStackTrace();
-                    model.currentVersions.postValue(versions);
+                    retryLater()
                     Log.d(TAG, ""+responseText);
                 } finally {
                     try { outStream?.close() } catch (e: IOException) {}
