@@ -41,7 +41,7 @@ public class FcmTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertEquals(Application.FCMALARMPERIOD, alarm.getIntervalMs());
         alarm.operation.send();                          // no FCM heard yet and no credits: heartbeat lost
-        Host.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+        Host.waitFor(() -> new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> "com.torvirex.taximan.intent.LostHeartbeat".equals(i.getAction())), 5000);
 
         long syncs = asked("/sync");

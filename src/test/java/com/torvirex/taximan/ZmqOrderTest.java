@@ -75,7 +75,7 @@ public class ZmqOrderTest {
         server.cancelOrder(id);
         server.addDispatcherMessage("ivan", "Chakai na vhoda");
         NotificationManager nm = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
-        Host.waitFor(() -> app().getBroadcastIntents().stream().anyMatch(i ->
+        Host.waitFor(() -> new java.util.ArrayList<>(app().getBroadcastIntents()).stream().anyMatch(i ->
                 "com.torvirex.taximan.intent.CancelOrder".equals(i.getAction()) && ("" + id).equals(i.getStringExtra("orderId")))
                 && shadowOf(nm).getNotification(2) != null, 20000);
         assertEquals("Имате 1 ново съобщение", shadowOf(nm).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
